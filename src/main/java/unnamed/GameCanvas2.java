@@ -1,0 +1,3553 @@
+package unnamed;
+
+import com.cv.sms.SmsFeeApi;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
+import javax.microedition.midlet.MIDlet;
+
+public final class GameCanvas2 extends Canvas implements Runnable {
+    /**
+     * Latched presses indexed by mapKeyCode (0 to 18). A slot is set on press and cleared when
+     * read or when the state changes.
+     */
+    private boolean[] keyPressed = new boolean[20];
+    public static int dw;
+    public static int dh;
+    public GameMidlet midlet;
+    public TileMap gameMap;
+    public RecordStorage soundRecordStore;
+    public Sprite[] sprites;
+    public Sprite[] mValItemSprites;
+    public String[] imageNames = {"girl", "man", "mother"};
+    public static Image[] windows;
+    public static final String[] str_windows = {"newwindow1", "newwindow2", "newwindow3"};
+    /**
+     * Each row holds {top, bottom, middle} indexes into windows.
+     */
+    public static final byte[][] windowLayout;
+    public String[] textLines;
+    public int[] menuSequence;
+    public int menuIndex;
+    public String buttonLeft;
+    public String buttonRight;
+    public boolean paused;
+    public String[] appRanking;
+    public String[][] rankings;
+    public byte[][] levelData;
+    public Image[] tileImages;
+    public Image[] itemImages;
+    public Image[] uiSprites;
+    public int frameTimer;
+    public byte level;
+    public byte world;
+    public byte totalLevels;
+    public byte totalGoals;
+    public byte finishedGoals;
+    /**
+     * Milliseconds per loop pass: 30 in menus, 40 while loading, 60 in play.
+     */
+    public long frameDelay;
+    public Image mValLogoImage;
+    public long titleTimer;
+    public byte gameState;
+    public Font font;
+    public byte charWidth;
+    public byte lineHeight;
+    public boolean spritesMoving;
+    public boolean levelFailed;
+    public boolean levelPassed;
+    public boolean progressDialogAllowed;
+    public String[] slipLinesCount;
+    public int slipGap;
+    public int slipSpeed;
+    public int slipLineSpace;
+    public int anchor;
+    public int iY;
+    public int mValTop;
+    public int slipLines;
+    public int slideSpeed;
+    public int slipDir;
+    public int tickCount;
+    public int tickCountSum;
+    public int slipFrameduration;
+    public int slipFrameCount;
+    public Graphics menuGraphics;
+    public String[] flashFileName;
+    public byte[] modeSelectOffset;
+    public Image[] flashImage;
+    public Image[] digitsImage;
+    public String[] str_image;
+    public int currentFrame;
+    public int animCounter;
+    /**
+     * Countdown progress from 0 to 30000; reaching 30000 fails the attempt.
+     */
+    public int mValCurrentLevel;
+    public boolean isChop;
+    private static int mValDir;
+    private static int positionSlide;
+    private static Image[] mValBarImage;
+    private boolean bSendingMSG;
+    /**
+     * -1 pending, 0 idle, 1 success, 13 failure.
+     */
+    private byte uploadPhase;
+    public boolean soundEnabled;
+    private static final String[] moreGamesText;
+    public boolean noGameMode;
+    public static String feeItem;
+    public static int prize;
+    public int uploadItemType;
+    public static boolean displayed;
+    public Image barImage;
+    public Font landscapeFont;
+    private String[] gList;
+    /**
+     * Plays left, persisted in "TryTimes".
+     */
+    public int freeUseAmount;
+    private int beanScore;
+    private int moneyAmount;
+    private int skillTime;
+    private int skillFalsetime;
+    private int skillSpeed;
+    private int skillBomb;
+    public String[] objectExplain;
+    public boolean bShowToast;
+    public boolean boolSuccessfulTransaction;
+    public int[] myPrice;
+    public static int xPos;
+    public String[] pointMoneyFormatStringArray;
+    public static int menuSelection;
+    public boolean isSMSADD;
+    public Image objectImage;
+    public int objectWidthImage;
+    public int objectHeightImage;
+    public String[] TitleImageFileName;
+    public Image buttonTextImage;
+    public Image buttonImage;
+    public static int buttonHeight;
+    public static int buttonWidth;
+    public int blinkTimer;
+    public boolean recenter;
+    public boolean sureFee;
+    public boolean fee;
+    public static int timeNow;
+    public int progressRate;
+    public Image passImage;
+    public Image failImage;
+    public boolean bTenMoney;
+    public boolean bFiveMoney;
+    public boolean bOneMoney;
+    public static int msgTimer;
+    public boolean pathAnimOn;
+    public static Image[] winImageSet;
+    public Sprite mValWinSprite;
+    public boolean pauseAnimOn;
+    public boolean returnToGame;
+    public boolean bshowStr;
+    public Image[] arrowImage;
+    public String[] arrowFileNames;
+    public int itemOffset;
+    public String[] hintLines;
+    public String hintText;
+    private static int selectedItem;
+    public int tipTimer;
+    public int tipIndex;
+    public String[] introStrings;
+    public String[] buyMessages;
+    /**
+     * Index into buyMessages; 3 is the failure line.
+     */
+    public int flags;
+    public boolean buyChances;
+    public boolean FailWinTime;
+    public Player myMusic;
+
+    static {
+        windowLayout = new byte[][]{{0, 2, 1}};
+        mValDir = 0;
+        positionSlide = 0;
+        moreGamesText = new String[]{"更多精彩游戏请", "访问示例网站：", "wap.portal.example", "WEB请访问：", "www.portal.example"};
+        feeItem = "0001";
+        prize = 1;
+        displayed = true;
+        xPos = 0;
+        menuSelection = 0;
+        buttonHeight = 0;
+        buttonWidth = 0;
+        timeNow = 0;
+        msgTimer = 0;
+        winImageSet = null;
+        selectedItem = 0;
+    }
+
+    private void initGame() {
+        if (this.noGameMode) {
+            GameMidlet.gameCanvas = new GameCanvas(this.midlet);
+            GameCanvas.setMode(1, 1);
+            new GameStarter(GameMidlet.display, GameMidlet.gameCanvas, this);
+        }
+    }
+
+    /**
+     * Submits var1 through GameCanvas, then reloads beanScore from it.
+     */
+    private void mGamebeanFee(int var1) {
+        this.beanScore = GameCanvas.getBeans();
+        GameCanvas.submitBeans(var1);
+        this.beanScore = GameCanvas.loadBeans();
+    }
+
+    private void showGameBean() {
+        this.beanScore = GameCanvas.loadBeans();
+        GameStarter.show();
+    }
+
+    /**
+     * In noGameMode the score goes to the platform bean calls. Otherwise it is clamped to 5000 and
+     * stored in "GameBean", with errors ignored.
+     */
+    private void mGamebeanScore(int var1) {
+        if (this.noGameMode) {
+            this.mGamebeanFee(var1);
+            System.out.println("3333score =" + this.beanScore);
+            return;
+        }
+
+        try {
+            if (this.beanScore > 5000) {
+                this.beanScore = 5000;
+            }
+
+            this.soundRecordStore.open("GameBean");
+            this.soundRecordStore.writeText(1, String.valueOf(this.beanScore));
+            this.soundRecordStore.close();
+        } catch (Exception var2) {
+        }
+    }
+
+    /**
+     * Returns 0 in noGameMode or when the record is unreadable, and seeds "0" on first use.
+     */
+    private int mGamebeanScore() {
+        if (this.noGameMode) {
+            return 0;
+        }
+
+        try {
+            this.soundRecordStore.open("GameBean");
+            if (!this.soundRecordStore.hasRecord(1)) {
+                this.soundRecordStore.writeText(1, "0");
+            }
+
+            String mValGamebeanData = this.soundRecordStore.readText(1);
+            this.soundRecordStore.close();
+            return Integer.parseInt(mValGamebeanData);
+        } catch (Exception var2) {
+            return 0;
+        }
+    }
+
+    /**
+     * The midlet must implement SmsFeeApi; a failed cast or send lands in the catch and reports
+     * phase 13. feeItem and prize are static and are set before getFeeDelay starts this on another
+     * thread.
+     */
+    public final void sendSMS() {
+        try {
+            System.out.println("strtext== " + feeItem + " intprice==" + prize);
+            ((SmsFeeApi) this.midlet).a(feeItem, prize);
+            this.uploadPhase = 1;
+        } catch (Exception var1) {
+            this.uploadPhase = 13;
+        }
+    }
+
+    /**
+     * Marks the request as pending (-1). sendSMS sets 1 on success or 13 on failure, and
+     * updateBuyMenu waits for a positive value. The send runs on its own thread so the loop keeps
+     * painting the sending screen. Outside noGameMode only a 100 ms pause happens and the phase
+     * stays -1.
+     */
+    private void getFeeDelay() {
+        this.uploadPhase = -1;
+        if (this.noGameMode) {
+            new Thread() {
+                public final void run() {
+                    sendSMS();
+                }
+            }.start();
+            return;
+        }
+
+        try {
+            Thread.sleep(100L);
+        } catch (Exception var1) {
+        }
+    }
+
+    public GameCanvas2(GameMidlet midlet) {
+        String[] menuImageNames = {"title", "bt", "menufont", "titleback", "titleTVbg2", "menu", "cfm", "back", "file", "ar"};
+        String[] tvImageNames = {"titleTVbg0", "titleTVbg1"};
+        short[][] menuPositions = {{206, 180}, {260, 180}, {88, 56}, {88, 196}};
+        this.menuIndex = 0;
+        this.buttonLeft = null;
+        this.buttonRight = null;
+        this.paused = false;
+        this.level = 0;
+        this.world = 1;
+        this.totalLevels = 31;
+        this.frameDelay = 30L;
+        this.titleTimer = 0L;
+        this.charWidth = 0;
+        this.lineHeight = 0;
+        this.spritesMoving = false;
+        this.levelFailed = false;
+        this.levelPassed = false;
+        this.progressDialogAllowed = false;
+        this.slipLines = 0;
+        this.slideSpeed = 1;
+        this.slipDir = 1;
+        this.tickCount = 0;
+        this.tickCountSum = 0;
+        this.slipFrameduration = 10;
+        this.slipFrameCount = 0;
+        this.menuGraphics = null;
+        this.flashFileName = new String[]{"time", "timebar"};
+        this.modeSelectOffset = new byte[]{12, 6};
+        this.digitsImage = null;
+        this.str_image = new String[]{"lev", "num"};
+        this.currentFrame = 0;
+        this.animCounter = 0;
+        this.mValCurrentLevel = 0;
+        this.isChop = false;
+        this.bSendingMSG = false;
+        this.soundEnabled = true;
+        this.noGameMode = true;
+        this.uploadItemType = 1;
+        this.barImage = null;
+        this.landscapeFont = Font.getFont(0, 0, 8);
+        this.gList = null;
+        this.freeUseAmount = 0;
+        this.beanScore = 0;
+        this.moneyAmount = 1000;
+        this.skillTime = 0;
+        this.skillFalsetime = 0;
+        this.skillSpeed = 0;
+        this.skillBomb = 0;
+        this.objectExplain = new String[]{"您可以充值购买金币来进行道具的购买", "每次游戏消耗一次游戏机会,花费1500金币可购买三次游戏机会.", "让时间停止,按数字键1使用.", "赶走所有色狼,按数字键3使用.", "可让你在行走时随时停下,按数字键9使用.", "让色狼不能移动,按数字键7使用."};
+        this.bShowToast = false;
+        this.boolSuccessfulTransaction = false;
+        this.myPrice = new int[]{0, 1500, 200, 300, 500, 500};
+        this.pointMoneyFormatStringArray = new String[]{"发送短信可获得1000个金币,消费1元", "发送短信可获得2200个金币,消费2元", "发送短信可获得3500个金币,消费3元"};
+        this.isSMSADD = false;
+        this.objectImage = null;
+        this.objectWidthImage = 0;
+        this.objectHeightImage = 0;
+        this.TitleImageFileName = new String[]{"titlebg", "menufont1", "leftside", "rightside", "aboutimg", "infon"};
+        this.buttonTextImage = null;
+        this.blinkTimer = 0;
+        this.recenter = false;
+        this.sureFee = false;
+        this.fee = false;
+        this.progressRate = 35;
+        this.pathAnimOn = false;
+        this.mValWinSprite = null;
+        this.pauseAnimOn = false;
+        this.returnToGame = false;
+        this.bshowStr = false;
+        this.arrowFileNames = new String[]{"au", "ad"};
+        this.tipTimer = 0;
+        this.tipIndex = 0;
+        this.introStrings = new String[]{"好玩吧,更多精彩在防狼协会中哦,按#键可进入哦", "感到时间紧张吗?按数字键1使用道具时钟,增加无限时间.", "小恶男真烦!让他见识下美女的智慧吧!按数字键3报警,让警察把小恶男全部抓走.", "小恶男跑来跑去真讨厌,看我美女的威力,按数字键7使用定身，让你小子变成木偶.", "赤脚跑步不但疼还不能拐弯!按数字键9使用跑鞋,可让你随时拐弯去捡那些金灿灿的金币."};
+        this.buyMessages = new String[]{"购买成功!用户当前金币增加1000", "购买成功!用户当前金币增加2200", "购买成功!用户当前金币增加3500", "购买失败，按右键返回重新购买.", "购买成功，你当前的游戏机会增加了3次,同时获得1500金币,祝您游戏快乐."};
+        this.flags = 3;
+        this.buyChances = false;
+        this.FailWinTime = false;
+        this.myMusic = null;
+
+        try {
+            this.midlet = midlet;
+            ResourceLoader.midlet = midlet;
+            setFullScreenMode(true);
+            // Layout uses a fixed height of 204 px, whatever getHeight reports.
+            setScreenSize(this.getWidth(), 204);
+            this.soundRecordStore = new RecordStorage();
+            this.freeUseAmount = this.mGamebeanTry();
+            this.beanScore = this.mGamebeanScore();
+            // loadState returns the five values in the order saveState takes them.
+            int[] var5 = this.soundRecordStore.loadState();
+            this.moneyAmount = var5[0];
+            this.skillTime = var5[1];
+            this.skillFalsetime = var5[2];
+            this.skillSpeed = var5[3];
+            this.skillBomb = var5[4];
+            this.initGame();
+            this.font = ResourceLoader.smallFont;
+            // Width of one full-width character. Text widths elsewhere are counted in these units,
+            // and the value is stored as a byte.
+            this.charWidth = (byte) this.font.stringWidth("我");
+            this.lineHeight = (byte) this.font.getHeight();
+            ResourceLoader.loadPackageHeader();
+            this.mValLogoImage = ResourceLoader.loadImage("logo1.png");
+            // The loop thread starts only after everything above succeeds; an exception earlier
+            // leaves the canvas without one.
+            this.setState((byte) 0);
+            (new Thread(this)).start();
+        } catch (Exception var4) {
+            System.out.println("GameCanvas init err:" + var4);
+        }
+    }
+
+    /**
+     * displayed starts true, so the first showNotify after launch does nothing. After hideNotify
+     * it restarts the level music, and only during play.
+     */
+    public final void showNotify() {
+        try {
+            if (displayed) {
+                return;
+            }
+
+            if (this.soundEnabled && this.gameState == 10) {
+                // Level music cycles through bg1 to bg3: level 4 plays bg2.mid.
+                this.playMusic("/bg" + (this.level % 3 + 1) + ".mid", true);
+            }
+
+            displayed = true;
+        } catch (Exception var2) {
+            var2.printStackTrace();
+        }
+    }
+
+    /**
+     * Stops the music without closing it and halts the loop's updates until showNotify.
+     */
+    public final void hideNotify() {
+        try {
+            this.pauseMusic();
+        } catch (Exception var2) {
+            System.out.println(" err:" + var2);
+            var2.printStackTrace();
+        }
+
+        displayed = false;
+    }
+
+    /**
+     * Game loop: logic, then a synchronous repaint, only while displayed. It never exits; while
+     * hidden it only sleeps.
+     */
+    public final void run() {
+        while (true) {
+            if (displayed) {
+                this.updateLogic();
+                this.repaint();
+                this.serviceRepaints();
+            }
+
+            long var1 = System.currentTimeMillis();
+            int var3 = (int) (System.currentTimeMillis() - var1);
+
+            try {
+                if (var3 < this.frameDelay) {
+                    Thread.sleep(this.frameDelay - var3);
+                }
+            } catch (InterruptedException var4) {
+                var4.printStackTrace();
+            }
+        }
+    }
+
+    private static void setScreenSize(int var0, int var1) {
+        dw = var0;
+        dh = var1;
+    }
+
+    private void loadMap(int var1) {
+        this.gameMap.loadMap("newmap" + var1);
+        this.gameMap.loadObjectImages();
+        this.gameMap.setFrameSet(var1);
+    }
+
+    private void loadSprites(int var1) {
+        this.loadLevelData("newsprite" + var1);
+        this.loadTileImages();
+        this.createSprites();
+    }
+
+    /**
+     * Clearing the keys here keeps the press that left one screen from acting on the next.
+     */
+    private void setState(byte var1) {
+        this.gameState = var1;
+        this.clearKeyStates();
+    }
+
+    private void clearKeyStates() {
+        for (int var1 = 0; var1 < this.keyPressed.length; ++var1) {
+            this.keyPressed[var1] = false;
+        }
+    }
+
+    /**
+     * File layout: a count byte, a record-length byte, then one record per sprite. The fields used
+     * are [0] group, [1] row (stepX), [2] column (stepY) and [3] starting action. Both goal
+     * counters restart at 0, and each group 0 record adds one to totalGoals. A count over 127
+     * reads as a negative byte.
+     */
+    private void loadLevelData(String var1) {
+        try {
+            DataInputStream var2;
+            byte var3 = (var2 = ResourceLoader.openDataStream(var1)).readByte();
+            byte var4 = var2.readByte();
+            this.levelData = new byte[var3][var4];
+            this.totalGoals = 0;
+            this.finishedGoals = 0;
+
+            for (byte var5 = 0; var5 < var3; ++var5) {
+                for (byte var6 = 0; var6 < var4; ++var6) {
+                    this.levelData[var5][var6] = var2.readByte();
+                }
+
+                if (this.levelData[var5][0] == 0) {
+                    ++this.totalGoals;
+                }
+            }
+
+            var2.close();
+        } catch (Exception var7) {
+            System.out.println("loadSprite err:" + var7 + ",fileName=" + var1);
+        }
+    }
+
+    /**
+     * Groups 1 and 9 share slot 1 ("man"), groups 2 and 10 share slot 2, and group 0 uses slot 0.
+     * Any other group value would index past the three-entry arrays, so level data may hold only
+     * 0, 1, 2, 9 and 10. Each image loads at most once per level.
+     */
+    private void loadTileImages() {
+        if (this.levelData == null) {
+            return;
+        }
+
+        if (this.tileImages != null) {
+            this.tileImages = null;
+        }
+
+        this.tileImages = new Image[3];
+
+        for (byte var1 = 0; var1 < this.levelData.length; ++var1) {
+            if (this.tileImages[1] == null && this.levelData[var1][0] == 9) {
+                this.tileImages[1] = ResourceLoader.loadImage(this.imageNames[1] + ".png");
+            } else if (this.tileImages[2] == null && this.levelData[var1][0] == 10) {
+                this.tileImages[2] = ResourceLoader.loadImage(this.imageNames[2] + ".png");
+            } else if (this.levelData[var1][0] != 9 && this.levelData[var1][0] != 10 && this.tileImages[this.levelData[var1][0]] == null) {
+                this.tileImages[this.levelData[var1][0]] = ResourceLoader.loadImage(this.imageNames[this.levelData[var1][0]] + ".png");
+            }
+        }
+    }
+
+    /**
+     * Each sprite sits at its tile's bottom centre, matching anchor 33 (BOTTOM|HCENTER): x = mapX
+     * + tileWidth*col + halfTileWidth and y = mapY + tileHeight*(row+1). With mapX 10, 20 px tiles
+     * and column 2, x is 60. Groups 9 and 10 start with the action from the file; the others start
+     * idle (-1). The rectangles from com.bin are cached in Sprite.bounds and reused by later
+     * levels.
+     */
+    private void createSprites() {
+        if (this.levelData == null) {
+            return;
+        }
+
+        if (this.sprites != null) {
+            this.sprites = null;
+        }
+
+        this.sprites = new Sprite[this.levelData.length];
+
+        for (byte var1 = 0; var1 < this.levelData.length; ++var1) {
+            byte var2;
+            if ((var2 = this.levelData[var1][0]) == 9) {
+                this.sprites[var1] = new Sprite(this.tileImages, var2, this.imageNames[1] + ".bin");
+            } else if (var2 == 10) {
+                this.sprites[var1] = new Sprite(this.tileImages, var2, this.imageNames[2] + ".bin");
+            } else {
+                this.sprites[var1] = new Sprite(this.tileImages, var2, this.imageNames[var2] + ".bin");
+            }
+
+            this.sprites[var1].setStep(this.levelData[var1][1], this.levelData[var1][2]);
+            this.sprites[var1].offsetX = this.gameMap.mapX + this.gameMap.tileWidth * this.levelData[var1][2] + this.gameMap.halfTileWidth;
+            this.sprites[var1].offsetY = this.gameMap.mapY + this.gameMap.tileHeight * this.levelData[var1][1] + this.gameMap.tileHeight;
+            this.sprites[var1].actionIndex = this.levelData[var1][3];
+            if (var2 != 9 && var2 != 10) {
+                this.sprites[var1].setAction((byte) -1);
+            } else {
+                this.sprites[var1].setAction(this.levelData[var1][3]);
+            }
+
+            this.sprites[var1].anchorType = 33;
+            if (Sprite.bounds == null) {
+                Sprite.bounds = this.sprites[var1].loadFrameData("com.bin");
+            }
+
+            this.sprites[var1].frameRects = Sprite.bounds;
+        }
+    }
+
+    /**
+     * Nineteen item sprites, one per actionIndex, share other.png/gold.png and the rectangles
+     * cached in Sprite.blockBounds. bindSprites hands them to the map, so gameMap must already
+     * exist.
+     */
+    private void createItemSprites() {
+        if (this.itemImages == null) {
+            this.itemImages = new Image[2];
+            this.itemImages[0] = ResourceLoader.loadImage("other.png");
+            this.itemImages[1] = ResourceLoader.loadImage("gold.png");
+        }
+
+        this.mValItemSprites = new Sprite[19];
+
+        for (byte var1 = 0; var1 < this.mValItemSprites.length; ++var1) {
+            this.mValItemSprites[var1] = new Sprite(this.itemImages, (byte) -1, "other.bin");
+            this.mValItemSprites[var1].actionIndex = var1;
+            this.mValItemSprites[var1].anchorType = 3;
+            if (Sprite.blockBounds == null) {
+                Sprite.blockBounds = this.mValItemSprites[var1].loadFrameData("othercom.bin");
+            }
+
+            this.mValItemSprites[var1].frameRects = Sprite.blockBounds;
+        }
+
+        this.gameMap.bindSprites(this.mValItemSprites);
+    }
+
+    /**
+     * Shows one frame of a vertical strip in a var5 by var6 window centred on (var2, var3). Frame
+     * var4 is pulled up by var4*var6, so frame 3 of 13 px rows sits 39 px higher.
+     */
+    private void frameDisplay(Graphics var1, int var2, int var3, int var4, int var5, int var6) {
+        int var7 = var5 >> 1;
+        int var8 = var6 >> 1;
+        var1.setClip(var2 - var7, var3 - var8, var5, var6);
+        var1.drawImage(this.uiSprites[1], var2 - var7, var3 - var4 * var6 - var8, 20);
+        var1.setClip(0, 0, dw, dh);
+    }
+
+    /**
+     * Runs from paint, since state 0 has no logic step. titleTimer gains frameDelay per frame, and
+     * the test holds only on the frame that crosses 1200 ms. At 30 ms that is the 39th frame
+     * (titleTimer 1170), so initMenuResource runs once.
+     */
+    private void drawLogo(Graphics var1) {
+        this.titleTimer += (long) this.getDelay();
+        if (this.titleTimer + this.getDelay() >= 1200L && this.titleTimer < 1200L) {
+            this.setState((byte) 1);
+            this.initMenuResource();
+        }
+
+        var1.setColor(255, 255, 255);
+        var1.fillRect(0, 0, dw, dh);
+        var1.drawImage(this.mValLogoImage, dw >> 1, dh >> 1, 3);
+    }
+
+    /**
+     * Passing false resets the slider and drops its images. Otherwise the indicator moves 5 px per
+     * frame between x 12 and dw - 12 - its width, turning at either end. Anchor 6 is VCENTER|LEFT.
+     */
+    private static void drawBar(Graphics var0, boolean var1) {
+        if (!var1) {
+            positionSlide = 12;
+            mValDir = 0;
+            mValBarImage = null;
+            return;
+        }
+
+        if (mValBarImage == null) {
+            mValBarImage = new Image[2];
+
+            for (byte var2 = 0; var2 < 2; ++var2) {
+                mValBarImage[var2] = ResourceLoader.loadImage("send" + (var2 + 1) + ".png");
+            }
+        }
+
+        mValBarImage[1].getWidth();
+        int var4 = dh - mValBarImage[0].getHeight() / 2;
+        var0.drawImage(mValBarImage[0], dw / 2, var4, 3);
+        // slide the indicator back and forth between the 12px margins
+        if (mValDir == 0) {
+            if (positionSlide + 5 <= dw - 12 - mValBarImage[1].getWidth()) {
+                positionSlide += 5;
+            } else {
+                mValDir = 1;
+            }
+        }
+
+        if (mValDir == 1) {
+            if (positionSlide - 5 >= 12) {
+                positionSlide -= 5;
+            } else {
+                mValDir = 0;
+            }
+        }
+
+        var0.drawImage(mValBarImage[1], positionSlide, var4, 6);
+    }
+
+    private void drawSetting(Graphics var1) {
+        var1.setFont(this.font);
+        var1.setColor(255, 255, 255);
+        var1.drawString("声音设计", 70, 30, 20);
+        if (this.barImage == null) {
+            this.barImage = ResourceLoader.loadImage("set.png");
+        }
+
+        // The marker sits at y 60 when sound is on and 90 when off, its right edge at x 70 beside
+        // the labels.
+        var1.drawImage(this.barImage, 70, 30 + (this.soundEnabled ? 30 : 60), 24);
+        var1.drawString("开", 75, 60, 20);
+        var1.drawString("关", 75, 90, 20);
+    }
+
+    private void resetMenu(Graphics var1) {
+        try {
+            var1.setColor(0);
+            if (this.uiSprites == null) {
+                return;
+            }
+
+            var1.drawImage(this.uiSprites[5], dw >> 1, dh >> 1, 3);
+        } catch (Exception var2) {
+            var2.printStackTrace();
+        }
+    }
+
+    private void drawAbout(Graphics var1) {
+        try {
+            var1.setColor(0);
+            if (this.uiSprites != null) {
+                var1.drawImage(this.uiSprites[4], dw >> 1, dh >> 1, 3);
+            }
+
+            // Back is read here in paint, since state 15 has no logic step.
+            if (!this.consumeKey(2)) {
+                return;
+            }
+
+            this.setState((byte) 1);
+        } catch (Exception var3) {
+            var3.printStackTrace();
+        }
+    }
+
+    /**
+     * windowLayout[var2] holds windows indexes for the top, bottom and middle pieces. The middle
+     * piece is tiled under a clip to fill a body (fontHeight+1)*(lines+2) tall: 3 lines at 12 px
+     * give 65 px. Returns the body's top y.
+     */
+    private int showDashMsg(Graphics var1, int var2, String[] var3, String var4) {
+        if (windows == null) {
+            windows = ResourceLoader.loadImages(str_windows);
+        }
+
+        var1.setFont(this.font);
+        byte var6 = (byte) this.font.getHeight();
+        int var7 = (var6 + 1) * (var3.length + 2);
+        int var8 = dh - windows[windowLayout[var2][0]].getHeight() - windows[windowLayout[var2][1]].getHeight() - var7 >> 1;
+        var8 += 10;
+        int var10 = dw - windows[windowLayout[var2][0]].getWidth() >> 1;
+        var1.drawImage(windows[windowLayout[var2][0]], var10, var8, 20);
+        if (var4 != null && var4.length() > 0) {
+            int var11 = dw - this.font.stringWidth(var4) >> 1;
+            var1.setColor(35, 84, 163);
+            var1.drawString(var4, var11, var8 + (windows[windowLayout[var2][0]].getHeight() - var6) / 2, 20);
+        }
+
+        int var5 = var8 + windows[windowLayout[var2][0]].getHeight();
+        int var9 = var5;
+        int var12 = dw - windows[windowLayout[var2][2]].getWidth() >> 1;
+
+        for (var1.setClip(0, var5, dw, var7); var9 - var5 < var7; var9 += windows[windowLayout[var2][2]].getHeight()) {
+            var1.drawImage(windows[windowLayout[var2][2]], var12, var9, 20);
+        }
+
+        var1.setClip(0, 0, dw, dh);
+        var1.drawImage(windows[windowLayout[var2][1]], dw >> 1, var5 + var7 - 5, 17);
+        var1.setColor(255, 0, 0);
+        // In state 11 the whole screen is replaced by the more-games text with no/yes labels, and
+        // the body lines are drawn over it.
+        if (this.gameState == 11) {
+            var1.setColor(109, 207, 246);
+            var1.fillRect(0, 0, dw, dh);
+            var1.setColor(0);
+            var1.drawString("否", 10, dh - 20, 17);
+            var1.drawString("是", dw - 10, dh - 20, 17);
+            this.mValStringGroup1(var1, moreGamesText);
+        }
+
+        var12 += 7;
+        int var13 = var5 + windows[windowLayout[var2][2]].getHeight();
+
+        for (int var14 = 0; var3 != null && var14 < var3.length; ++var14) {
+            var1.drawString(var3[var14], var12, var13, 20);
+            var13 += var6 + 1;
+        }
+
+        return var5;
+    }
+
+    /**
+     * Under MIDP, platformRequest returns true when the MIDlet must exit before the request can
+     * proceed. The app quits either way.
+     */
+    private void openWapSite() {
+        try {
+            if (((MIDlet) this.midlet).platformRequest("http://wap.portal.example")) {
+                this.mGamebeanGotoGB();
+            }
+        } catch (Exception var3) {
+            var3.printStackTrace();
+        }
+
+        try {
+            GameMidlet.quitApp();
+            this.uiSprites = null;
+            this.unloadLevel();
+        } catch (Exception var2) {
+            var2.printStackTrace();
+        }
+    }
+
+    /**
+     * Plays left are kept in record 1 of "TryTimes". A first run seeds "1", one free play, and
+     * unreadable data gives 0.
+     */
+    private int mGamebeanTry() {
+        try {
+            this.soundRecordStore.open("TryTimes");
+            if (!this.soundRecordStore.hasRecord(1)) {
+                this.soundRecordStore.writeText(1, "1");
+            }
+
+            String mValGamebeanData = this.soundRecordStore.readText(1);
+            this.soundRecordStore.close();
+            return Integer.parseInt(mValGamebeanData);
+        } catch (Exception var2) {
+            return 0;
+        }
+    }
+
+    /**
+     * Writes the play count back; errors are ignored.
+     */
+    private void mGamebeanVersion(int var1) {
+        try {
+            this.soundRecordStore.open("TryTimes");
+            this.soundRecordStore.writeText(1, String.valueOf(var1));
+            this.soundRecordStore.close();
+        } catch (Exception var2) {
+        }
+    }
+
+    /**
+     * Centres the block vertically with 10 px held back. Five lines at font height 13 take 70 px,
+     * so at dh 204 the block starts at (204-70-10)/2 = 62.
+     */
+    private void mValStringGroup1(Graphics var1, String[] var2) {
+        if (var2 == null) {
+            return;
+        }
+
+        var1.setFont(this.landscapeFont);
+        int var3 = dh - (this.landscapeFont.getHeight() + 1) * var2.length - 10 >> 1;
+        var1.setColor(0);
+
+        for (int var4 = 0; var4 < var2.length; ++var4) {
+            var1.drawString(var2[var4], dw / 2, var3, 17);
+            var3 += this.landscapeFont.getHeight() + 1;
+        }
+    }
+
+    /**
+     * Shop with six entries. selectedItem runs 0 to 5, wraps at both ends, and also indexes
+     * myPrice: 0 recharge (state 16), 1 three plays for 1500, 2 clock 200, 3 alarm 300, 4 shoes
+     * 500, 5 freeze 500. A purchase happens only when moneyAmount covers the price, so the balance
+     * never drops below zero here.
+     */
+    private void mValGameShop() {
+        try {
+            // Confirm or back first closes the result toast, and consuming the key here keeps the
+            // same press from buying again below. Inventory and play count are written before the
+            // toast goes away.
+            if (this.bShowToast && (this.consumeKey(0) || this.consumeKey(2))) {
+                this.bShowToast = false;
+                this.soundRecordStore.saveState(this.moneyAmount, this.skillTime, this.skillFalsetime, this.skillSpeed, this.skillBomb);
+                this.mGamebeanVersion(this.freeUseAmount);
+                selectedItem = 0;
+            }
+
+            if (this.consumeKey(16)) {
+                selectedItem = --selectedItem < 0 ? 5 : selectedItem;
+                xPos = 0;
+                return;
+            }
+
+            if (this.consumeKey(15)) {
+                xPos = 0;
+                selectedItem = ++selectedItem > 5 ? 0 : selectedItem;
+                return;
+            }
+
+            // Back saves first. Coming from play (returnToGame) it resumes the level and restarts
+            // its music; otherwise it returns to the menu.
+            if (this.consumeKey(2)) {
+                this.soundRecordStore.saveState(this.moneyAmount, this.skillTime, this.skillFalsetime, this.skillSpeed, this.skillBomb);
+                this.mGamebeanVersion(this.freeUseAmount);
+                if (this.returnToGame) {
+                    this.setState((byte) 10);
+                    this.returnToGame = false;
+                    if (this.soundEnabled) {
+                        this.playMusic("/bg" + (this.level % 3 + 1) + ".mid", true);
+                    }
+                } else {
+                    this.setState((byte) 1);
+                }
+
+                selectedItem = 0;
+                return;
+            }
+
+            if (!this.consumeKey(0)) {
+                return;
+            }
+
+            switch (selectedItem) {
+                case 0:
+                    this.setState((byte) 16);
+                    return;
+                // A play purchase is saved when the toast closes or the shop is left; the item
+                // purchases below save at once.
+                case 1:
+                    this.bShowToast = true;
+                    if (this.moneyAmount >= this.myPrice[selectedItem]) {
+                        this.moneyAmount -= this.myPrice[selectedItem];
+                        this.freeUseAmount += 3;
+                        this.boolSuccessfulTransaction = true;
+                        return;
+                    }
+
+                    this.boolSuccessfulTransaction = false;
+                    return;
+                case 2:
+                    this.bShowToast = true;
+                    if (this.moneyAmount >= this.myPrice[selectedItem]) {
+                        this.moneyAmount -= this.myPrice[selectedItem];
+                        ++this.skillTime;
+                        this.boolSuccessfulTransaction = true;
+                        this.soundRecordStore.saveState(this.moneyAmount, this.skillTime, this.skillFalsetime, this.skillSpeed, this.skillBomb);
+                        return;
+                    }
+
+                    this.boolSuccessfulTransaction = false;
+                    return;
+                case 3:
+                    this.bShowToast = true;
+                    if (this.moneyAmount >= this.myPrice[selectedItem]) {
+                        this.moneyAmount -= this.myPrice[selectedItem];
+                        ++this.skillFalsetime;
+                        this.boolSuccessfulTransaction = true;
+                        this.soundRecordStore.saveState(this.moneyAmount, this.skillTime, this.skillFalsetime, this.skillSpeed, this.skillBomb);
+                        return;
+                    }
+
+                    this.boolSuccessfulTransaction = false;
+                    return;
+                case 4:
+                    this.bShowToast = true;
+                    if (this.moneyAmount >= this.myPrice[selectedItem]) {
+                        this.moneyAmount -= this.myPrice[selectedItem];
+                        ++this.skillSpeed;
+                        this.boolSuccessfulTransaction = true;
+                        this.soundRecordStore.saveState(this.moneyAmount, this.skillTime, this.skillFalsetime, this.skillSpeed, this.skillBomb);
+                        return;
+                    }
+
+                    this.boolSuccessfulTransaction = false;
+                    return;
+                case 5:
+                    this.bShowToast = true;
+                    if (this.moneyAmount >= this.myPrice[selectedItem]) {
+                        this.moneyAmount -= this.myPrice[selectedItem];
+                        ++this.skillBomb;
+                        this.boolSuccessfulTransaction = true;
+                        this.soundRecordStore.saveState(this.moneyAmount, this.skillTime, this.skillFalsetime, this.skillSpeed, this.skillBomb);
+                        return;
+                    }
+
+                    this.boolSuccessfulTransaction = false;
+                    break;
+                default:
+                    break;
+            }
+        } catch (Exception var1) {
+            var1.printStackTrace();
+        }
+    }
+
+    /**
+     * Draws button var1 at (var4, var5), then row var3 of the four-row label strip var2, 10 px in
+     * and clipped to buttonHeight.
+     */
+    private static void drawRes(Graphics var0, Image var1, Image var2, int var3, int var4, int var5) {
+        int var6 = var2.getHeight() / 4;
+        var0.setClip(0, 0, dw, dh);
+        var0.drawImage(var1, var4, var5, 20);
+        var0.setClip(var4 + 10, var5, var2.getWidth(), buttonHeight);
+        var0.drawImage(var2, var4 + 10, var5 - var3 * var6, 20);
+        var0.setClip(0, 0, dw, dh);
+    }
+
+    /**
+     * Ticker: xPos moves 5 px per frame and resets once it passes 3*dw, on the 145th frame at dw
+     * 240. The text starts at var3 - xPos inside a clip inset 30 px from each side. xPos is static
+     * and shared with drawHelp.
+     */
+    private void drawTitleText(Graphics var1, String var2, int var3, int var4) {
+        var2.length();
+        var1.setClip(30, var4, dw - 60, this.lineHeight);
+        var1.setColor(109, 207, 246);
+        var1.fillRect(30, var4, dw - 60, this.lineHeight);
+        xPos = (xPos += 5) > dw * 3 ? 0 : xPos;
+        int var6 = var3 - xPos;
+        var1.setColor(0);
+        var1.drawString(var2, var6, var4, 20);
+        var1.setClip(0, 0, dw, dh);
+    }
+
+    /**
+     * Wraps by character count. A width of 200 at charWidth 12 gives 16 per line, so a
+     * 40-character text makes 2 full lines plus 8 characters, 3 lines in all. charWidth must be
+     * above 0. The text is shifted up by xPos, so callers set xPos to 0 first to hold it still.
+     */
+    private void drawHelp(Graphics var1, String var2, int var3, int var4, int var5, int var6) {
+        int var7 = var4 / this.charWidth;
+        int var8 = var2.length() / var7;
+        int var9 = var2.length() % var7;
+        int var10 = 0;
+        if (var9 != 0) {
+            var10 = 1;
+        }
+
+        var1.setColor(255, 149, 255);
+        var1.fillRect(var5 - 10, var6 - 10, var4 + 20, this.lineHeight * (var8 + var10) + 20);
+        var1.setColor(156, 30, 155);
+        var1.drawRect(var5 - 20, var6 - 20, 10, this.lineHeight * (var8 + var10) + 40);
+        var1.drawRect(var5 + var4 + 10, var6 - 20, 10, this.lineHeight * (var8 + var10) + 40);
+        var1.drawRect(var5 - 20, var6 - 20, var4 + 40, 10);
+        var1.drawRect(var5 - 20, var6 + this.lineHeight * (var8 + var10) + 10, var4 + 40, 10);
+        var1.setColor(var3);
+        var1.setFont(this.font);
+
+        for (int var11 = 0; var11 < var8 * var7; var11 += var7) {
+            var1.drawSubstring(var2, var11, var7, var5, var6 - xPos + var11 / var7 * this.lineHeight, 20);
+        }
+
+        if (var9 != 0) {
+            var1.drawSubstring(var2, var8 * var7, var9, var5, var6 - xPos + var8 * this.lineHeight, 20);
+        }
+
+        var1.setClip(0, 0, dw, dh);
+    }
+
+    /**
+     * Recharge choice: menuSelection wraps over 0 to 2 and indexes pointMoneyFormatStringArray.
+     * Confirm passes the choice to updateBuyMenu through isSMSADD.
+     */
+    private void handleArrowSelection() {
+        if (this.consumeKey(16)) {
+            menuSelection = --menuSelection < 0 ? 2 : menuSelection;
+            return;
+        }
+
+        if (this.consumeKey(15)) {
+            menuSelection = ++menuSelection > 2 ? 0 : menuSelection;
+            return;
+        }
+
+        if (this.consumeKey(2)) {
+            this.setState((byte) 3);
+            this.soundRecordStore.saveState(this.moneyAmount, this.skillTime, this.skillFalsetime, this.skillSpeed, this.skillBomb);
+            menuSelection = 0;
+            return;
+        }
+
+        if (this.consumeKey(0)) {
+            this.isSMSADD = true;
+            this.bSendingMSG = true;
+            this.setState((byte) 13);
+        }
+    }
+
+    private static void backGround(Graphics var0) {
+        var0.setColor(56, 45, 23);
+        var0.fillRect(0, 0, dw, dh);
+        var0.setClip(0, 0, dw, dh);
+    }
+
+    /**
+     * The counts sit beside five equal-height rows of the icon image, top to bottom in the order
+     * of the calls below.
+     */
+    private void playerSkill(Graphics var1) {
+        var1.setClip(0, 0, dw, dh);
+
+        try {
+            if (this.objectImage == null) {
+                this.objectImage = ResourceLoader.loadImage("daoju.png");
+            }
+
+            this.objectWidthImage = this.objectImage.getWidth();
+            this.objectHeightImage = this.objectImage.getHeight();
+            var1.drawImage(this.objectImage, 5, 10, 20);
+            this.mValStringContainer(var1, 5 + this.objectWidthImage + 5, 10, this.skillTime);
+            this.mValStringContainer(var1, 5 + this.objectWidthImage + 5, 10 + this.objectHeightImage / 5, this.skillBomb);
+            this.mValStringContainer(var1, 5 + this.objectWidthImage + 5, 10 + this.objectHeightImage / 5 * 2, this.skillFalsetime);
+            this.mValStringContainer(var1, 5 + this.objectWidthImage + 5, 10 + this.objectHeightImage / 5 * 3, this.skillSpeed);
+            this.mValStringContainer(var1, 5 + this.objectWidthImage + 5, 10 + this.objectHeightImage / 5 * 4, this.freeUseAmount);
+        } catch (Exception var3) {
+            var3.printStackTrace();
+        }
+    }
+
+    /**
+     * digitsImage[1] holds ten digits side by side, each width/10 wide. A digit is shown by
+     * shifting the strip left by digit*width inside a one-digit clip: with 8 px digits, "25" uses
+     * offsets -16 then -40. A minus sign would make parseInt throw, and the catch ends drawing
+     * there.
+     */
+    private void mValStringContainer(Graphics var1, int var2, int var3, int var4) {
+        try {
+            if (this.digitsImage == null) {
+                this.digitsImage = ResourceLoader.loadImages(this.str_image);
+            }
+
+            String var6 = String.valueOf(var4);
+            int var7 = this.digitsImage[1].getWidth() / 10;
+            int var8 = this.digitsImage[1].getHeight();
+
+            for (int var9 = 0; var9 < var6.length(); ++var9) {
+                drawScore(var1, this.digitsImage[1], var2, var3 - 1, var7, var8, -var7 * Integer.parseInt(var6.substring(var9, var9 + 1)), 0);
+                var2 += var7;
+            }
+        } catch (Exception var11) {
+            System.out.println("drawNumberLevel err:" + var11);
+        }
+    }
+
+    private void initMenuResource() {
+        try {
+            if (this.buttonTextImage == null) {
+                this.buttonTextImage = ResourceLoader.loadImage("buttonzi.png");
+            }
+
+            if (this.buttonImage == null) {
+                this.buttonImage = ResourceLoader.loadImage("button2.png");
+            }
+
+            buttonWidth = this.buttonImage.getWidth();
+            buttonHeight = this.buttonImage.getHeight();
+            if (this.uiSprites == null) {
+                this.uiSprites = ResourceLoader.loadImages(this.TitleImageFileName);
+            }
+
+            this.menuSequence = new int[]{0, 9, 1, 4, 3, 5, 6};
+            this.menuIndex = 0;
+        } catch (Exception var2) {
+            System.out.println("initMenuResource err:" + var2 + ",sin = " + 1);
+            var2.printStackTrace();
+        }
+    }
+
+    private void showMenu(Graphics var1) {
+        try {
+            if (this.menuGraphics == null) {
+                this.menuGraphics = var1;
+            }
+
+            if (this.uiSprites == null) {
+                this.initMenuResource();
+            }
+
+            int var2 = dw / 2;
+            int var3 = dh - 20;
+            var1.drawImage(this.uiSprites[0], dw / 2, dh / 2, 3);
+            // A menuSequence value selects both the row of the title strip shown here and, in
+            // updateMenu, the action taken.
+            this.frameDisplay(var1, var2, var3, this.menuSequence[this.menuIndex], 52, 13);
+            // blinkTimer cycles 0 to 3. On 3 the arrows sit 5 px further in, a pulse every fourth
+            // frame.
+            this.blinkTimer = ++this.blinkTimer > 3 ? 0 : this.blinkTimer;
+            if (this.blinkTimer == 3) {
+                var1.drawImage(this.uiSprites[2], var2 - 2 * this.charWidth - 10, var3, 3);
+                var1.drawImage(this.uiSprites[3], var2 + 2 * this.charWidth + 10, var3, 3);
+                return;
+            }
+
+            var1.drawImage(this.uiSprites[2], var2 - 2 * this.charWidth - 15, var3, 3);
+            var1.drawImage(this.uiSprites[3], var2 + 2 * this.charWidth + 15, var3, 3);
+        } catch (Exception var4) {
+            var4.printStackTrace();
+        }
+    }
+
+    /**
+     * Only group 0 sprites are checked. The method returns at the first sprite of another group,
+     * so the scroll below runs only when no such sprite is met. When a girl's top reaches the
+     * screen top the map moves 30 px down, when her base reaches dh it moves 30 px up, and her y
+     * is recomputed from stepX.
+     */
+    private void updateSpriteBounds() {
+        if (this.sprites != null) {
+            for (byte var1 = 0; var1 < this.sprites.length; ++var1) {
+                if (this.sprites[var1].imageGroup != 0) {
+                    return;
+                }
+
+                if (this.sprites[var1].offsetY - this.sprites[var1].blockHeight <= 0) {
+                    this.recenter = true;
+                } else if (this.sprites[var1].offsetY >= dh) {
+                    this.recenter = true;
+                }
+            }
+        }
+
+        if (this.recenter && this.sprites != null) {
+            for (byte var2 = 0; var2 < this.sprites.length; ++var2) {
+                if (this.sprites[var2].offsetY - this.sprites[var2].blockHeight <= 0) {
+                    this.gameMap.mapY = this.gameMap.mapY + 30;
+                    this.sprites[var2].offsetY = this.gameMap.mapY + this.sprites[var2].stepX * this.gameMap.tileHeight;
+                    this.recenter = false;
+                } else if (this.sprites[var2].offsetY >= dh) {
+                    this.gameMap.mapY = this.gameMap.mapY - 30;
+                    this.sprites[var2].offsetY = this.gameMap.mapY + this.sprites[var2].stepX * this.gameMap.tileHeight;
+                    this.recenter = false;
+                }
+
+                if (this.gameMap.cols < 6) {
+                    this.gameMap.layoutFlares();
+                }
+            }
+        }
+    }
+
+    private void mValMethodGroup1() {
+        xPos = 0;
+        if (this.uploadPhase > 0) {
+            if (this.uploadPhase == 1) {
+                if (this.uploadItemType == 1) {
+                    this.moneyAmount += 1000;
+                    this.flags = 0;
+                } else if (this.uploadItemType == 2) {
+                    this.moneyAmount += 2200;
+                    this.flags = 1;
+                } else if (this.uploadItemType == 3) {
+                    this.moneyAmount += 3500;
+                    this.flags = 2;
+                } else if (this.uploadItemType == 4) {
+                    this.moneyAmount += 1500;
+                    this.freeUseAmount += 3;
+                    this.flags = 4;
+                }
+
+                this.sureFee = true;
+            } else if (this.uploadPhase > 0) {
+                this.sureFee = false;
+                this.flags = 3;
+            }
+
+            this.fee = true;
+            this.uploadPhase = 0;
+        }
+
+        // The result stays up for 21 ticks. When the purchase came from the no-plays screen
+        // (FailWinTime), success spends one of the new plays and loads the level, while failure
+        // resets to level 0 and the menu. Any other purchase returns to the shop.
+        if (this.fee && ++timeNow > 20) {
+            if (this.FailWinTime) {
+                this.FailWinTime = false;
+                if (!this.sureFee) {
+                    this.level = 0;
+                    this.world = 1;
+                    this.setState((byte) 1);
+                } else {
+                    this.frameTimer = 0;
+                    this.setState((byte) 9);
+                    --this.freeUseAmount;
+                    // Raises world by at most one step when it lags the level. Level 12 gives
+                    // 12/5+1 = 3, so world 1 becomes 2.
+                    if (this.world < this.level / 5 + 1 && this.level <= 30) {
+                        ++this.world;
+                    }
+                }
+            } else {
+                this.setState((byte) 3);
+            }
+
+            timeNow = 0;
+            this.fee = false;
+        }
+    }
+
+    /**
+     * Moves groups 9 and 10 at 3 px per tick, clamped at the target so they never pass a tile
+     * position. A blocked move reverses them (4 and 5, 6 and 7 swap), so they patrol back and
+     * forth.
+     */
+    private void updateSprites() {
+        if (this.sprites == null || this.isChop || this.levelFailed || this.levelPassed) {
+            return;
+        }
+
+        for (byte var1 = 0; var1 < this.sprites.length; ++var1) {
+            if (this.sprites[var1].imageGroup != 9 && this.sprites[var1].imageGroup != 10) {
+                continue;
+            }
+
+            int var2 = this.gameMap.mapX + this.gameMap.tileWidth * this.sprites[var1].stepY + this.gameMap.halfTileWidth;
+            int var3 = this.gameMap.mapY + this.gameMap.tileHeight * this.sprites[var1].stepX + this.gameMap.tileHeight;
+            if (this.sprites[var1].active && this.sprites[var1].requestedAction >= 0) {
+                switch (this.sprites[var1].requestedAction) {
+                    case 4:
+                        this.sprites[var1].offsetY += 3;
+                        if (this.sprites[var1].offsetY > var3) {
+                            this.sprites[var1].offsetY = var3;
+                        }
+                        break;
+                    case 5:
+                        this.sprites[var1].offsetY -= 3;
+                        if (this.sprites[var1].offsetY < var3) {
+                            this.sprites[var1].offsetY = var3;
+                        }
+                        break;
+                    case 6:
+                        this.sprites[var1].offsetX -= 3;
+                        if (this.sprites[var1].offsetX < var2) {
+                            this.sprites[var1].offsetX = var2;
+                        }
+                        break;
+                    case 7:
+                        this.sprites[var1].offsetX += 3;
+                        if (this.sprites[var1].offsetX > var2) {
+                            this.sprites[var1].offsetX = var2;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+
+            if (this.sprites[var1].active && this.sprites[var1].requestedAction >= 0 && Math.abs(this.sprites[var1].offsetX - var2) <= 3 && Math.abs(this.sprites[var1].offsetY - var3) <= 3) {
+                switch (this.gameMap.objectGrid[this.sprites[var1].stepX][this.sprites[var1].stepY]) {
+                    case 2:
+                        // The sprite turns back on a bounce tile only after it has taken a step.
+                        if (this.sprites[var1].elapsed > 0) {
+                            switch (this.sprites[var1].requestedAction) {
+                                case 4:
+                                    this.sprites[var1].setAction((byte) 5);
+                                    break;
+                                case 5:
+                                    this.sprites[var1].setAction((byte) 4);
+                                    break;
+                                case 6:
+                                    this.sprites[var1].setAction((byte) 7);
+                                    break;
+                                case 7:
+                                    this.sprites[var1].setAction((byte) 6);
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+                        break;
+                    case 3:
+                        this.gameMap.setCell(this.sprites[var1].stepX, this.sprites[var1].stepY);
+                        this.sprites[var1].stop();
+                        if (this.sprites[var1].imageGroup == 0) {
+                            this.checkLevelProgress();
+                        }
+                        break;
+                    case 4:
+                        this.sprites[var1].stop();
+                        if (this.sprites[var1].imageGroup == 0) {
+                            this.checkLevelProgress();
+                        }
+                        break;
+                    default:
+                        break;
+                }
+
+                if (this.gameMap.triggers != null && this.sprites[var1].active && this.sprites[var1].requestedAction >= 0) {
+                    boolean var4 = false;
+                    switch (this.sprites[var1].requestedAction) {
+                        case 4:
+                            if (this.sprites[var1].stepX == this.gameMap.rows - 1 && containsValue(this.gameMap.triggers, (byte) 4, (byte) 0)) {
+                                var4 = true;
+                            }
+                            break;
+                        case 5:
+                            if (this.sprites[var1].stepX == 0 && containsValue(this.gameMap.triggers, (byte) 2, (byte) 0)) {
+                                var4 = true;
+                            }
+                            break;
+                        case 6:
+                            if (this.sprites[var1].stepY == 0 && containsValue(this.gameMap.triggers, (byte) 1, (byte) 0)) {
+                                var4 = true;
+                            }
+                            break;
+                        case 7:
+                            if (this.sprites[var1].stepY == this.gameMap.cols - 1 && containsValue(this.gameMap.triggers, (byte) 3, (byte) 0)) {
+                                var4 = true;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+
+                    if (var4 && this.sprites[var1].imageGroup == 0) {
+                        this.checkLevelProgress();
+                    }
+                }
+
+                // A girl and a group 1 or 9 sprite within 3 px on both axes: the girl stops and
+                // the shared counter advances.
+                for (byte var5 = 0; var5 < this.sprites.length; ++var5) {
+                    if (this.sprites[var5].active && var1 != var5 && (this.sprites[var5].imageGroup == 1 && this.sprites[var1].imageGroup == 0 || this.sprites[var1].imageGroup == 1 && this.sprites[var5].imageGroup == 0 || this.sprites[var1].imageGroup == 9 && this.sprites[var5].imageGroup == 0 || this.sprites[var1].imageGroup == 0 && this.sprites[var5].imageGroup == 9) && Math.abs(this.sprites[var5].offsetX - this.sprites[var1].offsetX) <= 3 && Math.abs(this.sprites[var5].offsetY - this.sprites[var1].offsetY) <= 3) {
+                        if (this.sprites[var1].imageGroup == 0) {
+                            this.sprites[var1].stop();
+                        }
+
+                        if (this.sprites[var5].imageGroup == 0) {
+                            this.sprites[var5].stop();
+                        }
+
+                        this.checkLevelProgress();
+                    }
+                }
+
+                if (this.sprites[var1].active && this.sprites[var1].requestedAction >= 0) {
+                    switch (this.sprites[var1].requestedAction) {
+                        case 4:
+                            if (this.sprites[var1].stepX != this.gameMap.rows - 1 && Math.abs(this.gameMap.cells[this.sprites[var1].stepX][this.sprites[var1].stepY]) != 4 && Math.abs(this.gameMap.cells[this.sprites[var1].stepX + 1][this.sprites[var1].stepY]) != 2) {
+                                if (this.canMove(this.sprites, this.sprites[var1].offsetX, this.sprites[var1].offsetY + this.gameMap.tileHeight, var1, this.sprites[var1].stepX + 1, this.sprites[var1].stepY)) {
+                                    this.sprites[var1].setAction((byte) 5);
+                                    break;
+                                }
+
+                                ++this.sprites[var1].stepX;
+                                ++this.sprites[var1].elapsed;
+                                break;
+                            }
+
+                            this.sprites[var1].setAction((byte) 5);
+                            break;
+                        case 5:
+                            if (this.sprites[var1].stepX != 0 && Math.abs(this.gameMap.cells[this.sprites[var1].stepX][this.sprites[var1].stepY]) != 2 && Math.abs(this.gameMap.cells[this.sprites[var1].stepX - 1][this.sprites[var1].stepY]) != 4) {
+                                if (this.canMove(this.sprites, this.sprites[var1].offsetX, this.sprites[var1].offsetY - this.gameMap.tileHeight, var1, this.sprites[var1].stepX - 1, this.sprites[var1].stepY)) {
+                                    this.sprites[var1].setAction((byte) 4);
+                                    break;
+                                }
+
+                                --this.sprites[var1].stepX;
+                                ++this.sprites[var1].elapsed;
+                                break;
+                            }
+
+                            this.sprites[var1].setAction((byte) 4);
+                            break;
+                        case 6:
+                            if (this.sprites[var1].stepY != 0 && Math.abs(this.gameMap.cells[this.sprites[var1].stepX][this.sprites[var1].stepY]) != 1 && Math.abs(this.gameMap.cells[this.sprites[var1].stepX][this.sprites[var1].stepY - 1]) != 3) {
+                                if (this.canMove(this.sprites, this.sprites[var1].offsetX - this.gameMap.tileWidth, this.sprites[var1].offsetY, var1, this.sprites[var1].stepX, this.sprites[var1].stepY - 1)) {
+                                    this.sprites[var1].setAction((byte) 7);
+                                    break;
+                                }
+
+                                --this.sprites[var1].stepY;
+                                ++this.sprites[var1].elapsed;
+                                break;
+                            }
+
+                            this.sprites[var1].setAction((byte) 7);
+                            break;
+                        case 7:
+                            if (this.sprites[var1].stepY != this.gameMap.cols - 1 && Math.abs(this.gameMap.cells[this.sprites[var1].stepX][this.sprites[var1].stepY]) != 3 && Math.abs(this.gameMap.cells[this.sprites[var1].stepX][this.sprites[var1].stepY + 1]) != 1) {
+                                if (this.canMove(this.sprites, this.sprites[var1].offsetX + this.gameMap.tileWidth, this.sprites[var1].offsetY, var1, this.sprites[var1].stepX, this.sprites[var1].stepY + 1)) {
+                                    this.sprites[var1].setAction((byte) 6);
+                                    break;
+                                }
+
+                                ++this.sprites[var1].stepY;
+                                ++this.sprites[var1].elapsed;
+                                break;
+                            }
+
+                            this.sprites[var1].setAction((byte) 6);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Used while the shoe item is active. It hands the direction to each active sprite before the
+     * first group 9 or 10 sprite, without waiting for a slide to finish.
+     */
+    private void mValMethodGroup2(byte var1) {
+        if (this.sprites == null || this.isChop || this.levelFailed || this.levelPassed || !this.pathAnimOn) {
+            return;
+        }
+
+        for (byte var2 = 0; var2 < this.sprites.length; ++var2) {
+            if (this.sprites[var2].imageGroup == 9 || this.sprites[var2].imageGroup == 10) {
+                return;
+            }
+
+            if (this.sprites[var2].active) {
+                this.sprites[var2].setAction(var1);
+            }
+        }
+    }
+
+    /**
+     * Snaps every sprite to its column centre and row base. A sprite exactly halfTileHeight below
+     * its row base is left where it is.
+     */
+    private void alignSprites() {
+        for (int var1 = 0; var1 < this.sprites.length; ++var1) {
+            int var2 = this.gameMap.mapX + this.gameMap.tileWidth * this.sprites[var1].stepY + this.gameMap.halfTileWidth;
+            int var3 = this.gameMap.mapY + this.gameMap.tileHeight * this.sprites[var1].stepX + this.gameMap.tileHeight;
+            if (this.sprites[var1].offsetX < var2 || this.sprites[var1].offsetX > var2) {
+                this.sprites[var1].offsetX = var2;
+            }
+
+            if (this.sprites[var1].offsetY < var3 + this.gameMap.halfTileHeight) {
+                this.sprites[var1].offsetY = var3;
+            } else if (this.sprites[var1].offsetY > var3 + this.gameMap.halfTileHeight) {
+                this.sprites[var1].offsetY = var3;
+            }
+        }
+    }
+
+    /**
+     * showMenu and updateMenu reload these through initMenuResource whenever uiSprites is null.
+     */
+    private void releaseMenuResources() {
+        if (this.uiSprites != null) {
+            for (int var1 = 0; var1 < this.uiSprites.length; ++var1) {
+                this.uiSprites[var1] = null;
+            }
+
+            this.uiSprites = null;
+        }
+
+        this.menuSequence = null;
+        this.barImage = null;
+    }
+
+    /**
+     * Pages of var6 lines. var7 is the first line of the page containing var3, so offset 10 with 8
+     * per page starts at 8. The up arrow shows past the first page and the down arrow while more
+     * lines follow.
+     */
+    private void showList(Graphics var1, String[] var2, int var3, int var4, int var5, int var6) {
+        if (this.arrowImage == null) {
+            this.arrowImage = ResourceLoader.loadImages(this.arrowFileNames);
+        }
+
+        if (var2 == null) {
+            return;
+        }
+
+        int var7 = var3 / var6 * var6;
+        var1.setColor(8900095);
+        var1.fillRect(0, var4 - 10, dw, var2.length * this.lineHeight + 15);
+        var1.setColor(var5);
+
+        for (int var8 = 0; var8 + var7 < var2.length && var8 < var6; ++var8) {
+            var1.drawString(var2[var8 + var7], 15, var4, 20);
+            var4 += this.lineHeight;
+        }
+
+        if (var3 >= var6) {
+            var1.drawImage(this.arrowImage[0], dw >> 1, var4, 17);
+        }
+
+        if (var7 + var6 < var2.length) {
+            var1.drawImage(this.arrowImage[1], dw >> 1, dh - 36, 17);
+        }
+    }
+
+    /**
+     * Moves itemOffset a whole page at a time, never past either end of the list.
+     */
+    private void updateANI(String[] var1, int var2) {
+        if (var1 != null) {
+            if (this.itemOffset + var2 < var1.length && this.consumeKey(15)) {
+                this.itemOffset += var2;
+                return;
+            }
+
+            if (this.itemOffset - var2 >= 0 && this.consumeKey(16)) {
+                this.itemOffset -= var2;
+            }
+        }
+    }
+
+    /**
+     * Clips to one cell and offsets the image so the wanted part falls inside it.
+     */
+    private static void drawScore(Graphics var0, Image var1, int var2, int var3, int var4, int var5, int var6, int var7) {
+        var0.setClip(var2, var3, var4, var5);
+        var0.drawImage(var1, var2 + var6, var3 + var7, 0);
+        var0.setClip(0, 0, dw, dh);
+    }
+
+    /**
+     * The level number is framed by the two halves of digitsImage[0], the left half before it and
+     * the right half (offset by -half) after it.
+     */
+    private void drawNumberScore(Graphics var1, int var2, int var3, int var4) {
+        try {
+            if (this.digitsImage == null) {
+                this.digitsImage = ResourceLoader.loadImages(this.str_image);
+            }
+
+            int var6 = this.digitsImage[0].getWidth() >> 1;
+            int var7 = this.digitsImage[0].getHeight();
+            drawScore(var1, this.digitsImage[0], var2, var3 - 3, var6, var7, 0, 0);
+            String var8 = String.valueOf(var4);
+            int var5 = var2 + var6;
+            int var9 = this.digitsImage[1].getWidth() / 10;
+            int var10 = this.digitsImage[1].getHeight();
+
+            for (int var11 = 0; var11 < var8.length(); ++var11) {
+                drawScore(var1, this.digitsImage[1], var5, var3 - 1, var9, var10, -var9 * Integer.parseInt(var8.substring(var11, var11 + 1)), 0);
+                var5 += var9;
+            }
+
+            drawScore(var1, this.digitsImage[0], var5, var3 - 3, var6, var7, -var6, 0);
+        } catch (Exception var12) {
+            System.out.println("drawNumberLevel err:" + var12);
+        }
+    }
+
+    /**
+     * The bar is two thirds of the width and starts at dw/6, so it is centred: 160 px from x 40 at
+     * dw 240. The fill is frameTimer/15 of it, 64 px at frame 6, with frameTimer clamped to 30.
+     */
+    private void drawLoading(Graphics var1) {
+        var1.setColor(109, 207, 246);
+        var1.fillRect(0, 0, dw, dh);
+        var1.setColor(255, 255, 255);
+        var1.drawString("加载关卡 " + (this.level + 1), dw >> 1, dh >> 1, 17);
+        int var2 = (dw << 1) / 3;
+        int var3 = dw / 6;
+        int var4 = dh - 60;
+        var1.setColor(230, 230, 230);
+        var1.drawRect(var3, var4, var2, 3);
+        var1.setColor(245, 255, 245);
+        var1.drawRect(var3 - 1, var4 + 1, var2 + 2, 1);
+        var1.setColor(255, 0, 0);
+        if (this.frameTimer > 30) {
+            this.frameTimer = 30;
+        }
+
+        var1.fillRect(var3, var4 + 1, var2 * this.frameTimer / 15, 2);
+    }
+
+    /**
+     * Rows 0 and 1 are a header and a blank line, so entry var3 is drawn on row var3 + 2. The
+     * highlight is as wide as that row's text in charWidth units: the two-character recharge entry
+     * at 12 px gets 24 px.
+     */
+    private void drawSideFrame(Graphics var1, String[] var2, int var3) {
+        var1.setClip(0, 0, dw, dh);
+        var1.setFont(this.font);
+        int var5 = this.font.getHeight();
+        var1.setColor(16711680);
+        var1.fillRect(5, (2 + var3) * var5, var2[var3 + 2].length() * this.charWidth, var5);
+        var1.setColor(0);
+
+        for (int var4 = 0; var4 < var2.length; ++var4) {
+            var1.drawString(var2[var4], 5, 0 + var4 * var5, 20);
+        }
+    }
+
+    /**
+     * Painting for every state. The textLines overlay at the end is drawn after any state, even
+     * when the state's own drawing threw.
+     */
+    public final void paint(Graphics var1) {
+        try {
+            var1.setClip(0, 0, dw, dh);
+            var1.setFont(this.font);
+            switch (this.gameState) {
+                case 0:
+                    this.drawLogo(var1);
+                    break;
+                case 1:
+                    this.showMenu(var1);
+                    break;
+                case 2:
+                    var1.setColor(255, 255, 255);
+                    var1.fillRect(0, 0, dw, dh);
+                    drawRes(var1, this.buttonImage, this.buttonTextImage, 1, dw - buttonWidth, dh - buttonHeight);
+                    drawRes(var1, this.buttonImage, this.buttonTextImage, 2, 0, dh - buttonHeight);
+                    this.mValStringGroup1(var1, this.gList);
+                    // gList is built after drawing, so each frame shows the list from the frame
+                    // before, and a null list draws nothing.
+                    if (this.freeUseAmount > 0) {
+                        this.gList = new String[]{"您的剩余游戏次数为" + this.freeUseAmount};
+                        break;
+                    }
+
+                    if (this.freeUseAmount <= 0) {
+                        this.gList = new String[]{"您已没有剩余游戏", "机会，您只需花费", "一根冰棍的费用和", "按下确认键即可获", "得3次游戏机会和", "1500金币！本次", "消费2元，不会产生", "其他费用。"};
+                    }
+                    break;
+                case 3:
+                    var1.setColor(255, 255, 255);
+                    var1.fillRect(0, 0, dw, dh);
+                    this.gList = new String[]{"金币:" + this.moneyAmount, "", "充值", "游戏机会" + this.freeUseAmount + "次(1500币/3次)", "时钟:" + this.skillTime + " 个(200币/1个)", "报警:" + this.skillFalsetime + "个(300币/1个)", "跑鞋:" + this.skillSpeed + "个(500币/1个)", "定身" + this.skillBomb + "个(500币/1个)"};
+                    this.drawSideFrame(var1, this.gList, selectedItem);
+                    drawRes(var1, this.buttonImage, this.buttonTextImage, 2, 0, dh - buttonHeight);
+                    drawRes(var1, this.buttonImage, this.buttonTextImage, 1, dw - buttonWidth, dh - buttonHeight);
+                    this.drawTitleText(var1, this.objectExplain[selectedItem], dw, dh - 50);
+                    if (this.bShowToast) {
+                        xPos = 0;
+                        if (this.boolSuccessfulTransaction) {
+                            this.drawHelp(var1, "购买成功", 255, dw - 40, 20, dh >> 1);
+                        } else {
+                            this.drawHelp(var1, "购买失败,您的余额不足,为了不影响您继续玩本游戏请您及时充值.", 255, dw - 40, 20, dh >> 1);
+                        }
+                    }
+                    break;
+                case 4:
+                    var1.setColor(109, 207, 246);
+                    var1.fillRect(0, 0, dw, dh);
+                    this.resetMenu(var1);
+                    drawRes(var1, this.buttonImage, this.buttonTextImage, 2, 0, dh - buttonHeight);
+                    break;
+                case 9:
+                    this.drawLoading(var1);
+                    break;
+                case 10: {
+                    this.gameMap.paint(var1);
+                    this.gameMap.paintObjects(var1);
+                    if (!this.levelFailed && !this.levelPassed) {
+                        // A new tip is picked every 320 frames.
+                        if (this.tipTimer % 320 == 0) {
+                            this.tipIndex = ResourceLoader.randomInt(4);
+                            this.tipTimer = 0;
+                        }
+
+                        ++this.tipTimer;
+                        this.drawTitleText(var1, this.introStrings[this.tipIndex], dw - 10, 5);
+                    }
+
+                    this.playerSkill(var1);
+
+                    // other sprites first, then the girls on top
+                    for (byte var2 = 0; this.sprites != null && var2 < this.sprites.length; ++var2) {
+                        if (this.sprites[var2] != null && this.sprites[var2].imageGroup != 0 && this.sprites[var2].visible) {
+                            this.sprites[var2].nextFrame();
+                            this.sprites[var2].paint(var1);
+                        }
+                    }
+
+                    for (byte var2 = 0; this.sprites != null && var2 < this.sprites.length; ++var2) {
+                        if (this.sprites[var2] != null) {
+                            if (!this.spritesMoving && this.sprites[var2].imageGroup == 0) {
+                                this.sprites[var2].getClass();
+                            }
+
+                            if (this.sprites[var2].imageGroup == 0 && this.sprites[var2].visible) {
+                                this.sprites[var2].nextFrame();
+                                this.sprites[var2].paint(var1);
+                            }
+                        }
+                    }
+
+                    // While frameTimer is below 16 the loading bar covers the level and the HUD
+                    // below is skipped.
+                    if (this.frameTimer < 16) {
+                        this.drawLoading(var1);
+                        ++this.frameTimer;
+                        return;
+                    }
+
+                    int var6 = dh - 16;
+                    var1.setClip(0, 0, dw, dh);
+                    var1.drawImage(this.flashImage[1], 5, var6, 20);
+                    int var3 = 5 + this.modeSelectOffset[0];
+                    int var4 = var6 + this.modeSelectOffset[1];
+                    if (this.mValCurrentLevel > 30000) {
+                        this.mValCurrentLevel = 30000;
+                        this.isChop = true;
+                        this.levelFailed = true;
+                    }
+
+                    // The bar width scales with the timer, and multiplying before dividing keeps
+                    // precision. A 90 px image at 15000 shows 45 px.
+                    var1.setClip(var3, var4, this.mValCurrentLevel * this.flashImage[1].getWidth() / 30000, this.flashImage[0].getHeight());
+                    var1.drawImage(this.flashImage[0], var3, var4, 20);
+                    var1.setClip(0, 0, dw, dh);
+                    this.drawNumberScore(var1, var3 + (this.flashImage[0].getWidth() + 10), var4, this.level + 1);
+                    var1.setClip(0, 0, dw, dh);
+                    var1.setColor(255, 2, 145);
+                    // The coin messages share msgTimer, and each stays up for 11 frames.
+                    if (this.bTenMoney) {
+                        var1.drawString("获得10金币", dw - 5, 15, 24);
+                        if (++msgTimer > 10) {
+                            this.bTenMoney = false;
+                            msgTimer = 0;
+                        }
+                    }
+
+                    if (this.bFiveMoney) {
+                        var1.drawString("获得5金币", dw - 5, 15, 24);
+                        if (++msgTimer > 10) {
+                            this.bFiveMoney = false;
+                            msgTimer = 0;
+                        }
+                    }
+
+                    if (this.bOneMoney) {
+                        var1.drawString("获得1金币", dw - 5, 15, 24);
+                        if (++msgTimer > 10) {
+                            this.bOneMoney = false;
+                            msgTimer = 0;
+                        }
+                    }
+
+                    if (this.bshowStr) {
+                        this.showList(var1, this.hintLines, this.itemOffset, 80, 0, 8);
+                    }
+
+                    if (this.levelFailed && this.failImage != null) {
+                        var1.drawImage(this.failImage, dw >> 1, dh >> 1, 3);
+                    }
+
+                    if (this.levelPassed && this.passImage != null) {
+                        var1.drawImage(this.passImage, dw >> 1, dh >> 1, 3);
+                    }
+
+                    var1.setColor(255, 255, 255);
+                    if (this.buttonLeft != null || this.buttonRight != null) {
+                        var1.setColor(255, 255, 255);
+                        var1.fillRect(0, dh - this.lineHeight - 1, dw, this.lineHeight + 1);
+                        var1.setColor(0);
+                        if (this.buttonLeft != null) {
+                            var1.drawString(this.buttonLeft, 0, dh - this.lineHeight, 0);
+                        }
+
+                        if (this.buttonRight != null) {
+                            var1.drawString(this.buttonRight, dw, dh - this.lineHeight, 24);
+                        }
+                    }
+
+                    if (this.paused) {
+                        var1.setColor(0, 0, 255);
+                        var1.fillRect(0, dh - this.lineHeight - 2 >> 1, dw, this.lineHeight + 1);
+                        var1.setColor(255, 255, 255);
+                        var1.drawString("暂停", dw >> 1, dh - this.lineHeight >> 1, 17);
+                    }
+                    break;
+                }
+                case 12:
+                    this.setLabel("返回菜单", 0);
+                    this.setLabel("继续", 1);
+                    if (this.buttonLeft == null && this.buttonRight == null) {
+                        break;
+                    }
+
+                    var1.setColor(255, 255, 255);
+                    var1.fillRect(0, dh - this.lineHeight - 1, dw, this.lineHeight + 1);
+                    var1.setColor(0);
+                    if (this.buttonLeft != null) {
+                        var1.drawString(this.buttonLeft, 0, dh - this.lineHeight, 0);
+                    }
+
+                    if (this.buttonRight != null) {
+                        var1.drawString(this.buttonRight, dw, dh - this.lineHeight, 24);
+                    }
+                    break;
+                case 13:
+                    var1.setColor(109, 207, 246);
+                    var1.fillRect(0, 0, dw, dh);
+                    var1.setColor(255, 255, 255);
+                    var1.drawString("正在发送.....", dw / 2 - 2 * this.charWidth, dh / 2 - this.lineHeight / 2, 20);
+                    drawBar(var1, this.bSendingMSG);
+                    break;
+                case 14:
+                    var1.setColor(109, 207, 246);
+                    var1.fillRect(0, 0, dw, dh);
+                    drawRes(var1, this.buttonImage, this.buttonTextImage, 2, 0, dh - buttonHeight);
+                    this.drawSetting(var1);
+                    break;
+                case 15:
+                    var1.setColor(109, 207, 246);
+                    var1.fillRect(0, 0, dw, dh);
+                    this.drawAbout(var1);
+                    drawRes(var1, this.buttonImage, this.buttonTextImage, 2, 0, dh - buttonHeight);
+                    break;
+                case 16:
+                    backGround(var1);
+                    var1.setColor(255, 255, 255);
+                    var1.fillRect(0, 0, dw, dh);
+                    this.gList = new String[]{"选项", "", "1000金币", "2200金币", "3500金币"};
+                    this.drawSideFrame(var1, this.gList, menuSelection);
+                    xPos = 0;
+                    this.drawHelp(var1, this.pointMoneyFormatStringArray[menuSelection], 255, dw - 40, 20, (dh >> 1) + 10);
+                    drawRes(var1, this.buttonImage, this.buttonTextImage, 2, 0, dh - buttonHeight);
+                    drawRes(var1, this.buttonImage, this.buttonTextImage, 1, dw - buttonWidth, dh - buttonHeight);
+                    break;
+                case 17:
+                    backGround(var1);
+                    drawRes(var1, this.buttonImage, this.buttonTextImage, 2, 0, dh - buttonHeight);
+                    drawRes(var1, this.buttonImage, this.buttonTextImage, 3, dw - buttonWidth, dh - buttonHeight);
+                    break;
+                case 19:
+                    var1.setColor(109, 207, 246);
+                    var1.fillRect(0, 0, dw, dh);
+                    var1.setClip(0, 0, dw, dh);
+                    if (this.fee) {
+                        this.drawHelp(var1, this.buyMessages[this.flags], 16777215, dw - 40, 20, dh >> 1);
+                    }
+                    break;
+                case 20:
+                    var1.setColor(109, 207, 246);
+                    var1.fillRect(0, 0, dw, dh);
+                    this.mValWinSprite.nextFrame();
+                    this.mValWinSprite.paint(var1);
+                    var1.setColor(16777215);
+                    var1.fillRect(2, dh - this.lineHeight, 4 * this.charWidth, this.lineHeight);
+                    var1.setColor(0);
+                    var1.drawString("返回菜单", 2, dh - this.lineHeight, 20);
+                    break;
+                default:
+                    break;
+            }
+        } catch (Exception var7) {
+            System.out.println("paint err:" + var7 + ",nState = " + this.gameState);
+        }
+
+        if (this.textLines != null) {
+            this.showDashMsg(var1, 0, this.textLines, (String) null);
+        }
+    }
+
+    private void updateLogic() {
+        try {
+            switch (this.gameState) {
+                case 1:
+                    this.updateMenu();
+                    return;
+                case 2:
+                    this.updateNoGames();
+                    return;
+                case 3:
+                    this.mValGameShop();
+                    return;
+                case 4:
+                    this.updateSlipText();
+                    return;
+                case 9:
+                    // Every fifth level closes a world. With world 1, the prompt appears before
+                    // level index 5 loads; updateNextLevel then raises world to 2, so the next
+                    // stop is level 10. The bean score gains the level number, 5 points in this
+                    // case.
+                    if (this.level == this.world * 5 && this.level <= 30) {
+                        this.setState((byte) 12);
+                        this.mGamebeanScore();
+                        this.beanScore += this.level;
+                        this.textLines = new String[]{"豆子积分:" + this.beanScore};
+                        this.mGamebeanScore(this.beanScore);
+                        return;
+                    }
+
+                    // Loading is spread over frames so the bar repaints between steps. Frame 1
+                    // drops the old level and makes a new TileMap; 4 loads the map; 6 builds item
+                    // sprites; 8 builds level sprites; 9 loads HUD images; 10 resets the
+                    // per-attempt flags; 12 starts play. The map must come before both sprite
+                    // steps, because they read its origin and tile sizes and bind to it.
+                    ++this.frameTimer;
+                    if (this.frameTimer == 1) {
+                        this.passImage = null;
+                        this.failImage = null;
+                        this.releaseMenuResources();
+                        this.frameDelay = 40L;
+                        this.unloadLevel();
+                        this.gameMap = null;
+                        this.gameMap = new TileMap(dw, dh);
+                        this.gameMap.setCell(28, 28);
+                    }
+
+                    if (this.frameTimer == 4) {
+                        this.loadMap(this.level);
+                        // Maps with 6 or more rows start 20 px lower.
+                        if (this.gameMap.rows >= 6) {
+                            this.gameMap.mapY = this.gameMap.mapY + 20;
+                        }
+                    }
+
+                    if (this.frameTimer == 6) {
+                        this.createItemSprites();
+                    }
+
+                    if (this.frameTimer == 8) {
+                        this.loadSprites(this.level);
+                    }
+
+                    if (this.flashImage == null && this.frameTimer == 9) {
+                        this.flashImage = ResourceLoader.loadImages(this.flashFileName);
+                        if (this.digitsImage == null) {
+                            this.digitsImage = ResourceLoader.loadImages(this.str_image);
+                        }
+                    }
+
+                    if (this.frameTimer == 10) {
+                        this.passImage = null;
+                        this.failImage = null;
+                        this.currentFrame = 0;
+                        this.animCounter = 0;
+                        this.mValCurrentLevel = 0;
+                        this.isChop = false;
+                        this.levelFailed = false;
+                        this.levelPassed = false;
+                        this.spritesMoving = false;
+                    }
+
+                    // Play continues counting frameTimer in paint and shows the loading overlay
+                    // until it reaches 16, so the bar stays up four more frames.
+                    if (this.frameTimer >= 12) {
+                        this.setState((byte) 10);
+                        // Play runs at 60 ms per tick, loading at 40 and menus at 30.
+                        this.frameDelay = 60L;
+                        this.mValCurrentLevel = 0;
+                        this.setLabel((String) null, 0);
+                        this.setLabel((String) null, 1);
+                        this.titleTimer = 0L;
+                        if (this.soundEnabled) {
+                            this.playMusic("/bg" + (this.level % 3 + 1) + ".mid", true);
+                            return;
+                        }
+                    }
+                    return;
+                case 10:
+                    if (this.bshowStr) {
+                        this.updateANI(this.hintLines, 8);
+                        if (this.consumeKey(13)) {
+                            this.returnToGame = true;
+                            this.setState((byte) 3);
+                            this.stopMusic();
+                            this.bshowStr = false;
+                            this.hintText = null;
+                            this.itemOffset = 0;
+                            this.hintLines = null;
+                            this.arrowImage = null;
+                        }
+
+                        if (this.bshowStr) {
+                            return;
+                        }
+                    }
+
+                    if (this.paused) {
+                        if (this.consumeKey(2)) {
+                            this.unloadLevel();
+                            this.menuIndex = 0;
+                            this.frameDelay = 30L;
+                            if (this.freeUseAmount <= 0) {
+                                this.level = 0;
+                                this.world = 1;
+                            }
+
+                            this.setState((byte) 1);
+                            if (this.soundEnabled) {
+                                this.stopMusic();
+                            }
+
+                            this.textLines = null;
+                            this.paused = false;
+                            return;
+                        }
+
+                        if (this.consumeKey(0)) {
+                            this.paused = false;
+                            this.setLabel((String) null, 0);
+                            this.setLabel((String) null, 1);
+                            if (this.soundEnabled) {
+                                this.playMusic("/bg" + (this.level % 3 + 1) + ".mid", true);
+                            }
+                        }
+
+                        if (this.paused) {
+                            return;
+                        }
+                    }
+
+                    if (this.textLines != null) {
+                        if (this.consumeConfirm()) {
+                            this.unloadLevel();
+                            this.textLines = null;
+                            this.frameTimer = 0;
+                            this.setState((byte) 9);
+                        }
+                        return;
+                    }
+
+                    // The attempt fails when mValCurrentLevel reaches 30000. At 35 per tick that
+                    // is 858 ticks, about 51 s at 60 ms per tick.
+                    if (!this.isChop && !this.levelPassed && !this.levelFailed) {
+                        this.mValCurrentLevel += this.progressRate;
+                    }
+
+                    if (this.mValCurrentLevel >= 30000 && !this.levelFailed) {
+                        this.mValCurrentLevel = 30000;
+                        this.isChop = true;
+                        this.levelFailed = true;
+                        if (this.soundEnabled && this.levelFailed) {
+                            this.playMusic("/dead.mid", false);
+                        }
+                    }
+
+                    if (this.gameMap.rows >= 7) {
+                        this.recenter = true;
+                        this.updateSpriteBounds();
+                    }
+
+                    this.checkSlideState();
+                    if (this.consumeKey(13)) {
+                        this.returnToGame = true;
+                        this.setState((byte) 3);
+                        this.stopMusic();
+                    } else if (this.consumeKey(15)) {
+                        // With the shoe item active, the direction goes straight to the girls
+                        // through mValMethodGroup2, which skips the spritesMoving check, and the
+                        // item is then spent. Otherwise setAllSpriteState ignores input until
+                        // every girl has stopped.
+                        if (this.pathAnimOn) {
+                            this.mValMethodGroup2((byte) 4);
+                            this.pathAnimOn = false;
+                        } else {
+                            this.setAllSpriteState((byte) 4);
+                        }
+                    } else if (this.consumeKey(16)) {
+                        if (this.pathAnimOn) {
+                            this.mValMethodGroup2((byte) 5);
+                            this.pathAnimOn = false;
+                        } else {
+                            this.setAllSpriteState((byte) 5);
+                        }
+                    } else if (this.consumeKey(18)) {
+                        if (this.pathAnimOn) {
+                            this.mValMethodGroup2((byte) 6);
+                            this.pathAnimOn = false;
+                        } else {
+                            this.setAllSpriteState((byte) 6);
+                        }
+                    } else if (this.consumeKey(17)) {
+                        if (this.pathAnimOn) {
+                            this.mValMethodGroup2((byte) 7);
+                            this.pathAnimOn = false;
+                        } else {
+                            this.setAllSpriteState((byte) 7);
+                        }
+                    } else if (this.consumeKey(4)) {
+                        // Key 1 stops the countdown for the rest of the attempt. progressRate
+                        // returns to 35 only on pass, fail or pause.
+                        if (this.skillTime > 0) {
+                            this.progressRate = 0;
+                            --this.skillTime;
+                        }
+                    } else if (this.consumeKey(6)) {
+                        // Key 3 stops every group 1 and group 9 sprite.
+                        if (this.skillFalsetime > 0) {
+                            for (byte var1 = 0; var1 < this.sprites.length; ++var1) {
+                                if (this.sprites[var1].imageGroup == 1 || this.sprites[var1].imageGroup == 9) {
+                                    this.sprites[var1].stop();
+                                }
+                            }
+
+                            --this.skillFalsetime;
+                        }
+                    } else if (this.consumeKey(10)) {
+                        // Key 7 snaps group 9 sprites to the grid and turns them to their idle
+                        // pose. A group 1 sprite sets pauseAnimOn, which makes setAllSpriteState
+                        // stop at the first group 1 sprite. Each item is spent only when its count
+                        // is above zero.
+                        if (this.skillBomb > 0) {
+                            for (byte var1 = 0; var1 < this.sprites.length; ++var1) {
+                                if (this.sprites[var1].imageGroup == 1) {
+                                    this.alignSprites();
+                                    this.pauseAnimOn = true;
+                                }
+
+                                if (this.sprites[var1].imageGroup == 9) {
+                                    this.alignSprites();
+                                    switch (this.sprites[var1].requestedAction) {
+                                        case 4:
+                                            this.sprites[var1].setAction((byte) 0);
+                                            this.sprites[var1].frameIndex = 0;
+                                            break;
+                                        case 5:
+                                            this.sprites[var1].setAction((byte) 1);
+                                            this.sprites[var1].frameIndex = 0;
+                                            break;
+                                        case 6:
+                                            this.sprites[var1].setAction((byte) 2);
+                                            this.sprites[var1].frameIndex = 0;
+                                            break;
+                                        case 7:
+                                            this.sprites[var1].setAction((byte) 3);
+                                            this.sprites[var1].frameIndex = 0;
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                }
+                            }
+
+                            --this.skillBomb;
+                        }
+                    } else if (this.consumeKey(12) && this.skillSpeed > 0) {
+                        this.pathAnimOn = true;
+                        --this.skillSpeed;
+
+                        for (int var1 = 0; var1 < this.sprites.length; ++var1) {
+                            if (this.sprites[var1].imageGroup != 9) {
+                                this.alignSprites();
+                                switch (this.sprites[var1].requestedAction) {
+                                    case 4:
+                                        this.sprites[var1].setAction((byte) 0);
+                                        this.sprites[var1].frameIndex = 0;
+                                        break;
+                                    case 5:
+                                        this.sprites[var1].setAction((byte) 1);
+                                        this.sprites[var1].frameIndex = 0;
+                                        break;
+                                    case 6:
+                                        this.sprites[var1].setAction((byte) 2);
+                                        this.sprites[var1].frameIndex = 0;
+                                        break;
+                                    case 7:
+                                        this.sprites[var1].setAction((byte) 3);
+                                        this.sprites[var1].frameIndex = 0;
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            }
+                        }
+                    }
+
+                    // slideSprites and updateSprites each walk the whole sprites array, so here
+                    // each runs once for every matching sprite. With three girls, the slide is
+                    // processed three times in one tick.
+                    for (byte var1 = 0; this.sprites != null && var1 < this.sprites.length; ++var1) {
+                        if (this.sprites[var1] != null) {
+                            if (this.sprites[var1].imageGroup != 9 && this.sprites[var1].imageGroup != 10) {
+                                // While the shoe item is active the girls are not slid, so they
+                                // rest where alignSprites put them until a direction key arrives.
+                                if (!this.pathAnimOn) {
+                                    this.slideSprites();
+                                }
+                            } else {
+                                this.updateSprites();
+                            }
+                        }
+                    }
+
+                    if (this.levelFailed) {
+                        this.pauseAnimOn = false;
+                        if (this.failImage == null) {
+                            this.failImage = ResourceLoader.loadImage("fail.png");
+                        }
+
+                        this.setLabel("返回菜单", 0);
+                        this.setLabel("继续", 1);
+                        // Confirm retries and spends a play, or goes to the no-plays screen when
+                        // none remain. Back saves and returns to the menu, resetting to level 0
+                        // once plays are gone.
+                        if (this.consumeKey(0)) {
+                            this.unloadLevel();
+                            this.passImage = null;
+                            this.failImage = null;
+                            this.stopMusic();
+                            if (this.freeUseAmount <= 0) {
+                                this.setState((byte) 2);
+                            } else {
+                                this.frameTimer = 0;
+                                this.setState((byte) 9);
+                                --this.freeUseAmount;
+                            }
+                        } else if (this.consumeKey(2)) {
+                            this.menuIndex = 0;
+                            this.frameDelay = 30L;
+                            this.unloadLevel();
+                            this.passImage = null;
+                            this.failImage = null;
+                            this.stopMusic();
+                            this.soundRecordStore.saveState(this.moneyAmount, this.skillTime, this.skillFalsetime, this.skillSpeed, this.skillBomb);
+                            this.setState((byte) 1);
+                            if (this.freeUseAmount <= 0) {
+                                this.level = 0;
+                                this.world = 1;
+                            }
+                        }
+
+                        this.progressRate = 35;
+                        return;
+                    }
+
+                    if (this.levelPassed) {
+                        this.pauseAnimOn = false;
+                        if (this.passImage == null) {
+                            this.passImage = ResourceLoader.loadImage("pass.png");
+                            if (this.soundEnabled) {
+                                this.playMusic("/pass.mid", false);
+                            }
+                        }
+
+                        ++this.animCounter;
+                        this.currentFrame = ++this.currentFrame % 4;
+                        // After 26 ticks of the pass image, the next level loads. After level
+                        // index totalLevels-1, the 31st level, the win screen is built instead.
+                        if (this.animCounter > 25) {
+                            if (this.level < this.totalLevels - 1) {
+                                ++this.level;
+                                this.levelPassed = false;
+                                this.animCounter = 0;
+                                this.passImage = null;
+                                this.unloadLevel();
+                                this.frameTimer = 0;
+                                this.setState((byte) 9);
+                                this.frameTimer = 0;
+                                this.mValCurrentLevel = 0;
+                                this.stopMusic();
+                            } else {
+                                this.frameDelay = 30L;
+                                this.loadRankings(this.appRanking);
+                                this.stopMusic();
+                                this.unloadLevel();
+                                winImageSet = new Image[1];
+                                if (winImageSet[0] == null) {
+                                    winImageSet[0] = ResourceLoader.loadImage("win.png");
+                                }
+
+                                this.mValWinSprite = new Sprite(winImageSet, (byte) 100, "win.bin");
+                                this.mValWinSprite.actionIndex = 0;
+                                this.mValWinSprite.anchorType = 3;
+                                if (Sprite.anchorBounds == null) {
+                                    Sprite.anchorBounds = this.mValWinSprite.loadFrameData("wincom.bin");
+                                }
+
+                                this.mValWinSprite.frameRects = Sprite.anchorBounds;
+                                this.mValWinSprite.offsetX = dw / 2;
+                                this.mValWinSprite.offsetY = dh / 2;
+                                this.setState((byte) 20);
+                                if (this.freeUseAmount <= 0) {
+                                    this.level = 0;
+                                    this.world = 1;
+                                }
+                            }
+                        }
+
+                        this.progressRate = 35;
+                        return;
+                    }
+
+                    // Back pauses. While paused, back leaves for the menu and confirm resumes.
+                    if (this.consumeKey(2)) {
+                        this.paused = true;
+                        this.setLabel("返回菜单", 0);
+                        this.setLabel("继续", 1);
+                        this.stopMusic();
+                        if (this.freeUseAmount <= 0) {
+                            this.level = 0;
+                        }
+
+                        this.progressRate = 35;
+                        return;
+                    }
+
+                    // Key * passes the level, but only when progressDialogAllowed is set.
+                    if (this.progressDialogAllowed && this.consumeKey(14)) {
+                        this.progressRate = 35;
+                        this.levelPassed = true;
+                        return;
+                    }
+                    return;
+                case 11:
+                    // Both answers save before quitting, since the app exits afterwards.
+                    if (this.textLines != null) {
+                        if (this.consumeConfirm()) {
+                            this.soundRecordStore.saveState(this.moneyAmount, this.skillTime, this.skillFalsetime, this.skillSpeed, this.skillBomb);
+                            this.mGamebeanVersion(this.freeUseAmount);
+                            this.openWapSite();
+                            return;
+                        }
+
+                        if (this.consumeKey(2)) {
+                            this.textLines = null;
+                            this.soundRecordStore.saveState(this.moneyAmount, this.skillTime, this.skillFalsetime, this.skillSpeed, this.skillBomb);
+                            this.mGamebeanVersion(this.freeUseAmount);
+                            this.mGamebeanGotoGB();
+                            return;
+                        }
+                    }
+                    return;
+                case 12:
+                    this.updateNextLevel();
+                    return;
+                case 13:
+                    this.updateBuyMenu();
+                    return;
+                case 14:
+                    this.updateSoundSetting();
+                    return;
+                case 16:
+                    this.handleArrowSelection();
+                    return;
+                case 19:
+                    this.mValMethodGroup1();
+                    return;
+                case 20:
+                    if (this.consumeKey(2)) {
+                        this.setState((byte) 1);
+                        this.mValWinSprite = null;
+                        winImageSet = null;
+                        Sprite.anchorBounds = null;
+                        this.unloadLevel();
+                        this.level = 0;
+                        return;
+                    }
+                    return;
+                default:
+                    return;
+            }
+        } catch (Exception var4) {
+            System.out.println("logicProcess err: " + var4 + ",nState = " + this.gameState);
+        }
+    }
+
+    /**
+     * Drops everything tied to the current level, gameMap included; loading step 1 builds a new
+     * map. Sprite.bounds and Sprite.blockBounds stay cached.
+     */
+    private void unloadLevel() {
+        try {
+            this.sprites = null;
+            this.tileImages = null;
+            this.mValItemSprites = null;
+            if (this.gameMap != null) {
+                if (this.gameMap.sprites != null) {
+                    this.gameMap.sprites = null;
+                }
+
+                if (this.gameMap.objImages != null) {
+                    this.gameMap.objImages = null;
+                }
+
+                this.gameMap.tileImages = null;
+            }
+
+            this.gameMap = null;
+            this.itemImages = null;
+            this.flashImage = null;
+            this.digitsImage = null;
+            this.objectImage = null;
+        } catch (Exception var2) {
+            var2.printStackTrace();
+        }
+    }
+
+    /**
+     * Index 0 sets the left label and 1 the right; other values are ignored, and null hides a
+     * label.
+     */
+    private void setLabel(String var1, int var2) {
+        if (var2 == 0) {
+            this.buttonLeft = var1;
+            return;
+        }
+
+        if (var2 == 1) {
+            this.buttonRight = var1;
+        }
+    }
+
+    /**
+     * Each row holds a name, then records 1 and 2 from the store of that name. Empty records
+     * become "0" so sortRankings can parse them.
+     */
+    private void loadRankings(String[] var1) {
+        if (var1 == null) {
+            return;
+        }
+
+        this.rankings = new String[var1.length][3];
+
+        for (int var2 = 0; var2 < this.rankings.length; ++var2) {
+            this.rankings[var2][0] = var1[var2];
+
+            try {
+                this.soundRecordStore.open(var1[var2]);
+                this.rankings[var2][1] = this.soundRecordStore.readText(1);
+                this.rankings[var2][2] = this.soundRecordStore.readText(2);
+                if ("".equals(this.rankings[var2][1])) {
+                    this.rankings[var2][1] = "0";
+                }
+
+                if ("".equals(this.rankings[var2][2])) {
+                    this.rankings[var2][2] = "0";
+                }
+
+                this.soundRecordStore.close();
+            } catch (Exception var3) {
+            }
+        }
+
+        this.rankings = sortRankings(this.rankings);
+    }
+
+    private static String[][] sortRankings(String[][] var0) {
+        if (var0 == null) {
+            return null;
+        }
+
+        // bubble sort: higher score first, ties ordered by the smaller second value
+        for (int var1 = 0; var1 < var0.length; ++var1) {
+            for (int var2 = 0; var2 < var0.length - var1 - 1; ++var2) {
+                if (Integer.parseInt(var0[var2][1]) < Integer.parseInt(var0[var2 + 1][1]) || var0[var2][1].equals(var0[var2 + 1][1]) && Integer.parseInt(var0[var2][2]) > Integer.parseInt(var0[var2 + 1][2])) {
+                    String[] var3 = var0[var2];
+                    var0[var2] = var0[var2 + 1];
+                    var0[var2 + 1] = var3;
+                }
+            }
+        }
+
+        return var0;
+    }
+
+    private void mGamebeanGotoGB() {
+        try {
+            this.uiSprites = null;
+            this.unloadLevel();
+            if (this.midlet == null) {
+                return;
+            }
+
+            GameMidlet.quitApp();
+        } catch (Exception var2) {
+        }
+    }
+
+    private void updateMenu() {
+        this.mValLogoImage = null;
+        if (this.uiSprites == null) {
+            this.initMenuResource();
+        }
+
+        if (this.uiSprites == null) {
+            this.initMenuResource();
+        }
+
+        if (this.consumeKey(17)) {
+            this.menuIndex = ++this.menuIndex % this.menuSequence.length;
+            return;
+        }
+
+        if (this.consumeKey(18)) {
+            // Adding the length before the modulo keeps the index non-negative: with 7 entries,
+            // left from 0 gives (-1+7)%7 = 6.
+            this.menuIndex = (--this.menuIndex + this.menuSequence.length) % this.menuSequence.length;
+            return;
+        }
+
+        if (this.consumeConfirm()) {
+            switch (this.menuSequence[this.menuIndex]) {
+                case 0:
+                    this.setState((byte) 2);
+                    return;
+                case 1:
+                    if (this.noGameMode) {
+                        this.showGameBean();
+                        return;
+                    }
+                    break;
+                case 2:
+                    this.loadRankings(this.appRanking);
+                    this.setState((byte) 7);
+                    return;
+                case 3:
+                    this.loadSlipText("help1", this.font, 123, this.menuGraphics);
+                    this.setState((byte) 4);
+                    return;
+                case 4:
+                    this.setState((byte) 14);
+                    return;
+                case 5:
+                    this.setState((byte) 15);
+                    return;
+                case 6:
+                    this.textLines = null;
+                    this.textLines = new String[]{""};
+                    this.setState((byte) 11);
+                    break;
+                case 7:
+                    this.uiSprites = null;
+                    this.setState((byte) 10);
+                    return;
+                case 8:
+                    this.frameTimer = 0;
+                    this.mValCurrentLevel = 0;
+                    this.uiSprites = null;
+                    this.frameTimer = 0;
+                    this.setState((byte) 9);
+                    return;
+                case 9:
+                    this.setState((byte) 3);
+                    return;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Both answers raise world, so the loading gate at level world*5 lets the level load next
+     * time.
+     */
+    private void updateNextLevel() {
+        if (this.consumeKey(2)) {
+            ++this.world;
+            this.setState((byte) 1);
+            this.textLines = null;
+            return;
+        }
+
+        if (this.consumeKey(0)) {
+            ++this.world;
+            this.frameTimer = 0;
+            this.setState((byte) 9);
+            this.textLines = null;
+        }
+    }
+
+    /**
+     * Turns the chosen package into one request. uploadItemType selects the credit that
+     * mValMethodGroup1 applies later: 1 gives 1000 coins, 2 gives 2200, 3 gives 3500, and 4 gives
+     * 1500 coins plus 3 plays. isSMSADD and buyChances are cleared so each request goes out once.
+     */
+    private void updateBuyMenu() {
+        if (this.isSMSADD) {
+            if (menuSelection == 0) {
+                feeItem = "0001";
+                prize = 1;
+                this.uploadItemType = 1;
+                this.getFeeDelay();
+            }
+
+            if (menuSelection == 1) {
+                feeItem = "0002";
+                prize = 2;
+                this.getFeeDelay();
+                // Assigning uploadItemType after the send starts is enough. It is read only in
+                // state 19, which is entered on a later tick, after this method has returned.
+                this.uploadItemType = 2;
+            }
+
+            if (menuSelection == 2) {
+                feeItem = "0003";
+                prize = 3;
+                this.getFeeDelay();
+                this.uploadItemType = 3;
+            }
+
+            this.isSMSADD = false;
+        }
+
+        if (this.buyChances) {
+            this.flags = 4;
+            this.buyChances = false;
+            feeItem = "0004";
+            prize = 2;
+            this.getFeeDelay();
+            this.uploadItemType = 4;
+        }
+
+        // A positive phase, success or failure, moves to the result screen.
+        if (this.uploadPhase > 0) {
+            this.setState((byte) 19);
+            this.bSendingMSG = false;
+        }
+    }
+
+    /**
+     * Confirm with plays left spends one and loads, and a count that reaches zero is written at
+     * once. With none left it starts the plays purchase, and FailWinTime makes the result screen
+     * continue to loading or the menu.
+     */
+    private void updateNoGames() {
+        if (this.consumeKey(0)) {
+            if (this.freeUseAmount <= 0) {
+                this.buyChances = true;
+                this.setState((byte) 13);
+                this.FailWinTime = true;
+                this.bSendingMSG = true;
+                return;
+            }
+
+            this.frameTimer = 0;
+            this.setState((byte) 9);
+            --this.freeUseAmount;
+            if (this.freeUseAmount <= 0) {
+                this.freeUseAmount = 0;
+                this.mGamebeanVersion(this.freeUseAmount);
+            }
+        } else if (this.consumeKey(2)) {
+            this.setState((byte) 1);
+            this.world = 1;
+        }
+    }
+
+    /**
+     * Down turns sound off and stops the music; up turns it on, and music starts with the next
+     * level.
+     */
+    private void updateSoundSetting() {
+        if (this.consumeKey(2)) {
+            this.setState((byte) 1);
+            return;
+        }
+
+        if (this.consumeKey(15)) {
+            this.soundEnabled = false;
+            this.stopMusic();
+            return;
+        }
+
+        if (this.consumeKey(16)) {
+            this.soundEnabled = true;
+        }
+    }
+
+    /**
+     * Help scroller. Going forward it moves up slideSpeed px per tick; once a full line (slipGap)
+     * has passed, iY snaps back to anchor and slipLines advances, so drawing restarts one line
+     * further on. It scrolls only when the text is taller than the area. Keys are ignored until
+     * slipFrameCount reaches 10.
+     */
+    private void updateSlipText() {
+        if (this.slipLinesCount == null) {
+            return;
+        }
+
+        ++this.slipFrameCount;
+        if (this.consumeKey(15)) {
+            if (this.slipFrameCount < this.slipFrameduration) {
+                return;
+            }
+
+            this.slipDir = 1;
+        } else if (this.consumeKey(16)) {
+            if (this.slipFrameCount < this.slipFrameduration) {
+                return;
+            }
+
+            this.mValTop = this.iY;
+            this.slipDir = -1;
+        } else if (this.consumeKey(2)) {
+            this.slipLinesCount = null;
+            this.setState((byte) 1);
+            return;
+        }
+
+        ++this.tickCountSum;
+        if (this.slipDir == 1 && this.tickCountSum > this.tickCount && (this.slipGap + this.slipSpeed) * this.slipLinesCount.length > this.slipLineSpace + this.slipGap) {
+            // At the first line it waits until slipFrameCount reaches slipFrameduration, 10 ticks.
+            if (this.slipLines == 0 && this.iY == this.anchor && this.slipFrameCount < this.slipFrameduration) {
+                return;
+            }
+
+            if (this.slipLines < this.slipLinesCount.length - 1) {
+                this.iY -= this.slideSpeed;
+                if (this.anchor - this.iY > this.slipGap) {
+                    this.iY += this.anchor - this.iY;
+                    ++this.slipLines;
+                    this.tickCountSum = 0;
+                }
+            }
+
+            if (this.slipLines < this.slipLinesCount.length - 1) {
+                this.slipFrameCount = this.slipFrameduration * 2;
+            }
+
+            if (this.slipLines == this.slipLinesCount.length - 1) {
+                if (this.slipFrameCount < this.slipFrameduration * 3) {
+                    return;
+                }
+
+                if (this.tickCountSum > this.tickCount + 1) {
+                    this.tickCountSum = 0;
+                    this.slipLines = 0;
+                    this.iY = this.anchor;
+                }
+            }
+        } else if (this.slipDir == -1 && this.tickCountSum > this.tickCount && (this.slipGap + this.slipSpeed) * this.slipLinesCount.length > this.slipLineSpace + this.slipGap) {
+            if (this.slipLines > 0) {
+                if (this.anchor - this.mValTop < this.slipGap && this.slipLines > 0 && this.mValTop == this.iY) {
+                    --this.slipLines;
+                    this.mValTop -= this.slipGap + this.slipSpeed;
+                    this.iY -= this.slipGap + this.slipSpeed;
+                }
+
+                this.iY += this.slideSpeed;
+                if (this.iY - this.mValTop > this.slipGap) {
+                    if (this.iY - this.mValTop > this.slipGap) {
+                        this.iY = this.mValTop;
+                    }
+
+                    --this.slipLines;
+                    this.tickCountSum = 0;
+                }
+            }
+
+            if (this.slipLines == 0 && this.anchor - this.iY > this.slideSpeed) {
+                this.iY += this.slideSpeed;
+                return;
+            }
+
+            if (this.anchor < this.slideSpeed) {
+                this.iY = this.anchor;
+                this.slipLines = 0;
+                this.tickCountSum = 0;
+                this.slipFrameCount = 0;
+                this.slipDir = 1;
+            }
+        }
+    }
+
+    /**
+     * Wraps the help text to 123 px, with '#' breaks. The area is dh - 40 tall with its top at
+     * half the margin: at dh 204 that is 164 px starting at y 20.
+     */
+    private void loadSlipText(String var1, Font var2, int var3, Graphics var4) {
+        try {
+            this.slipLinesCount = ResourceLoader.wrapChars(getFileUTF("/" + var1).toCharArray(), var2, var3, var4, "#");
+            this.slipLines = 0;
+            this.slipFrameCount = 0;
+            this.slipSpeed = this.slideSpeed;
+            this.slipGap = this.lineHeight;
+            this.slipLineSpace = dh - 40;
+            this.anchor = this.iY = dh - this.slipLineSpace >> 1;
+            this.slipDir = 1;
+        } catch (Exception var11) {
+            System.out.println("slipText err:" + var11);
+        }
+    }
+
+    /**
+     * Reads a single readUTF string, two length bytes followed by modified UTF-8, so the text is
+     * at most 65535 bytes. On failure the error is logged and an empty string is returned.
+     */
+    private static String getFileUTF(String var0) {
+        try {
+            DataInputStream var1;
+            String var2 = (var1 = ResourceLoader.openDataStream(var0)).readUTF();
+            var1.close();
+            return var2;
+        } catch (Exception var3) {
+            System.out.println("getFileUTF err:" + var3 + "getFileUFT=" + var0);
+            return "";
+        }
+    }
+
+    /**
+     * Any current player is stopped and closed first, so only one exists. Loop count -1 repeats
+     * forever and 1 plays once. Errors are logged here, not thrown.
+     */
+    private void playMusic(String var1, boolean var2) throws Exception {
+        try {
+            boolean var3 = this.myMusic == null;
+            this.getClass().getResourceAsStream(var1);
+            if (!var3) {
+                this.stopMusic();
+            }
+
+            this.myMusic = ResourceLoader.loadMidi(var1);
+            if (var2) {
+                this.myMusic.setLoopCount(-1);
+            } else {
+                this.myMusic.setLoopCount(1);
+            }
+
+            this.myMusic.realize();
+            this.myMusic.prefetch();
+            this.myMusic.start();
+        } catch (Exception var4) {
+            System.out.println("Sound :" + var4.toString());
+            var4.printStackTrace();
+        }
+    }
+
+    /**
+     * Closing releases the player, and nulling it makes the next playMusic start fresh.
+     */
+    private void stopMusic() {
+        if (this.myMusic != null) {
+            try {
+                this.myMusic.stop();
+                this.myMusic.close();
+                this.myMusic = null;
+            } catch (Exception var1) {
+            }
+        }
+    }
+
+    private void pauseMusic() {
+        if (this.myMusic != null) {
+            try {
+                this.myMusic.stop();
+            } catch (Exception var1) {
+            }
+        }
+    }
+
+    /**
+     * A direction is taken only when nothing is sliding, so all girls move together. The loop
+     * stops at the first group 9 or 10 sprite, and also at the first group 1 sprite while
+     * pauseAnimOn is set, so sprite order in the level data decides who receives it.
+     */
+    private void setAllSpriteState(byte var1) {
+        if (this.sprites == null || this.isChop || this.levelFailed || this.levelPassed || this.spritesMoving) {
+            return;
+        }
+
+        for (byte var2 = 0; var2 < this.sprites.length; ++var2) {
+            if (this.sprites[var2].imageGroup == 9 || this.sprites[var2].imageGroup == 10) {
+                return;
+            }
+
+            if (this.pauseAnimOn && this.sprites[var2].imageGroup == 1) {
+                return;
+            }
+
+            if (this.sprites[var2].active) {
+                this.sprites[var2].setAction(var1);
+            }
+        }
+    }
+
+    /**
+     * spritesMoving becomes true when a sprite before the first group 9 or 10 sprite has a move
+     * action (4 to 7). While nothing moves, titleTimer counts idle ticks.
+     */
+    private void checkSlideState() {
+        if (this.sprites == null || this.isChop || this.levelFailed || this.levelPassed) {
+            this.spritesMoving = false;
+        }
+
+        this.spritesMoving = false;
+
+        for (byte var1 = 0; var1 < this.sprites.length && !this.spritesMoving; ++var1) {
+            if (this.sprites[var1].imageGroup == 9 || this.sprites[var1].imageGroup == 10) {
+                return;
+            }
+
+            if (this.sprites[var1].requestedAction >= 4) {
+                this.spritesMoving = true;
+            }
+        }
+
+        if (!this.spritesMoving) {
+            this.titleTimer += 1L;
+        }
+    }
+
+    private void slideSprites() {
+        if (this.sprites == null || this.isChop || this.levelFailed || this.levelPassed || !this.spritesMoving) {
+            return;
+        }
+
+        // Processing stops at the first group 9 or 10 sprite, so those groups must come after
+        // every sprite meant to slide. They are moved by updateSprites instead.
+        for (byte var1 = 0; var1 < this.sprites.length; ++var1) {
+            if (this.sprites[var1].imageGroup == 9 || this.sprites[var1].imageGroup == 10) {
+                return;
+            }
+
+            int var5 = this.gameMap.mapX + this.gameMap.tileWidth * this.sprites[var1].stepY + this.gameMap.halfTileWidth;
+            int var6 = this.gameMap.mapY + this.gameMap.tileHeight * this.sprites[var1].stepX + this.gameMap.tileHeight;
+            if (this.sprites[var1].active && this.sprites[var1].requestedAction >= 4 && this.sprites[var1].visible) {
+                switch (this.sprites[var1].requestedAction) {
+                    case 4:
+                        this.sprites[var1].offsetY += 4;
+                        if (this.sprites[var1].offsetY > var6) {
+                            this.sprites[var1].offsetY = var6;
+                        }
+                        break;
+                    case 5:
+                        this.sprites[var1].offsetY -= 4;
+                        if (this.sprites[var1].offsetY < var6) {
+                            this.sprites[var1].offsetY = var6;
+                        }
+                        break;
+                    case 6:
+                        this.sprites[var1].offsetX -= 4;
+                        if (this.sprites[var1].offsetX < var5) {
+                            this.sprites[var1].offsetX = var5;
+                        }
+                        break;
+                    case 7:
+                        this.sprites[var1].offsetX += 4;
+                        if (this.sprites[var1].offsetX > var5) {
+                            this.sprites[var1].offsetX = var5;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+
+            // Tile effects apply once the sprite is within 3 px of its tile position on both axes.
+            // objectGrid values: 1 goal, 2 bounce into the idle pose, 3 marks the cell through
+            // setCell and stops, 4 stops. 5, 6 and 7 are coins worth 1, 5 and 10, collected by
+            // girls only.
+            if (this.sprites[var1].active && this.sprites[var1].requestedAction >= 0 && Math.abs(this.sprites[var1].offsetX - var5) <= 3 && Math.abs(this.sprites[var1].offsetY - var6) <= 3) {
+                switch (this.gameMap.objectGrid[this.sprites[var1].stepX][this.sprites[var1].stepY]) {
+                    case 1:
+                        if (this.sprites[var1].imageGroup == 0) {
+                            // Goal reached. The count is shared with checkLevelProgress, so with
+                            // totalGoals 2, one goal and then one catch fails the level, while two
+                            // goals pass it and save the inventory.
+                            ++this.finishedGoals;
+                            if (this.finishedGoals >= this.totalGoals) {
+                                this.levelPassed = true;
+                                this.soundRecordStore.saveState(this.moneyAmount, this.skillTime, this.skillFalsetime, this.skillSpeed, this.skillBomb);
+                            }
+
+                            this.sprites[var1].stop();
+                            return;
+                        }
+                        break;
+                    case 2:
+                        // A bounce tile takes effect only after the sprite has taken a step, so
+                        // one that starts on such a tile can leave it.
+                        if (this.sprites[var1].elapsed > 0) {
+                            switch (this.sprites[var1].requestedAction) {
+                                case 4:
+                                    this.sprites[var1].setAction((byte) 0);
+                                    this.sprites[var1].frameIndex = 0;
+                                    break;
+                                case 5:
+                                    this.sprites[var1].setAction((byte) 1);
+                                    this.sprites[var1].frameIndex = 0;
+                                    break;
+                                case 6:
+                                    this.sprites[var1].setAction((byte) 2);
+                                    this.sprites[var1].frameIndex = 0;
+                                    break;
+                                case 7:
+                                    this.sprites[var1].setAction((byte) 3);
+                                    this.sprites[var1].frameIndex = 0;
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+                        break;
+                    case 3:
+                        this.gameMap.setCell(this.sprites[var1].stepX, this.sprites[var1].stepY);
+                        this.sprites[var1].stop();
+                        if (this.sprites[var1].imageGroup == 0) {
+                            this.checkLevelProgress();
+                        }
+                        break;
+                    case 4:
+                        this.sprites[var1].stop();
+                        if (this.sprites[var1].imageGroup == 0) {
+                            this.checkLevelProgress();
+                        }
+                        break;
+                    case 5:
+                        if (this.sprites[var1].imageGroup == 0) {
+                            // On level index 0 the first coin also opens the shop hint, which
+                            // blocks play input until dismissed.
+                            if (this.level == 0) {
+                                this.hintText = "金币可以购买游戏机会和有趣的道具，请按＃号键进入道具商店看看吧！";
+                                this.hintLines = ResourceLoader.wrapText(this.hintText, dw - 30, "#");
+                                this.bshowStr = true;
+                            }
+
+                            this.gameMap.addWallTile(this.sprites[var1].stepX, this.sprites[var1].stepY);
+                            ++this.moneyAmount;
+                            this.bOneMoney = true;
+                        }
+                        break;
+                    case 6:
+                        if (this.sprites[var1].imageGroup == 0) {
+                            this.gameMap.addGateTile(this.sprites[var1].stepX, this.sprites[var1].stepY);
+                            this.moneyAmount += 5;
+                            this.bFiveMoney = true;
+                        }
+                        break;
+                    case 7:
+                        if (this.sprites[var1].imageGroup == 0) {
+                            this.gameMap.addDoorTile(this.sprites[var1].stepX, this.sprites[var1].stepY);
+                            this.moneyAmount += 10;
+                            this.bTenMoney = true;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+
+                // A girl leaving through an edge listed in triggers also advances the shared
+                // counter. The side codes in column 0 follow the wall numbering: 4 bottom, 2 top,
+                // 1 left, 3 right.
+                if (this.gameMap.triggers != null && this.sprites[var1].active && this.sprites[var1].requestedAction >= 0) {
+                    boolean var3 = false;
+                    switch (this.sprites[var1].requestedAction) {
+                        case 4:
+                            if (this.sprites[var1].stepX == this.gameMap.rows - 1 && containsValue(this.gameMap.triggers, (byte) 4, (byte) 0)) {
+                                var3 = true;
+                            }
+                            break;
+                        case 5:
+                            if (this.sprites[var1].stepX == 0 && containsValue(this.gameMap.triggers, (byte) 2, (byte) 0)) {
+                                var3 = true;
+                            }
+                            break;
+                        case 6:
+                            if (this.sprites[var1].stepY == 0 && containsValue(this.gameMap.triggers, (byte) 1, (byte) 0)) {
+                                var3 = true;
+                            }
+                            break;
+                        case 7:
+                            if (this.sprites[var1].stepY == this.gameMap.cols - 1 && containsValue(this.gameMap.triggers, (byte) 3, (byte) 0)) {
+                                var3 = true;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+
+                    if (var3 && this.sprites[var1].imageGroup == 0) {
+                        this.checkLevelProgress();
+                    }
+                }
+
+                // A girl and a group 1 or 9 sprite within 3 px on both axes: the girl stops and
+                // the shared counter advances.
+                for (byte var7 = 0; var7 < this.sprites.length; ++var7) {
+                    if (this.sprites[var7].active && var1 != var7 && (this.sprites[var7].imageGroup == 1 && this.sprites[var1].imageGroup == 0 || this.sprites[var1].imageGroup == 1 && this.sprites[var7].imageGroup == 0 || this.sprites[var1].imageGroup == 9 && this.sprites[var7].imageGroup == 0 || this.sprites[var1].imageGroup == 0 && this.sprites[var7].imageGroup == 9) && Math.abs(this.sprites[var7].offsetX - this.sprites[var1].offsetX) <= 3 && Math.abs(this.sprites[var7].offsetY - this.sprites[var1].offsetY) <= 3) {
+                        if (this.sprites[var1].imageGroup == 0) {
+                            this.sprites[var1].stop();
+                        }
+
+                        if (this.sprites[var7].imageGroup == 0) {
+                            this.sprites[var7].stop();
+                        }
+
+                        this.checkLevelProgress();
+                    }
+                }
+
+                // Walls are read from gameMap.cells by absolute value. Moving down is stopped by a
+                // 4 in the current cell or a 2 in the cell below; moving up by a 2 here or a 4
+                // above. Moving left is stopped by a 1 here or a 3 to the left; moving right by a
+                // 3 here or a 1 to the right. The last row or column in the direction of travel
+                // also stops the sprite.
+                if (this.sprites[var1].active && this.sprites[var1].requestedAction >= 0) {
+                    switch (this.sprites[var1].requestedAction) {
+                        case 4:
+                            if (this.sprites[var1].stepX != this.gameMap.rows - 1 && Math.abs(this.gameMap.cells[this.sprites[var1].stepX][this.sprites[var1].stepY]) != 4 && Math.abs(this.gameMap.cells[this.sprites[var1].stepX + 1][this.sprites[var1].stepY]) != 2) {
+                                if (this.canMove(this.sprites, this.sprites[var1].offsetX, this.sprites[var1].offsetY + this.gameMap.tileHeight, var1, this.sprites[var1].stepX + 1, this.sprites[var1].stepY)) {
+                                    // Blocked: the girl takes the idle pose facing the same way (4
+                                    // to 0, 5 to 1, 6 to 2, 7 to 3) with its animation restarted.
+                                    this.sprites[var1].setAction((byte) 0);
+                                    this.sprites[var1].frameIndex = 0;
+                                } else {
+                                    // Free: the grid position advances one cell now, and the pixel
+                                    // offset catches up 4 px per tick in the switch above. A 24 px
+                                    // tile takes 6 ticks.
+                                    ++this.sprites[var1].stepX;
+                                    ++this.sprites[var1].elapsed;
+                                }
+                            } else {
+                                this.sprites[var1].setAction((byte) 0);
+                                this.sprites[var1].frameIndex = 0;
+                            }
+                            break;
+                        case 5:
+                            if (this.sprites[var1].stepX != 0 && Math.abs(this.gameMap.cells[this.sprites[var1].stepX][this.sprites[var1].stepY]) != 2 && Math.abs(this.gameMap.cells[this.sprites[var1].stepX - 1][this.sprites[var1].stepY]) != 4) {
+                                if (this.canMove(this.sprites, this.sprites[var1].offsetX, this.sprites[var1].offsetY - this.gameMap.tileHeight, var1, this.sprites[var1].stepX - 1, this.sprites[var1].stepY)) {
+                                    this.sprites[var1].setAction((byte) 1);
+                                    this.sprites[var1].frameIndex = 0;
+                                } else {
+                                    --this.sprites[var1].stepX;
+                                    ++this.sprites[var1].elapsed;
+                                }
+                            } else {
+                                this.sprites[var1].setAction((byte) 1);
+                                this.sprites[var1].frameIndex = 0;
+                            }
+                            break;
+                        case 6:
+                            if (this.sprites[var1].stepY != 0 && Math.abs(this.gameMap.cells[this.sprites[var1].stepX][this.sprites[var1].stepY]) != 1 && Math.abs(this.gameMap.cells[this.sprites[var1].stepX][this.sprites[var1].stepY - 1]) != 3) {
+                                if (this.canMove(this.sprites, this.sprites[var1].offsetX - this.gameMap.tileWidth, this.sprites[var1].offsetY, var1, this.sprites[var1].stepX, this.sprites[var1].stepY - 1)) {
+                                    this.sprites[var1].setAction((byte) 2);
+                                    this.sprites[var1].frameIndex = 0;
+                                } else {
+                                    --this.sprites[var1].stepY;
+                                    ++this.sprites[var1].elapsed;
+                                }
+                            } else {
+                                this.sprites[var1].setAction((byte) 2);
+                                this.sprites[var1].frameIndex = 0;
+                            }
+                            break;
+                        case 7:
+                            if (this.sprites[var1].stepY != this.gameMap.cols - 1 && Math.abs(this.gameMap.cells[this.sprites[var1].stepX][this.sprites[var1].stepY]) != 3 && Math.abs(this.gameMap.cells[this.sprites[var1].stepX][this.sprites[var1].stepY + 1]) != 1) {
+                                if (this.canMove(this.sprites, this.sprites[var1].offsetX + this.gameMap.tileWidth, this.sprites[var1].offsetY, var1, this.sprites[var1].stepX, this.sprites[var1].stepY + 1)) {
+                                    this.sprites[var1].setAction((byte) 3);
+                                    this.sprites[var1].frameIndex = 0;
+                                } else {
+                                    ++this.sprites[var1].stepY;
+                                    ++this.sprites[var1].elapsed;
+                                }
+                            } else {
+                                this.sprites[var1].setAction((byte) 3);
+                                this.sprites[var1].frameIndex = 0;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * One counter, finishedGoals, counts both girls that reach a goal tile (in slideSprites) and
+     * girls stopped through this method. The call that brings it up to totalGoals decides the
+     * outcome. With 3 girls, two at the goal and then a third caught ends the level as failed,
+     * while a third reaching the goal passes it.
+     */
+    private void checkLevelProgress() {
+        try {
+            ++this.finishedGoals;
+            if (this.finishedGoals < this.totalGoals) {
+                return;
+            }
+
+            this.levelFailed = true;
+            if (!this.soundEnabled) {
+                return;
+            }
+
+            this.playMusic("/dead.mid", false);
+        } catch (Exception var1) {
+            var1.printStackTrace();
+        }
+    }
+
+    /**
+     * Despite the name, a true result means the step to cell (var5, var6) is refused. Every caller
+     * turns the sprite around or idles it on true, and advances stepX/stepY only on false.
+     * var2/var3 are the pixel position the mover would reach and var4 is the mover's index.
+     */
+    private boolean canMove(Sprite[] var1, int var2, int var3, byte var4, int var5, int var6) {
+        if (var1 == null) {
+            return false;
+        }
+
+        boolean var7 = false;
+        int var9 = 0;
+
+        for (byte var8 = 0; var8 < var1.length; ++var8) {
+            // A girl (group 0) and a group 9 sprite that meet on exactly the target cell and pixel
+            // count as a catch. The girl stops and the shared goal counter advances, before any of
+            // the blocking checks below.
+            if (var1[var8].active && var8 != var4 && var1[var8].stepX == var5 && var1[var8].stepY == var6 && var1[var8].offsetX == var2 && var1[var8].offsetY == var3 && (var1[var8].imageGroup == 9 && var1[var4].imageGroup == 0 || var1[var8].imageGroup == 0 && var1[var4].imageGroup == 9)) {
+                if (var1[var8].imageGroup == 0) {
+                    var1[var8].stop();
+                }
+
+                if (var1[var4].imageGroup == 0) {
+                    var1[var4].stop();
+                }
+
+                this.checkLevelProgress();
+            }
+
+            // Another live sprite is in the way when it shares the target cell or the target pixel
+            // position.
+            if (var1[var8].active && var8 != var4 && (var1[var8].stepX == var5 && var1[var8].stepY == var6 || var1[var8].offsetX == var2 && var1[var8].offsetY == var3)) {
+                // A girl and a group 1 sprite never block each other while the mover's actionIndex
+                // is 4, 5 or 6. The scan ends with false, so they walk into one cell and the
+                // overlap check in the movement loops catches them.
+                if (var1[var8].imageGroup == 0 && var1[var4].imageGroup == 1 || var1[var8].imageGroup == 1 && var1[var4].imageGroup == 0) {
+                    if (var1[var4].actionIndex == 6 || var1[var4].actionIndex == 5 || var1[var4].actionIndex == 4) {
+                        return false;
+                    }
+
+                    var7 = false;
+                } else if (var1[var8].imageGroup == 2 && var1[var4].imageGroup == 9 || var1[var8].imageGroup == 9 && var1[var4].imageGroup == 2 || var1[var8].imageGroup == 10 && var1[var4].imageGroup == 0 || var1[var8].imageGroup == 0 && var1[var4].imageGroup == 10) {
+                    var7 = true;
+                } else if (var1[var4].imageGroup != 9 && var1[var8].imageGroup != 9 && var1[var8].requestedAction < 4 || (var9 = this.getTileBlock(var1[var4], var5, var6)) < 4) {
+                    // A bounce tile (-91) does not block a sprite that has not yet taken a step
+                    // (elapsed 0). This way a sprite placed on one can still leave.
+                    if (var9 == -91 && var1[var4].elapsed == 0) {
+                        var7 = false;
+                    } else {
+                        var7 = true;
+                    }
+                }
+
+                if (var7) {
+                    return var7;
+                }
+
+                // the blocking sprite is moving too: check whether it can get out of the way
+                switch (this.sprites[var8].requestedAction) {
+                    // The occupant is itself moving, so its own next cell is tested recursively
+                    // and that answer replaces var7. An occupant already at the map edge in its
+                    // direction leaves var7 false. The recursion reads this.sprites, so var1 must
+                    // be this.sprites, as every caller passes.
+                    case 4:
+                        if (var5 < this.gameMap.rows - 1) {
+                            var7 = this.canMove(var1, var2, var3 + this.gameMap.tileHeight, var8, var5 + 1, var6);
+                        }
+                        break;
+                    case 5:
+                        if (var5 > 0) {
+                            var7 = this.canMove(var1, var2, var3 - this.gameMap.tileHeight, var8, var5 - 1, var6);
+                        }
+                        break;
+                    case 6:
+                        if (var6 > 0) {
+                            var7 = this.canMove(var1, var2 - this.gameMap.tileWidth, var3, var8, var5, var6 - 1);
+                        }
+                        break;
+                    case 7:
+                        if (var6 < this.gameMap.cols - 1) {
+                            var7 = this.canMove(var1, var2 + this.gameMap.tileWidth, var3, var8, var5, var6 + 1);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+
+        return var7;
+    }
+
+    /**
+     * Returns a negative code when a wall stops the sprite's requested direction at (var2, var3):
+     * -61 down, -51 up, -31 left, -41 right. It returns -91 when the cell's objectGrid value is 2.
+     * Otherwise it returns the requested action itself, which is 4 to 7 while moving and lower
+     * when idle. canMove treats anything below 4 as blocked.
+     */
+    private int getTileBlock(Sprite var1, int var2, int var3) {
+        switch (var1.requestedAction) {
+            case 4:
+                if (var2 != this.gameMap.rows - 1 && Math.abs(this.gameMap.cells[var2][var3]) != 4 && Math.abs(this.gameMap.cells[var2 + 1][var3]) != 2) {
+                    break;
+                }
+                return -61;
+            case 5:
+                if (var2 != 0 && Math.abs(this.gameMap.cells[var2][var3]) != 2 && Math.abs(this.gameMap.cells[var2 - 1][var3]) != 4) {
+                    break;
+                }
+                return -51;
+            case 6:
+                if (var3 != 0 && Math.abs(this.gameMap.cells[var2][var3]) != 1 && Math.abs(this.gameMap.cells[var2][var3 - 1]) != 3) {
+                    break;
+                }
+                return -31;
+            case 7:
+                if (var3 != this.gameMap.cols - 1 && Math.abs(this.gameMap.cells[var2][var3]) != 3 && Math.abs(this.gameMap.cells[var2][var3 + 1]) != 1) {
+                    break;
+                }
+                return -41;
+            default:
+                break;
+        }
+
+        if (this.gameMap.objectGrid[var2][var3] == 2) {
+            return -91;
+        }
+
+        return var1.requestedAction;
+    }
+
+    /**
+     * True when some row of var0 holds var1 in column var2.
+     */
+    private static boolean containsValue(byte[][] var0, byte var1, byte var2) {
+        if (var0 == null) {
+            return false;
+        }
+
+        for (byte var3 = 0; var3 < var0.length; ++var3) {
+            if (var0[var3][var2] == var1) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    private int getDelay() {
+        return (int) this.frameDelay;
+    }
+
+    /**
+     * The sign is dropped first, so a negative code and the positive code of the same magnitude
+     * share one slot. A press stays latched until consumeKey reads it or setState clears the
+     * table; keyReleased leaves it set.
+     */
+    public final void keyPressed(int var1) {
+        int var2 = Math.abs(var1);
+        setKey(this.keyPressed, mapKeyCode(var2), true);
+    }
+
+    public final void keyReleased(int var1) {
+        Math.abs(var1);
+    }
+
+    private static void setKey(boolean[] var0, byte var1, boolean var2) {
+        if (var1 < 0) {
+            return;
+        }
+
+        var0[var1] = var2;
+    }
+
+    /**
+     * Reads and clears in one step, so each press triggers at most one handler, and later checks
+     * for the same index in that tick see false. Unmapped keys (-1) return false.
+     */
+    private boolean consumeKey(int var1) {
+        if (var1 < 0) {
+            return false;
+        }
+
+        boolean var2 = this.keyPressed[var1];
+        this.keyPressed[var1] = false;
+        return var2;
+    }
+
+    private boolean consumeConfirm() {
+        if (!this.consumeKey(0) && !this.consumeKey(1)) {
+            return false;
+        }
+
+        return true;
+    }
+
+    // maps absolute key codes to indexes in the key state table, -1 if unused
+    private static byte mapKeyCode(int var0) {
+        byte var1 = -1;
+
+        // Indexes used elsewhere: 15 down and 16 up (lists, sprite actions 4 and 5), 17 right and
+        // 18 left (menu, actions 7 and 6), 0 and 1 confirm, and 2 leaves a screen. Every result
+        // must stay below 20, the size of keyPressed.
+        switch (var0) {
+            case -8:
+                var1 = 18;
+                break;
+            case 1:
+                var1 = 16;
+                break;
+            case 2:
+                var1 = 18;
+                break;
+            case 5:
+                var1 = 17;
+                break;
+            case 6:
+                var1 = 15;
+                break;
+            case 20:
+            case 23:
+                var1 = 1;
+                break;
+            case 21:
+                var1 = 2;
+                break;
+            case 22:
+                var1 = 0;
+                break;
+            // 35 is the MIDP code for #, which opens the shop during play; 42 is * .
+            case 35:
+                var1 = 13;
+                break;
+            case 42:
+                var1 = 14;
+                break;
+            // 48 to 57 are the MIDP codes for keys 0 to 9 and land on indexes 3 to 12. Keys 1, 3,
+            // 7 and 9 (indexes 4, 6, 10, 12) fire the items named in the on-screen hints.
+            case 48:
+                var1 = 3;
+                break;
+            case 49:
+                var1 = 4;
+                break;
+            case 50:
+                var1 = 5;
+                break;
+            case 51:
+                var1 = 6;
+                break;
+            case 52:
+                var1 = 7;
+                break;
+            case 53:
+                var1 = 8;
+                break;
+            case 54:
+                var1 = 9;
+                break;
+            case 55:
+                var1 = 10;
+                break;
+            case 56:
+                var1 = 11;
+                break;
+            case 57:
+                var1 = 12;
+                break;
+            default:
+                break;
+        }
+
+        return var1;
+    }
+}
