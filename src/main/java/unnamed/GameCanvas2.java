@@ -1378,7 +1378,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         }
                         break;
                     case 3:
-                        this.gameMap.setCell(this.sprites[var1].stepX, this.sprites[var1].stepY);
+                        this.gameMap.addPathTile(this.sprites[var1].stepX, this.sprites[var1].stepY);
                         this.sprites[var1].stop();
                         if (this.sprites[var1].imageGroup == 0) {
                             this.checkLevelProgress();
@@ -2000,7 +2000,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         this.unloadLevel();
                         this.gameMap = null;
                         this.gameMap = new TileMap(dw, dh);
-                        this.gameMap.setCell(28, 28);
+                        this.gameMap.setTileSize(28, 28);
                     }
 
                     if (this.frameTimer == 4) {
@@ -3034,7 +3034,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
             // Tile effects apply once the sprite is within 3 px of its tile position on both axes.
             // objectGrid values: 1 goal, 2 bounce into the idle pose, 3 marks the cell through
-            // setCell and stops, 4 stops. 5, 6 and 7 are coins worth 1, 5 and 10, collected by
+            // addPathTile and stops, 4 stops. 5, 6 and 7 are coins worth 1, 5 and 10, collected by
             // girls only.
             if (this.sprites[var1].active && this.sprites[var1].requestedAction >= 0 && Math.abs(this.sprites[var1].offsetX - var5) <= 3 && Math.abs(this.sprites[var1].offsetY - var6) <= 3) {
                 switch (this.gameMap.objectGrid[this.sprites[var1].stepX][this.sprites[var1].stepY]) {
@@ -3080,7 +3080,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         }
                         break;
                     case 3:
-                        this.gameMap.setCell(this.sprites[var1].stepX, this.sprites[var1].stepY);
+                        this.gameMap.addPathTile(this.sprites[var1].stepX, this.sprites[var1].stepY);
                         this.sprites[var1].stop();
                         if (this.sprites[var1].imageGroup == 0) {
                             this.checkLevelProgress();
