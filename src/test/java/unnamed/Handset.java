@@ -1,0 +1,109 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.function.BooleanSupplier;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts the real MIDlet in MicroEmulator's Headless mode inside the test JVM and drives it with the
+ * handset's key codes, as the phone does.
+ */
+public abstract class Handset {
+    static final int UP = -1, DOWN = -6, LEFT = -2, RIGHT = -5, SELECT = -20, BACK = -21, OK = -22;
+    static final int POUND = 35, STAR = 42, KEY1 = 49, KEY3 = 51, KEY7 = 55, KEY9 = 57;
+    static GameCanvas2 game;
+
+    /** The phone starts the MIDlet; returns once the logo has given way to the menu. */
+    static GameCanvas2 start(String rms) {
+        GameMidlet.mainScreen = null;
+        GameMidlet.display = null;
+        Headless.main(new String[]{"--rms", rms, "--appclassloader", "system",
+            "--device", "org/microemu/device/default/handset.xml", "unnamed.GameMidlet"});
+        waitFor(() -> GameMidlet.mainScreen != null, "the MIDlet's canvas");
+        game = GameMidlet.mainScreen;
+        waitState(1);
+        return game;
+    }
+
+    static void press(int code) {
+        game.keyPressed(code);
+    }
+
+    static void waitFor(BooleanSupplier condition, String what) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    static void waitState(int state) {
+        waitFor(() -> game.gameState == state, "state " + state + " (now " + game.gameState + ")");
+    }
+
+    /** Lets the loop run for the given number of its ticks. */
+    static void ticks(int n) {
+        try {
+            Thread.sleep(n * game.frameDelay + 20);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Menu entry by its position (0 start, 1 shop, 2 beans, 3 sound, 4 help, 5 about, 6 more). */
+    static void menu(int entry) {
+        waitState(1);
+        while (game.menuIndex != entry) {
+            int before = game.menuIndex;
+            press(RIGHT);
+            waitFor(() -> game.menuIndex != before, "the menu to move");
+        }
+        press(OK);
+        waitFor(() -> game.gameState != 1, "the menu to open an entry");
+    }
+
+    /** From the menu: the plays screen, a play spent on confirm, level `level` loaded and in play. */
+    static void play(int level) {
+        game.level = (byte) level;
+        menu(0);
+        waitState(2);
+        press(OK);
+        waitInPlay();
+    }
+
+    static void waitInPlay() {
+        waitFor(() -> game.gameState == 10 && game.sprites != null && game.frameTimer >= 16, "play");
+    }
+
+    /** A direction key in play; returns when every slide it started has ended, or the level ended. */
+    static void move(int key) {
+        press(key);
+        ticks(2);
+        waitFor(() -> !sliding() || game.levelPassed || game.levelFailed || game.bshowStr || game.gameState != 10,
+            "the slide to end");
+    }
+
+    static boolean sliding() {
+        for (Sprite s : game.sprites) {
+            if (s.imageGroup < 9 && s.requestedAction >= 4) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static Sprite girl(int i) {
+        for (Sprite s : game.sprites) {
+            if (s.imageGroup == 0 && i-- == 0) {
+                return s;
+            }
+        }
+        return null;
+    }
+}
