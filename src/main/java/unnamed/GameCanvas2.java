@@ -1746,6 +1746,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     var1.setColor(109, 207, 246);
                     var1.fillRect(0, 0, dw, dh);
                     this.resetMenu(var1);
+                    this.drawSlipText(var1);
                     drawRes(var1, this.buttonImage, this.buttonTextImage, 2, 0, dh - buttonHeight);
                     break;
                 case 9:
@@ -2848,6 +2849,25 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 this.slipDir = 1;
             }
         }
+    }
+
+    /**
+     * Draws the help lines from slipLines on, the first at iY and each slipGap below the last,
+     * clipped to the slipLineSpace px area that starts at anchor.
+     */
+    private void drawSlipText(Graphics var1) {
+        if (this.slipLinesCount == null) {
+            return;
+        }
+
+        var1.setClip(0, this.anchor, dw, this.slipLineSpace);
+        var1.setColor(0);
+
+        for (int var2 = this.slipLines, var3 = this.iY; var2 < this.slipLinesCount.length && var3 < this.anchor + this.slipLineSpace; ++var2, var3 += this.slipGap) {
+            var1.drawString(this.slipLinesCount[var2], dw - 123 >> 1, var3, 20);
+        }
+
+        var1.setClip(0, 0, dw, dh);
     }
 
     /**
