@@ -14,6 +14,7 @@ public abstract class Handset {
     static final int UP = -1, DOWN = -6, LEFT = -2, RIGHT = -5, SELECT = -20, BACK = -21, OK = -22;
     static final int POUND = 35, STAR = 42, KEY1 = 49, KEY3 = 51, KEY7 = 55, KEY9 = 57;
     static GameCanvas2 game;
+    static int firstState;
 
     /** The phone starts the MIDlet; returns once the logo has given way to the menu. */
     static GameCanvas2 start(String rms) {
@@ -23,6 +24,7 @@ public abstract class Handset {
             "--device", "org/microemu/device/default/handset.xml", "unnamed.GameMidlet"});
         waitFor(() -> GameMidlet.mainScreen != null, "the MIDlet's canvas");
         game = GameMidlet.mainScreen;
+        firstState = game.gameState;
         waitState(1);
         return game;
     }
@@ -65,7 +67,11 @@ public abstract class Handset {
             waitFor(() -> game.menuIndex != before, "the menu to move");
         }
         press(OK);
-        waitFor(() -> game.gameState != 1, "the menu to open an entry");
+    }
+
+    static void shop() {
+        menu(1);
+        waitState(3);
     }
 
     /** From the menu: the plays screen, a play spent on confirm, level `level` loaded and in play. */
@@ -105,5 +111,58 @@ public abstract class Handset {
             }
         }
         return null;
+    }
+    /** Pauses and leaves a level for the menu, or leaves a failed one. */
+    static void leave() {
+        if (!game.levelFailed) {
+            press(BACK);
+            waitFor(() -> game.paused, "the pause");
+        }
+        press(BACK);
+        waitState(1);
+    }
+
+    /** Coins and items as the game's RecordStorage last saved them in "objrms". */
+    static int[] saved() {
+        return new RecordStorage().loadState();
+    }
+
+    /** Plays left as saved in "TryTimes". */
+    static String savedPlays() throws Exception {
+        RecordStorage store = new RecordStorage();
+        store.open("TryTimes");
+        String text = store.readText(1);
+        store.close();
+        return text;
+    }
+
+    /** Shop entry 0, a recharge package (0 to 2) sent, and the result shown until the shop is back. */
+    static void recharge(int pack) {
+        waitState(3);
+        press(OK);
+        waitState(16);
+        for (int i = 0; i < pack; i++) {
+            press(DOWN);
+            ticks(2);
+        }
+        press(OK);
+        waitState(19);
+        waitFor(() -> game.fee, "the result");
+        waitState(3);
+    }
+
+    /** Moves the shop's selection down by n entries, then buys. */
+    static void buy(int n) {
+        for (int i = 0; i < n; i++) {
+            press(DOWN);
+            ticks(2);
+        }
+        press(OK);
+        waitFor(() -> game.bShowToast, "the purchase toast");
+    }
+
+    static void closeToast() {
+        press(OK);
+        waitFor(() -> !game.bShowToast, "the toast to close");
     }
 }
