@@ -90,6 +90,10 @@ public abstract class Handset {
     /** A direction key in play; returns when every slide it started has ended, or the level ended. */
     static void move(int key) {
         press(key);
+        settle();
+    }
+
+    static void settle() {
         ticks(2);
         waitFor(() -> !sliding() || game.levelPassed || game.levelFailed || game.bshowStr || game.gameState != 10,
             "the slide to end");
