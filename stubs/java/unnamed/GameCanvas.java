@@ -36,7 +36,7 @@ public class GameCanvas extends Canvas {
         g.fillRect(0, 0, getWidth(), getHeight());
         g.setColor(0);
         g.drawString("游戏豆子:" + beans, getWidth() >> 1, getHeight() >> 1, Graphics.TOP | Graphics.HCENTER);
-        g.drawString("按任意键返回游戏", getWidth() >> 1, getHeight() - 20, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("按任意键返回游戏", getWidth() >> 1, (getHeight() >> 1) + 20, Graphics.TOP | Graphics.HCENTER);
     }
 
     protected void keyPressed(int keyCode) {

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -10,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 10 and 12: the bean score between worlds and the game beans page. */
+/** Jobs 10, 12 and 13: the bean score between worlds, the game beans page, hiding the game in play. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BeansTest extends Handset {
     @BeforeClass
@@ -59,6 +58,15 @@ public class BeansTest extends Handset {
         play(10);
         assertFalse(game.textLines != null);
         assertTrue(game.sprites.length == 2);
-        assertSame(game, GameMidlet.display.getCurrent());
+        waitFor(() -> game.myMusic != null, "the level music");
+        Object music = game.myMusic;
+        GameMidlet.display.setCurrent(GameMidlet.gameCanvas);
+        waitFor(() -> !GameCanvas2.displayed, "the game to be hidden");
+        int timer = game.mValCurrentLevel;
+        ticks(3);
+        assertEquals(timer, game.mValCurrentLevel);
+        ((GameCanvas) GameMidlet.display.getCurrent()).keyPressed(OK);
+        waitFor(() -> GameCanvas2.displayed && game.myMusic != music, "the level music to restart");
+        waitFor(() -> game.mValCurrentLevel > timer, "play to go on");
     }
 }
