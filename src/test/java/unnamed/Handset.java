@@ -11,8 +11,8 @@ import org.microemu.app.Headless;
  * handset's key codes, as the phone does.
  */
 public abstract class Handset {
-    static final int UP = -1, DOWN = -6, LEFT = -2, RIGHT = -5, SELECT = -20, BACK = -21, OK = -22;
-    static final int POUND = 35, STAR = 42, KEY1 = 49, KEY3 = 51, KEY7 = 55, KEY9 = 57;
+    static final int UP = -1, DOWN = -6, LEFT = -2, RIGHT = -5, BACK = -21, OK = -22;
+    static final int POUND = 35, KEY1 = 49, KEY3 = 51, KEY7 = 55, KEY9 = 57;
     static GameCanvas2 game;
     static int firstState;
 
