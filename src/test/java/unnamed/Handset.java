@@ -17,7 +17,7 @@ public abstract class Handset {
     static int firstState;
 
     /** The phone starts the MIDlet; returns once the logo has given way to the menu. */
-    static GameCanvas2 start(String rms) {
+    static void start(String rms) {
         GameMidlet.mainScreen = null;
         GameMidlet.display = null;
         Headless.main(new String[]{"--rms", rms, "--appclassloader", "system",
@@ -26,7 +26,6 @@ public abstract class Handset {
         game = GameMidlet.mainScreen;
         firstState = game.gameState;
         waitState(1);
-        return game;
     }
 
     static void press(int code) {
@@ -116,6 +115,7 @@ public abstract class Handset {
         }
         return null;
     }
+
     /** Pauses and leaves a level for the menu, or leaves a failed one. */
     static void leave() {
         if (!game.levelFailed) {
