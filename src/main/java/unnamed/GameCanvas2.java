@@ -3353,6 +3353,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     return var7;
                 }
 
+                // An occupant heading into the mover's own cell cannot get out of the way, and
+                // asking it would ask the mover again, without end: the two block each other. A
+                // girl and a group 9 sprite are asked, as the catch check one call down stops the
+                // girl and ends it.
+                boolean var10 = !(var1[var8].imageGroup == 9 && var1[var4].imageGroup == 0 || var1[var8].imageGroup == 0 && var1[var4].imageGroup == 9);
+
                 // the blocking sprite is moving too: check whether it can get out of the way
                 switch (this.sprites[var8].requestedAction) {
                     // The occupant is itself moving, so its own next cell is tested recursively
@@ -3361,22 +3367,22 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     // be this.sprites, as every caller passes.
                     case 4:
                         if (var5 < this.gameMap.rows - 1) {
-                            var7 = this.canMove(var1, var2, var3 + this.gameMap.tileHeight, var8, var5 + 1, var6);
+                            var7 = var10 && var5 + 1 == var1[var4].stepX && var6 == var1[var4].stepY || this.canMove(var1, var2, var3 + this.gameMap.tileHeight, var8, var5 + 1, var6);
                         }
                         break;
                     case 5:
                         if (var5 > 0) {
-                            var7 = this.canMove(var1, var2, var3 - this.gameMap.tileHeight, var8, var5 - 1, var6);
+                            var7 = var10 && var5 - 1 == var1[var4].stepX && var6 == var1[var4].stepY || this.canMove(var1, var2, var3 - this.gameMap.tileHeight, var8, var5 - 1, var6);
                         }
                         break;
                     case 6:
                         if (var6 > 0) {
-                            var7 = this.canMove(var1, var2 - this.gameMap.tileWidth, var3, var8, var5, var6 - 1);
+                            var7 = var10 && var5 == var1[var4].stepX && var6 - 1 == var1[var4].stepY || this.canMove(var1, var2 - this.gameMap.tileWidth, var3, var8, var5, var6 - 1);
                         }
                         break;
                     case 7:
                         if (var6 < this.gameMap.cols - 1) {
-                            var7 = this.canMove(var1, var2 + this.gameMap.tileWidth, var3, var8, var5, var6 + 1);
+                            var7 = var10 && var5 == var1[var4].stepX && var6 + 1 == var1[var4].stepY || this.canMove(var1, var2 + this.gameMap.tileWidth, var3, var8, var5, var6 + 1);
                         }
                         break;
                     default:

@@ -116,6 +116,21 @@ public class RulesTest extends Handset {
     }
 
     @Test
+    public void aSlidingSpriteAndAPatrolHeadingAtEachOtherBlockEachOther() {
+        play(20);
+        Sprite pushed = game.sprites[1], man = game.sprites[2];
+        pushed.stepX = 2;
+        pushed.offsetY = game.gameMap.mapY + 3 * game.gameMap.tileHeight;
+        waitFor(() -> man.requestedAction == 6 && man.stepY == 4, "the patrol to head left");
+        move(RIGHT);
+        assertTrue(pushed.stepY < 5);
+        assertTrue(game.levelPassed);
+        waitFor(() -> game.level == 21, "the next level");
+        waitInPlay();
+        leave();
+    }
+
+    @Test
     public void theLastGirlDoneDecidesPassOrFail() {
         play(10);
         move(RIGHT);
