@@ -169,7 +169,7 @@ public final class ResourceLoader {
 			return xarray;
 		}
 		byte[][] newarray = new byte[xarray.length + 1][];
-		for (byte i = 0; i < xarray.length; i++) {
+		for (int i = 0; i < xarray.length; i++) {
 			newarray[i] = xarray[i];
 		}
 		newarray[xarray.length] = data;
@@ -250,11 +250,11 @@ public final class ResourceLoader {
 		}
 		try {
 			if ((index = findEntry (filename)) >= 0) {
-				InputStream in = midlet.getClass ().getResourceAsStream (
-								resourcePackage + "." + entrySuffixes[index]);
-				in.skip (entryOffsets[index]);
+				DataInputStream in = new DataInputStream (midlet.getClass ().getResourceAsStream (
+								resourcePackage + "." + entrySuffixes[index]));
+				in.skipBytes (entryOffsets[index]);
 				byte[] b = new byte[entryLengths[index]];
-				in.read (b, 0, b.length);
+				in.readFully (b);
 				in.close ();
 				img = Image.createImage (b, 0, b.length);
 				return img;
@@ -279,11 +279,11 @@ public final class ResourceLoader {
 			// sin keeps the looked-up index so the error log shows it.
 			sin = index = findEntry (filename);
 			if ( index >= 0 ) {
-				InputStream in = midlet.getClass ().getResourceAsStream (
-								resourcePackage + "." + entrySuffixes[index]);
-				in.skip (entryOffsets[index]);
+				DataInputStream in = new DataInputStream (midlet.getClass ().getResourceAsStream (
+								resourcePackage + "." + entrySuffixes[index]));
+				in.skipBytes (entryOffsets[index]);
 				byte[] b = new byte[entryLengths[index]];
-				in.read (b, 0, b.length);
+				in.readFully (b);
 				in.close ();
 				ByteArrayInputStream bt;
 				bt = new ByteArrayInputStream (b);
@@ -309,10 +309,10 @@ public final class ResourceLoader {
 		Player p = null;
 		try {
 			if( index >= 0 ){
-				InputStream in = midlet.getClass ().getResourceAsStream ("EscapeBikini_Moto_V600." + entrySuffixes[index]);
-				in.skip (entryOffsets[index]);
+				DataInputStream in = new DataInputStream (midlet.getClass ().getResourceAsStream ("EscapeBikini_Moto_V600." + entrySuffixes[index]));
+				in.skipBytes (entryOffsets[index]);
 				byte[] b = new byte[entryLengths[index]];
-				in.read (b, 0, b.length);
+				in.readFully (b);
 				in.close ();
 				ByteArrayInputStream bt;
 				bt = new ByteArrayInputStream (b);

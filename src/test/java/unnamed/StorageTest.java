@@ -81,5 +81,7 @@ public class StorageTest extends Handset {
         assertNull(ResourceLoader.removeArrayElement(two, 2));
         assertSame(a, ResourceLoader.removeArrayElement(two, 1)[0]);
         assertSame(b, ResourceLoader.removeArrayElement(two, 0)[0]);
+        byte[][] many = new byte[128][];
+        assertSame(b, ResourceLoader.appendArray(many, b)[128]);
     }
 }
