@@ -89,10 +89,12 @@ public final class Sprite {
 	/**设置动作*/
 	public final void setAction(byte actionIndex2) {
 		// A negative action is only recorded in requestedAction. actionIndex keeps the last valid
-		// action, so the frame lookups still index a real action.
+		// action, so the frame lookups still index a real action. A valid action starts at its
+		// first frame.
 		requestedAction = actionIndex2;
 		if (actionIndex2 >= 0) {
 			actionIndex = actionIndex2;
+			frameIndex = 0;
 			elapsed = 0;
 		}
 	}

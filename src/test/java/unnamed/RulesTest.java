@@ -131,6 +131,16 @@ public class RulesTest extends Handset {
     }
 
     @Test
+    public void aNewActionStartsAtItsFirstFrame() {
+        Sprite sprite = new Sprite(null, (byte) 0, "other.bin");
+        sprite.setAction((byte) 1);
+        sprite.nextFrame();
+        sprite.nextFrame();
+        sprite.setAction((byte) 2);
+        assertEquals(0, sprite.frameIndex);
+    }
+
+    @Test
     public void theLastGirlDoneDecidesPassOrFail() {
         play(10);
         move(RIGHT);
