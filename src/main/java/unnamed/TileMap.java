@@ -168,7 +168,7 @@ public final class TileMap
             sprites[i][3]++;
             if (sprites[i][3] > 4)
             {
-                sprites[i][2] = frameBase + ( (sprites[i][2] + 1) % frameCount);
+                sprites[i][2] = frameBase + ( (sprites[i][2] - frameBase + 1) % frameCount);
                 sprites[i][3] = 0;
             }
         }

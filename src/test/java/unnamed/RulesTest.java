@@ -141,6 +141,13 @@ public class RulesTest extends Handset {
     }
 
     @Test
+    public void theBottomFlaresAnimate() {
+        play(1);
+        waitFor(() -> game.gameMap.bottomSprites[0][2] == game.gameMap.gridFrameBase + 1, "the next flare frame");
+        leave();
+    }
+
+    @Test
     public void theLastGirlDoneDecidesPassOrFail() {
         play(10);
         move(RIGHT);
