@@ -1211,8 +1211,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     /**
      * Only group 0 sprites are checked. The method returns at the first sprite of another group,
      * so the scroll below runs only when no such sprite is met. When a girl's top reaches the
-     * screen top the map moves 30 px down, when her base reaches dh it moves 30 px up, and her y
-     * is recomputed from stepX.
+     * screen top the map moves 30 px down, when her base reaches dh it moves 30 px up, and every
+     * sprite moves with it.
      */
     private void updateSpriteBounds() {
         if (this.sprites != null) {
@@ -1233,11 +1233,15 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             for (byte var2 = 0; var2 < this.sprites.length; ++var2) {
                 if (this.sprites[var2].offsetY - this.sprites[var2].blockHeight <= 0) {
                     this.gameMap.mapY = this.gameMap.mapY + 30;
-                    this.sprites[var2].offsetY = this.gameMap.mapY + this.sprites[var2].stepX * this.gameMap.tileHeight;
+                    for (byte var3 = 0; var3 < this.sprites.length; ++var3) {
+                        this.sprites[var3].offsetY += 30;
+                    }
                     this.recenter = false;
                 } else if (this.sprites[var2].offsetY >= dh) {
                     this.gameMap.mapY = this.gameMap.mapY - 30;
-                    this.sprites[var2].offsetY = this.gameMap.mapY + this.sprites[var2].stepX * this.gameMap.tileHeight;
+                    for (byte var3 = 0; var3 < this.sprites.length; ++var3) {
+                        this.sprites[var3].offsetY -= 30;
+                    }
                     this.recenter = false;
                 }
 
