@@ -161,8 +161,15 @@ public final class RecordStorage
         }
         catch (Exception ex)
         {
-        	// Any read failure, such as a record shorter than 20 bytes, overwrites the saved
-        	// record with zeros.
+        	// Any read failure, such as a record shorter than 20 bytes, closes the store and
+        	// overwrites the saved record with zeros.
+        	try
+        	{
+        		store.closeRecordStore();
+        	}
+        	catch (Exception e)
+        	{
+        	}
         	saveState(0,0,0,0,0); // 初始化
         	
         	for( int i = 0 ; i < 5 ; i ++){
