@@ -224,7 +224,7 @@ public final class TileMap
                 }
 
                 // vertical walls
-                if (this.sprites[8] != null)
+                if (this.sprites[8].images != null)
                 {
                     if (Math.abs(this.cells[r][c]) == 3 || (c == this.cols - 1 && this.cells[r][c] >= 0))
                     {
