@@ -270,8 +270,9 @@ public final class Sprite {
 	 *            文件路径
 	 */
 	public final short[][] loadFrameData(String filepath) {
+		InputStream file = null;
 		try {
-			InputStream file = this.getClass().getResourceAsStream(filepath);
+			file = this.getClass().getResourceAsStream(filepath);
 			// The layout is a frame-count byte, then for each frame a node-count byte and 5 bytes
 			// per node. Bytes read as 0..255, and a read past the end fails and returns null.
 			final short[][] frame = new short[file.read()][];
@@ -290,6 +291,11 @@ public final class Sprite {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			try {
+				file.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 	/**
@@ -299,8 +305,9 @@ public final class Sprite {
 	 *            文件路径
 	 */
 	private void loadActionData(String filepath) {
+		DataInputStream file = null;
 		try {
-			DataInputStream file = ResourceLoader.openDataStream(filepath);
+			file = ResourceLoader.openDataStream(filepath);
 			int actionCount = file.read();
 			int actionCountDouble = actionCount * 2;
 			originOffsets = new int[actionCountDouble];
@@ -333,6 +340,11 @@ public final class Sprite {
 		} catch (Exception e) {
 			System.out.println("loadActionData err:" + e);
 			e.printStackTrace();
+		} finally {
+			try {
+				file.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 }
