@@ -442,18 +442,18 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     }
 
     /**
-     * Game loop: logic, then a synchronous repaint, only while displayed. It never exits; while
-     * hidden it only sleeps.
+     * Game loop: logic, then a synchronous repaint, only while displayed, each pass topped up to
+     * frameDelay. It never exits; while hidden it only sleeps.
      */
     public final void run() {
         while (true) {
+            long var1 = System.currentTimeMillis();
             if (displayed) {
                 this.updateLogic();
                 this.repaint();
                 this.serviceRepaints();
             }
 
-            long var1 = System.currentTimeMillis();
             int var3 = (int) (System.currentTimeMillis() - var1);
 
             try {
@@ -2845,7 +2845,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 return;
             }
 
-            if (this.anchor < this.slideSpeed) {
+            // Back at the first line: snap to it and scroll down again.
+            if (this.slipLines == 0) {
                 this.iY = this.anchor;
                 this.slipLines = 0;
                 this.tickCountSum = 0;
