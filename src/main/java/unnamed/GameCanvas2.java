@@ -197,11 +197,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     }
 
     /**
-     * Submits var1 through GameCanvas, then reloads beanScore from it.
+     * Submits total through GameCanvas, then reloads beanScore from it.
      */
-    private void mGamebeanFee(int var1) {
+    private void mGamebeanFee(int total) {
         this.beanScore = GameCanvas.getBeans();
-        GameCanvas.submitBeans(var1);
+        GameCanvas.submitBeans(total);
         this.beanScore = GameCanvas.loadBeans();
     }
 
@@ -214,9 +214,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
      * In noGameMode the score goes to the platform bean calls. Otherwise it is clamped to 5000 and
      * stored in "GameBean", with errors ignored.
      */
-    private void mGamebeanScore(int var1) {
+    private void mGamebeanScore(int score) {
         if (this.noGameMode) {
-            this.mGamebeanFee(var1);
+            this.mGamebeanFee(score);
             System.out.println("3333score =" + this.beanScore);
             return;
         }
@@ -229,7 +229,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             this.soundRecordStore.open("GameBean");
             this.soundRecordStore.writeText(1, String.valueOf(this.beanScore));
             this.soundRecordStore.close();
-        } catch (Exception var2) {
+        } catch (Exception ex) {
         }
     }
 
@@ -247,10 +247,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 this.soundRecordStore.writeText(1, "0");
             }
 
-            String mValGamebeanData = this.soundRecordStore.readText(1);
+            String text = this.soundRecordStore.readText(1);
             this.soundRecordStore.close();
-            return Integer.parseInt(mValGamebeanData);
-        } catch (Exception var2) {
+            return Integer.parseInt(text);
+        } catch (Exception ex) {
             return 0;
         }
     }
@@ -383,12 +383,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             this.freeUseAmount = this.mGamebeanTry();
             this.beanScore = this.mGamebeanScore();
             // loadState returns the five values in the order saveState takes them.
-            int[] var5 = this.soundRecordStore.loadState();
-            this.moneyAmount = var5[0];
-            this.skillTime = var5[1];
-            this.skillFalsetime = var5[2];
-            this.skillSpeed = var5[3];
-            this.skillBomb = var5[4];
+            int[] saved = this.soundRecordStore.loadState();
+            this.moneyAmount = saved[0];
+            this.skillTime = saved[1];
+            this.skillFalsetime = saved[2];
+            this.skillSpeed = saved[3];
+            this.skillBomb = saved[4];
             this.initGame();
             this.font = ResourceLoader.smallFont;
             // Width of one full-width character. Text widths elsewhere are counted in these units,
@@ -401,8 +401,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             // leaves the canvas without one.
             this.setState((byte) 0);
             (new Thread(this)).start();
-        } catch (Exception var4) {
-            System.out.println("GameCanvas init err:" + var4);
+        } catch (Exception ex) {
+            System.out.println("GameCanvas init err:" + ex);
         }
     }
 
@@ -422,8 +422,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
 
             displayed = true;
-        } catch (Exception var2) {
-            var2.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
@@ -433,9 +433,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     public final void hideNotify() {
         try {
             this.pauseMusic();
-        } catch (Exception var2) {
-            System.out.println(" err:" + var2);
-            var2.printStackTrace();
+        } catch (Exception ex) {
+            System.out.println(" err:" + ex);
+            ex.printStackTrace();
         }
 
         displayed = false;
@@ -447,38 +447,38 @@ public final class GameCanvas2 extends Canvas implements Runnable {
      */
     public final void run() {
         while (true) {
-            long var1 = System.currentTimeMillis();
+            long start = System.currentTimeMillis();
             if (displayed) {
                 this.updateLogic();
                 this.repaint();
                 this.serviceRepaints();
             }
 
-            int var3 = (int) (System.currentTimeMillis() - var1);
+            int elapsed = (int) (System.currentTimeMillis() - start);
 
             try {
-                if (var3 < this.frameDelay) {
-                    Thread.sleep(this.frameDelay - var3);
+                if (elapsed < this.frameDelay) {
+                    Thread.sleep(this.frameDelay - elapsed);
                 }
-            } catch (InterruptedException var4) {
-                var4.printStackTrace();
+            } catch (InterruptedException ex) {
+                ex.printStackTrace();
             }
         }
     }
 
-    private static void setScreenSize(int var0, int var1) {
-        dw = var0;
-        dh = var1;
+    private static void setScreenSize(int width, int height) {
+        dw = width;
+        dh = height;
     }
 
-    private void loadMap(int var1) {
-        this.gameMap.loadMap("newmap" + var1);
+    private void loadMap(int level) {
+        this.gameMap.loadMap("newmap" + level);
         this.gameMap.loadObjectImages();
-        this.gameMap.setFrameSet(var1);
+        this.gameMap.setFrameSet(level);
     }
 
-    private void loadSprites(int var1) {
-        this.loadLevelData("newsprite" + var1);
+    private void loadSprites(int level) {
+        this.loadLevelData("newsprite" + level);
         this.loadTileImages();
         this.createSprites();
     }
@@ -486,14 +486,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     /**
      * Clearing the keys here keeps the press that left one screen from acting on the next.
      */
-    private void setState(byte var1) {
-        this.gameState = var1;
+    private void setState(byte state) {
+        this.gameState = state;
         this.clearKeyStates();
     }
 
     private void clearKeyStates() {
-        for (int var1 = 0; var1 < this.keyPressed.length; ++var1) {
-            this.keyPressed[var1] = false;
+        for (int i = 0; i < this.keyPressed.length; ++i) {
+            this.keyPressed[i] = false;
         }
     }
 
@@ -503,28 +503,28 @@ public final class GameCanvas2 extends Canvas implements Runnable {
      * counters restart at 0, and each group 0 record adds one to totalGoals. A count over 127
      * reads as a negative byte.
      */
-    private void loadLevelData(String var1) {
+    private void loadLevelData(String filename) {
         try {
-            DataInputStream var2;
-            byte var3 = (var2 = ResourceLoader.openDataStream(var1)).readByte();
-            byte var4 = var2.readByte();
-            this.levelData = new byte[var3][var4];
+            DataInputStream dis = ResourceLoader.openDataStream(filename);
+            byte count = dis.readByte();
+            byte length = dis.readByte();
+            this.levelData = new byte[count][length];
             this.totalGoals = 0;
             this.finishedGoals = 0;
 
-            for (byte var5 = 0; var5 < var3; ++var5) {
-                for (byte var6 = 0; var6 < var4; ++var6) {
-                    this.levelData[var5][var6] = var2.readByte();
+            for (byte i = 0; i < count; ++i) {
+                for (byte j = 0; j < length; ++j) {
+                    this.levelData[i][j] = dis.readByte();
                 }
 
-                if (this.levelData[var5][0] == 0) {
+                if (this.levelData[i][0] == 0) {
                     ++this.totalGoals;
                 }
             }
 
-            var2.close();
-        } catch (Exception var7) {
-            System.out.println("loadSprite err:" + var7 + ",fileName=" + var1);
+            dis.close();
+        } catch (Exception ex) {
+            System.out.println("loadSprite err:" + ex + ",fileName=" + filename);
         }
     }
 
@@ -544,13 +544,13 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
         this.tileImages = new Image[3];
 
-        for (byte var1 = 0; var1 < this.levelData.length; ++var1) {
-            if (this.tileImages[1] == null && this.levelData[var1][0] == 9) {
+        for (byte i = 0; i < this.levelData.length; ++i) {
+            if (this.tileImages[1] == null && this.levelData[i][0] == 9) {
                 this.tileImages[1] = ResourceLoader.loadImage(this.imageNames[1] + ".png");
-            } else if (this.tileImages[2] == null && this.levelData[var1][0] == 10) {
+            } else if (this.tileImages[2] == null && this.levelData[i][0] == 10) {
                 this.tileImages[2] = ResourceLoader.loadImage(this.imageNames[2] + ".png");
-            } else if (this.levelData[var1][0] != 9 && this.levelData[var1][0] != 10 && this.tileImages[this.levelData[var1][0]] == null) {
-                this.tileImages[this.levelData[var1][0]] = ResourceLoader.loadImage(this.imageNames[this.levelData[var1][0]] + ".png");
+            } else if (this.levelData[i][0] != 9 && this.levelData[i][0] != 10 && this.tileImages[this.levelData[i][0]] == null) {
+                this.tileImages[this.levelData[i][0]] = ResourceLoader.loadImage(this.imageNames[this.levelData[i][0]] + ".png");
             }
         }
     }
@@ -573,32 +573,32 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
         this.sprites = new Sprite[this.levelData.length];
 
-        for (byte var1 = 0; var1 < this.levelData.length; ++var1) {
-            byte var2;
-            if ((var2 = this.levelData[var1][0]) == 9) {
-                this.sprites[var1] = new Sprite(this.tileImages, var2, this.imageNames[1] + ".bin");
-            } else if (var2 == 10) {
-                this.sprites[var1] = new Sprite(this.tileImages, var2, this.imageNames[2] + ".bin");
+        for (byte i = 0; i < this.levelData.length; ++i) {
+            byte group = this.levelData[i][0];
+            if (group == 9) {
+                this.sprites[i] = new Sprite(this.tileImages, group, this.imageNames[1] + ".bin");
+            } else if (group == 10) {
+                this.sprites[i] = new Sprite(this.tileImages, group, this.imageNames[2] + ".bin");
             } else {
-                this.sprites[var1] = new Sprite(this.tileImages, var2, this.imageNames[var2] + ".bin");
+                this.sprites[i] = new Sprite(this.tileImages, group, this.imageNames[group] + ".bin");
             }
 
-            this.sprites[var1].setStep(this.levelData[var1][1], this.levelData[var1][2]);
-            this.sprites[var1].offsetX = this.gameMap.mapX + this.gameMap.tileWidth * this.levelData[var1][2] + this.gameMap.halfTileWidth;
-            this.sprites[var1].offsetY = this.gameMap.mapY + this.gameMap.tileHeight * this.levelData[var1][1] + this.gameMap.tileHeight;
-            this.sprites[var1].actionIndex = this.levelData[var1][3];
-            if (var2 != 9 && var2 != 10) {
-                this.sprites[var1].setAction((byte) -1);
+            this.sprites[i].setStep(this.levelData[i][1], this.levelData[i][2]);
+            this.sprites[i].offsetX = this.gameMap.mapX + this.gameMap.tileWidth * this.levelData[i][2] + this.gameMap.halfTileWidth;
+            this.sprites[i].offsetY = this.gameMap.mapY + this.gameMap.tileHeight * this.levelData[i][1] + this.gameMap.tileHeight;
+            this.sprites[i].actionIndex = this.levelData[i][3];
+            if (group != 9 && group != 10) {
+                this.sprites[i].setAction((byte) -1);
             } else {
-                this.sprites[var1].setAction(this.levelData[var1][3]);
+                this.sprites[i].setAction(this.levelData[i][3]);
             }
 
-            this.sprites[var1].anchorType = 33;
+            this.sprites[i].anchorType = 33;
             if (Sprite.bounds == null) {
-                Sprite.bounds = this.sprites[var1].loadFrameData("com.bin");
+                Sprite.bounds = this.sprites[i].loadFrameData("com.bin");
             }
 
-            this.sprites[var1].frameRects = Sprite.bounds;
+            this.sprites[i].frameRects = Sprite.bounds;
         }
     }
 
@@ -616,30 +616,30 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
         this.mValItemSprites = new Sprite[19];
 
-        for (byte var1 = 0; var1 < this.mValItemSprites.length; ++var1) {
-            this.mValItemSprites[var1] = new Sprite(this.itemImages, (byte) -1, "other.bin");
-            this.mValItemSprites[var1].actionIndex = var1;
-            this.mValItemSprites[var1].anchorType = 3;
+        for (byte i = 0; i < this.mValItemSprites.length; ++i) {
+            this.mValItemSprites[i] = new Sprite(this.itemImages, (byte) -1, "other.bin");
+            this.mValItemSprites[i].actionIndex = i;
+            this.mValItemSprites[i].anchorType = 3;
             if (Sprite.blockBounds == null) {
-                Sprite.blockBounds = this.mValItemSprites[var1].loadFrameData("othercom.bin");
+                Sprite.blockBounds = this.mValItemSprites[i].loadFrameData("othercom.bin");
             }
 
-            this.mValItemSprites[var1].frameRects = Sprite.blockBounds;
+            this.mValItemSprites[i].frameRects = Sprite.blockBounds;
         }
 
         this.gameMap.bindSprites(this.mValItemSprites);
     }
 
     /**
-     * Shows one frame of a vertical strip in a var5 by var6 window centred on (var2, var3). Frame
-     * var4 is pulled up by var4*var6, so frame 3 of 13 px rows sits 39 px higher.
+     * Shows one frame of a vertical strip in a width by height window centred on (x, y). Frame
+     * frame is pulled up by frame*height, so frame 3 of 13 px rows sits 39 px higher.
      */
-    private void frameDisplay(Graphics var1, int var2, int var3, int var4, int var5, int var6) {
-        int var7 = var5 >> 1;
-        int var8 = var6 >> 1;
-        var1.setClip(var2 - var7, var3 - var8, var5, var6);
-        var1.drawImage(this.uiSprites[1], var2 - var7, var3 - var4 * var6 - var8, 20);
-        var1.setClip(0, 0, dw, dh);
+    private void frameDisplay(Graphics g, int x, int y, int frame, int width, int height) {
+        int halfWidth = width >> 1;
+        int halfHeight = height >> 1;
+        g.setClip(x - halfWidth, y - halfHeight, width, height);
+        g.drawImage(this.uiSprites[1], x - halfWidth, y - frame * height - halfHeight, 20);
+        g.setClip(0, 0, dw, dh);
     }
 
     /**
@@ -647,24 +647,24 @@ public final class GameCanvas2 extends Canvas implements Runnable {
      * the test holds only on the frame that crosses 1200 ms. At 30 ms that is the 39th frame
      * (titleTimer 1170), so initMenuResource runs once.
      */
-    private void drawLogo(Graphics var1) {
+    private void drawLogo(Graphics g) {
         this.titleTimer += (long) this.getDelay();
         if (this.titleTimer + this.getDelay() >= 1200L && this.titleTimer < 1200L) {
             this.setState((byte) 1);
             this.initMenuResource();
         }
 
-        var1.setColor(255, 255, 255);
-        var1.fillRect(0, 0, dw, dh);
-        var1.drawImage(this.mValLogoImage, dw >> 1, dh >> 1, 3);
+        g.setColor(255, 255, 255);
+        g.fillRect(0, 0, dw, dh);
+        g.drawImage(this.mValLogoImage, dw >> 1, dh >> 1, 3);
     }
 
     /**
      * Passing false resets the slider and drops its images. Otherwise the indicator moves 5 px per
      * frame between x 12 and dw - 12 - its width, turning at either end. Anchor 6 is VCENTER|LEFT.
      */
-    private static void drawBar(Graphics var0, boolean var1) {
-        if (!var1) {
+    private static void drawBar(Graphics g, boolean show) {
+        if (!show) {
             positionSlide = 12;
             mValDir = 0;
             mValBarImage = null;
@@ -674,14 +674,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         if (mValBarImage == null) {
             mValBarImage = new Image[2];
 
-            for (byte var2 = 0; var2 < 2; ++var2) {
-                mValBarImage[var2] = ResourceLoader.loadImage("send" + (var2 + 1) + ".png");
+            for (byte i = 0; i < 2; ++i) {
+                mValBarImage[i] = ResourceLoader.loadImage("send" + (i + 1) + ".png");
             }
         }
 
         mValBarImage[1].getWidth();
-        int var4 = dh - mValBarImage[0].getHeight() / 2;
-        var0.drawImage(mValBarImage[0], dw / 2, var4, 3);
+        int y = dh - mValBarImage[0].getHeight() / 2;
+        g.drawImage(mValBarImage[0], dw / 2, y, 3);
         // slide the indicator back and forth between the 12px margins
         if (mValDir == 0) {
             if (positionSlide + 5 <= dw - 12 - mValBarImage[1].getWidth()) {
@@ -699,42 +699,42 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
         }
 
-        var0.drawImage(mValBarImage[1], positionSlide, var4, 6);
+        g.drawImage(mValBarImage[1], positionSlide, y, 6);
     }
 
-    private void drawSetting(Graphics var1) {
-        var1.setFont(this.font);
-        var1.setColor(255, 255, 255);
-        var1.drawString("声音设计", 70, 30, 20);
+    private void drawSetting(Graphics g) {
+        g.setFont(this.font);
+        g.setColor(255, 255, 255);
+        g.drawString("声音设计", 70, 30, 20);
         if (this.barImage == null) {
             this.barImage = ResourceLoader.loadImage("set.png");
         }
 
         // The marker sits at y 60 when sound is on and 90 when off, its right edge at x 70 beside
         // the labels.
-        var1.drawImage(this.barImage, 70, 30 + (this.soundEnabled ? 30 : 60), 24);
-        var1.drawString("开", 75, 60, 20);
-        var1.drawString("关", 75, 90, 20);
+        g.drawImage(this.barImage, 70, 30 + (this.soundEnabled ? 30 : 60), 24);
+        g.drawString("开", 75, 60, 20);
+        g.drawString("关", 75, 90, 20);
     }
 
-    private void resetMenu(Graphics var1) {
+    private void resetMenu(Graphics g) {
         try {
-            var1.setColor(0);
+            g.setColor(0);
             if (this.uiSprites == null) {
                 return;
             }
 
-            var1.drawImage(this.uiSprites[5], dw >> 1, dh >> 1, 3);
-        } catch (Exception var2) {
-            var2.printStackTrace();
+            g.drawImage(this.uiSprites[5], dw >> 1, dh >> 1, 3);
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
-    private void drawAbout(Graphics var1) {
+    private void drawAbout(Graphics g) {
         try {
-            var1.setColor(0);
+            g.setColor(0);
             if (this.uiSprites != null) {
-                var1.drawImage(this.uiSprites[4], dw >> 1, dh >> 1, 3);
+                g.drawImage(this.uiSprites[4], dw >> 1, dh >> 1, 3);
             }
 
             // Back is read here in paint, since state 15 has no logic step.
@@ -743,65 +743,65 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
 
             this.setState((byte) 1);
-        } catch (Exception var3) {
-            var3.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
     /**
-     * windowLayout[var2] holds windows indexes for the top, bottom and middle pieces. The middle
+     * windowLayout[layout] holds windows indexes for the top, bottom and middle pieces. The middle
      * piece is tiled under a clip to fill a body (fontHeight+1)*(lines+2) tall: 3 lines at 12 px
      * give 65 px. Returns the body's top y.
      */
-    private int showDashMsg(Graphics var1, int var2, String[] var3, String var4) {
+    private int showDashMsg(Graphics g, int layout, String[] lines, String title) {
         if (windows == null) {
             windows = ResourceLoader.loadImages(str_windows);
         }
 
-        var1.setFont(this.font);
-        byte var6 = (byte) this.font.getHeight();
-        int var7 = (var6 + 1) * (var3.length + 2);
-        int var8 = dh - windows[windowLayout[var2][0]].getHeight() - windows[windowLayout[var2][1]].getHeight() - var7 >> 1;
-        var8 += 10;
-        int var10 = dw - windows[windowLayout[var2][0]].getWidth() >> 1;
-        var1.drawImage(windows[windowLayout[var2][0]], var10, var8, 20);
-        if (var4 != null && var4.length() > 0) {
-            int var11 = dw - this.font.stringWidth(var4) >> 1;
-            var1.setColor(35, 84, 163);
-            var1.drawString(var4, var11, var8 + (windows[windowLayout[var2][0]].getHeight() - var6) / 2, 20);
+        g.setFont(this.font);
+        byte fontHeight = (byte) this.font.getHeight();
+        int bodyHeight = (fontHeight + 1) * (lines.length + 2);
+        int top = dh - windows[windowLayout[layout][0]].getHeight() - windows[windowLayout[layout][1]].getHeight() - bodyHeight >> 1;
+        top += 10;
+        int topX = dw - windows[windowLayout[layout][0]].getWidth() >> 1;
+        g.drawImage(windows[windowLayout[layout][0]], topX, top, 20);
+        if (title != null && title.length() > 0) {
+            int titleX = dw - this.font.stringWidth(title) >> 1;
+            g.setColor(35, 84, 163);
+            g.drawString(title, titleX, top + (windows[windowLayout[layout][0]].getHeight() - fontHeight) / 2, 20);
         }
 
-        int var5 = var8 + windows[windowLayout[var2][0]].getHeight();
-        int var9 = var5;
-        int var12 = dw - windows[windowLayout[var2][2]].getWidth() >> 1;
+        int bodyTop = top + windows[windowLayout[layout][0]].getHeight();
+        int middleY = bodyTop;
+        int middleX = dw - windows[windowLayout[layout][2]].getWidth() >> 1;
 
-        for (var1.setClip(0, var5, dw, var7); var9 - var5 < var7; var9 += windows[windowLayout[var2][2]].getHeight()) {
-            var1.drawImage(windows[windowLayout[var2][2]], var12, var9, 20);
+        for (g.setClip(0, bodyTop, dw, bodyHeight); middleY - bodyTop < bodyHeight; middleY += windows[windowLayout[layout][2]].getHeight()) {
+            g.drawImage(windows[windowLayout[layout][2]], middleX, middleY, 20);
         }
 
-        var1.setClip(0, 0, dw, dh);
-        var1.drawImage(windows[windowLayout[var2][1]], dw >> 1, var5 + var7 - 5, 17);
-        var1.setColor(255, 0, 0);
+        g.setClip(0, 0, dw, dh);
+        g.drawImage(windows[windowLayout[layout][1]], dw >> 1, bodyTop + bodyHeight - 5, 17);
+        g.setColor(255, 0, 0);
         // In state 11 the whole screen is replaced by the more-games text with no/yes labels, and
         // the body lines are drawn over it.
         if (this.gameState == 11) {
-            var1.setColor(109, 207, 246);
-            var1.fillRect(0, 0, dw, dh);
-            var1.setColor(0);
-            var1.drawString("否", 10, dh - 20, 17);
-            var1.drawString("是", dw - 10, dh - 20, 17);
-            this.mValStringGroup1(var1, moreGamesText);
+            g.setColor(109, 207, 246);
+            g.fillRect(0, 0, dw, dh);
+            g.setColor(0);
+            g.drawString("否", 10, dh - 20, 17);
+            g.drawString("是", dw - 10, dh - 20, 17);
+            this.mValStringGroup1(g, moreGamesText);
         }
 
-        var12 += 7;
-        int var13 = var5 + windows[windowLayout[var2][2]].getHeight();
+        middleX += 7;
+        int lineY = bodyTop + windows[windowLayout[layout][2]].getHeight();
 
-        for (int var14 = 0; var3 != null && var14 < var3.length; ++var14) {
-            var1.drawString(var3[var14], var12, var13, 20);
-            var13 += var6 + 1;
+        for (int i = 0; lines != null && i < lines.length; ++i) {
+            g.drawString(lines[i], middleX, lineY, 20);
+            lineY += fontHeight + 1;
         }
 
-        return var5;
+        return bodyTop;
     }
 
     /**
@@ -813,16 +813,16 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             if (((MIDlet) this.midlet).platformRequest("http://wap.portal.example")) {
                 this.mGamebeanGotoGB();
             }
-        } catch (Exception var3) {
-            var3.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
 
         try {
             GameMidlet.quitApp();
             this.uiSprites = null;
             this.unloadLevel();
-        } catch (Exception var2) {
-            var2.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
@@ -861,18 +861,18 @@ public final class GameCanvas2 extends Canvas implements Runnable {
      * Centres the block vertically with 10 px held back. Five lines at font height 13 take 70 px,
      * so at dh 204 the block starts at (204-70-10)/2 = 62.
      */
-    private void mValStringGroup1(Graphics var1, String[] var2) {
-        if (var2 == null) {
+    private void mValStringGroup1(Graphics g, String[] lines) {
+        if (lines == null) {
             return;
         }
 
-        var1.setFont(this.landscapeFont);
-        int var3 = dh - (this.landscapeFont.getHeight() + 1) * var2.length - 10 >> 1;
-        var1.setColor(0);
+        g.setFont(this.landscapeFont);
+        int y = dh - (this.landscapeFont.getHeight() + 1) * lines.length - 10 >> 1;
+        g.setColor(0);
 
-        for (int var4 = 0; var4 < var2.length; ++var4) {
-            var1.drawString(var2[var4], dw / 2, var3, 17);
-            var3 += this.landscapeFont.getHeight() + 1;
+        for (int i = 0; i < lines.length; ++i) {
+            g.drawString(lines[i], dw / 2, y, 17);
+            y += this.landscapeFont.getHeight() + 1;
         }
     }
 
@@ -1003,33 +1003,33 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     }
 
     /**
-     * Draws button var1 at (var4, var5), then row var3 of the four-row label strip var2, 10 px in
+     * Draws button button at (x, y), then row row of the four-row label strip labels, 10 px in
      * and clipped to buttonHeight.
      */
-    private static void drawRes(Graphics var0, Image var1, Image var2, int var3, int var4, int var5) {
-        int var6 = var2.getHeight() / 4;
-        var0.setClip(0, 0, dw, dh);
-        var0.drawImage(var1, var4, var5, 20);
-        var0.setClip(var4 + 10, var5, var2.getWidth(), buttonHeight);
-        var0.drawImage(var2, var4 + 10, var5 - var3 * var6, 20);
-        var0.setClip(0, 0, dw, dh);
+    private static void drawRes(Graphics g, Image button, Image labels, int row, int x, int y) {
+        int rowHeight = labels.getHeight() / 4;
+        g.setClip(0, 0, dw, dh);
+        g.drawImage(button, x, y, 20);
+        g.setClip(x + 10, y, labels.getWidth(), buttonHeight);
+        g.drawImage(labels, x + 10, y - row * rowHeight, 20);
+        g.setClip(0, 0, dw, dh);
     }
 
     /**
      * Ticker: xPos moves 5 px per frame and resets once it passes 3*dw, on the 145th frame at dw
-     * 240. The text starts at var3 - xPos inside a clip inset 30 px from each side. xPos is static
+     * 240. The text starts at x - xPos inside a clip inset 30 px from each side. xPos is static
      * and shared with drawHelp.
      */
-    private void drawTitleText(Graphics var1, String var2, int var3, int var4) {
-        var2.length();
-        var1.setClip(30, var4, dw - 60, this.lineHeight);
-        var1.setColor(109, 207, 246);
-        var1.fillRect(30, var4, dw - 60, this.lineHeight);
+    private void drawTitleText(Graphics g, String text, int x, int y) {
+        text.length();
+        g.setClip(30, y, dw - 60, this.lineHeight);
+        g.setColor(109, 207, 246);
+        g.fillRect(30, y, dw - 60, this.lineHeight);
         xPos = (xPos += 5) > dw * 3 ? 0 : xPos;
-        int var6 = var3 - xPos;
-        var1.setColor(0);
-        var1.drawString(var2, var6, var4, 20);
-        var1.setClip(0, 0, dw, dh);
+        int textX = x - xPos;
+        g.setColor(0);
+        g.drawString(text, textX, y, 20);
+        g.setClip(0, 0, dw, dh);
     }
 
     /**
@@ -1037,34 +1037,34 @@ public final class GameCanvas2 extends Canvas implements Runnable {
      * 40-character text makes 2 full lines plus 8 characters, 3 lines in all. charWidth must be
      * above 0. The text is shifted up by xPos, so callers set xPos to 0 first to hold it still.
      */
-    private void drawHelp(Graphics var1, String var2, int var3, int var4, int var5, int var6) {
-        int var7 = var4 / this.charWidth;
-        int var8 = var2.length() / var7;
-        int var9 = var2.length() % var7;
-        int var10 = 0;
-        if (var9 != 0) {
-            var10 = 1;
+    private void drawHelp(Graphics g, String text, int color, int width, int x, int y) {
+        int perLine = width / this.charWidth;
+        int fullLines = text.length() / perLine;
+        int rest = text.length() % perLine;
+        int extraLine = 0;
+        if (rest != 0) {
+            extraLine = 1;
         }
 
-        var1.setColor(255, 149, 255);
-        var1.fillRect(var5 - 10, var6 - 10, var4 + 20, this.lineHeight * (var8 + var10) + 20);
-        var1.setColor(156, 30, 155);
-        var1.drawRect(var5 - 20, var6 - 20, 10, this.lineHeight * (var8 + var10) + 40);
-        var1.drawRect(var5 + var4 + 10, var6 - 20, 10, this.lineHeight * (var8 + var10) + 40);
-        var1.drawRect(var5 - 20, var6 - 20, var4 + 40, 10);
-        var1.drawRect(var5 - 20, var6 + this.lineHeight * (var8 + var10) + 10, var4 + 40, 10);
-        var1.setColor(var3);
-        var1.setFont(this.font);
+        g.setColor(255, 149, 255);
+        g.fillRect(x - 10, y - 10, width + 20, this.lineHeight * (fullLines + extraLine) + 20);
+        g.setColor(156, 30, 155);
+        g.drawRect(x - 20, y - 20, 10, this.lineHeight * (fullLines + extraLine) + 40);
+        g.drawRect(x + width + 10, y - 20, 10, this.lineHeight * (fullLines + extraLine) + 40);
+        g.drawRect(x - 20, y - 20, width + 40, 10);
+        g.drawRect(x - 20, y + this.lineHeight * (fullLines + extraLine) + 10, width + 40, 10);
+        g.setColor(color);
+        g.setFont(this.font);
 
-        for (int var11 = 0; var11 < var8 * var7; var11 += var7) {
-            var1.drawSubstring(var2, var11, var7, var5, var6 - xPos + var11 / var7 * this.lineHeight, 20);
+        for (int i = 0; i < fullLines * perLine; i += perLine) {
+            g.drawSubstring(text, i, perLine, x, y - xPos + i / perLine * this.lineHeight, 20);
         }
 
-        if (var9 != 0) {
-            var1.drawSubstring(var2, var8 * var7, var9, var5, var6 - xPos + var8 * this.lineHeight, 20);
+        if (rest != 0) {
+            g.drawSubstring(text, fullLines * perLine, rest, x, y - xPos + fullLines * this.lineHeight, 20);
         }
 
-        var1.setClip(0, 0, dw, dh);
+        g.setClip(0, 0, dw, dh);
     }
 
     /**
@@ -1096,18 +1096,18 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         }
     }
 
-    private static void backGround(Graphics var0) {
-        var0.setColor(56, 45, 23);
-        var0.fillRect(0, 0, dw, dh);
-        var0.setClip(0, 0, dw, dh);
+    private static void backGround(Graphics g) {
+        g.setColor(56, 45, 23);
+        g.fillRect(0, 0, dw, dh);
+        g.setClip(0, 0, dw, dh);
     }
 
     /**
      * The counts sit beside five equal-height rows of the icon image, top to bottom in the order
      * of the calls below.
      */
-    private void playerSkill(Graphics var1) {
-        var1.setClip(0, 0, dw, dh);
+    private void playerSkill(Graphics g) {
+        g.setClip(0, 0, dw, dh);
 
         try {
             if (this.objectImage == null) {
@@ -1116,14 +1116,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
             this.objectWidthImage = this.objectImage.getWidth();
             this.objectHeightImage = this.objectImage.getHeight();
-            var1.drawImage(this.objectImage, 5, 10, 20);
-            this.mValStringContainer(var1, 5 + this.objectWidthImage + 5, 10, this.skillTime);
-            this.mValStringContainer(var1, 5 + this.objectWidthImage + 5, 10 + this.objectHeightImage / 5, this.skillBomb);
-            this.mValStringContainer(var1, 5 + this.objectWidthImage + 5, 10 + this.objectHeightImage / 5 * 2, this.skillFalsetime);
-            this.mValStringContainer(var1, 5 + this.objectWidthImage + 5, 10 + this.objectHeightImage / 5 * 3, this.skillSpeed);
-            this.mValStringContainer(var1, 5 + this.objectWidthImage + 5, 10 + this.objectHeightImage / 5 * 4, this.freeUseAmount);
-        } catch (Exception var3) {
-            var3.printStackTrace();
+            g.drawImage(this.objectImage, 5, 10, 20);
+            this.mValStringContainer(g, 5 + this.objectWidthImage + 5, 10, this.skillTime);
+            this.mValStringContainer(g, 5 + this.objectWidthImage + 5, 10 + this.objectHeightImage / 5, this.skillBomb);
+            this.mValStringContainer(g, 5 + this.objectWidthImage + 5, 10 + this.objectHeightImage / 5 * 2, this.skillFalsetime);
+            this.mValStringContainer(g, 5 + this.objectWidthImage + 5, 10 + this.objectHeightImage / 5 * 3, this.skillSpeed);
+            this.mValStringContainer(g, 5 + this.objectWidthImage + 5, 10 + this.objectHeightImage / 5 * 4, this.freeUseAmount);
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
@@ -1133,22 +1133,22 @@ public final class GameCanvas2 extends Canvas implements Runnable {
      * offsets -16 then -40. A minus sign would make parseInt throw, and the catch ends drawing
      * there.
      */
-    private void mValStringContainer(Graphics var1, int var2, int var3, int var4) {
+    private void mValStringContainer(Graphics g, int x, int y, int value) {
         try {
             if (this.digitsImage == null) {
                 this.digitsImage = ResourceLoader.loadImages(this.str_image);
             }
 
-            String var6 = String.valueOf(var4);
-            int var7 = this.digitsImage[1].getWidth() / 10;
-            int var8 = this.digitsImage[1].getHeight();
+            String digits = String.valueOf(value);
+            int digitWidth = this.digitsImage[1].getWidth() / 10;
+            int digitHeight = this.digitsImage[1].getHeight();
 
-            for (int var9 = 0; var9 < var6.length(); ++var9) {
-                drawScore(var1, this.digitsImage[1], var2, var3 - 1, var7, var8, -var7 * Integer.parseInt(var6.substring(var9, var9 + 1)), 0);
-                var2 += var7;
+            for (int i = 0; i < digits.length(); ++i) {
+                drawScore(g, this.digitsImage[1], x, y - 1, digitWidth, digitHeight, -digitWidth * Integer.parseInt(digits.substring(i, i + 1)), 0);
+                x += digitWidth;
             }
-        } catch (Exception var11) {
-            System.out.println("drawNumberLevel err:" + var11);
+        } catch (Exception ex) {
+            System.out.println("drawNumberLevel err:" + ex);
         }
     }
 
@@ -1170,41 +1170,41 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
             this.menuSequence = new int[]{0, 9, 1, 4, 3, 5, 6};
             this.menuIndex = 0;
-        } catch (Exception var2) {
-            System.out.println("initMenuResource err:" + var2 + ",sin = " + 1);
-            var2.printStackTrace();
+        } catch (Exception ex) {
+            System.out.println("initMenuResource err:" + ex + ",sin = " + 1);
+            ex.printStackTrace();
         }
     }
 
-    private void showMenu(Graphics var1) {
+    private void showMenu(Graphics g) {
         try {
             if (this.menuGraphics == null) {
-                this.menuGraphics = var1;
+                this.menuGraphics = g;
             }
 
             if (this.uiSprites == null) {
                 this.initMenuResource();
             }
 
-            int var2 = dw / 2;
-            int var3 = dh - 20;
-            var1.drawImage(this.uiSprites[0], dw / 2, dh / 2, 3);
+            int x = dw / 2;
+            int y = dh - 20;
+            g.drawImage(this.uiSprites[0], dw / 2, dh / 2, 3);
             // A menuSequence value selects both the row of the title strip shown here and, in
             // updateMenu, the action taken.
-            this.frameDisplay(var1, var2, var3, this.menuSequence[this.menuIndex], 52, 13);
+            this.frameDisplay(g, x, y, this.menuSequence[this.menuIndex], 52, 13);
             // blinkTimer cycles 0 to 3. On 3 the arrows sit 5 px further in, a pulse every fourth
             // frame.
             this.blinkTimer = ++this.blinkTimer > 3 ? 0 : this.blinkTimer;
             if (this.blinkTimer == 3) {
-                var1.drawImage(this.uiSprites[2], var2 - 2 * this.charWidth - 10, var3, 3);
-                var1.drawImage(this.uiSprites[3], var2 + 2 * this.charWidth + 10, var3, 3);
+                g.drawImage(this.uiSprites[2], x - 2 * this.charWidth - 10, y, 3);
+                g.drawImage(this.uiSprites[3], x + 2 * this.charWidth + 10, y, 3);
                 return;
             }
 
-            var1.drawImage(this.uiSprites[2], var2 - 2 * this.charWidth - 15, var3, 3);
-            var1.drawImage(this.uiSprites[3], var2 + 2 * this.charWidth + 15, var3, 3);
-        } catch (Exception var4) {
-            var4.printStackTrace();
+            g.drawImage(this.uiSprites[2], x - 2 * this.charWidth - 15, y, 3);
+            g.drawImage(this.uiSprites[3], x + 2 * this.charWidth + 15, y, 3);
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
@@ -1216,31 +1216,31 @@ public final class GameCanvas2 extends Canvas implements Runnable {
      */
     private void updateSpriteBounds() {
         if (this.sprites != null) {
-            for (byte var1 = 0; var1 < this.sprites.length; ++var1) {
-                if (this.sprites[var1].imageGroup != 0) {
+            for (byte i = 0; i < this.sprites.length; ++i) {
+                if (this.sprites[i].imageGroup != 0) {
                     return;
                 }
 
-                if (this.sprites[var1].offsetY - this.sprites[var1].blockHeight <= 0) {
+                if (this.sprites[i].offsetY - this.sprites[i].blockHeight <= 0) {
                     this.recenter = true;
-                } else if (this.sprites[var1].offsetY >= dh) {
+                } else if (this.sprites[i].offsetY >= dh) {
                     this.recenter = true;
                 }
             }
         }
 
         if (this.recenter && this.sprites != null) {
-            for (byte var2 = 0; var2 < this.sprites.length; ++var2) {
-                if (this.sprites[var2].offsetY - this.sprites[var2].blockHeight <= 0) {
+            for (byte i = 0; i < this.sprites.length; ++i) {
+                if (this.sprites[i].offsetY - this.sprites[i].blockHeight <= 0) {
                     this.gameMap.mapY = this.gameMap.mapY + 30;
-                    for (byte var3 = 0; var3 < this.sprites.length; ++var3) {
-                        this.sprites[var3].offsetY += 30;
+                    for (byte j = 0; j < this.sprites.length; ++j) {
+                        this.sprites[j].offsetY += 30;
                     }
                     this.recenter = false;
-                } else if (this.sprites[var2].offsetY >= dh) {
+                } else if (this.sprites[i].offsetY >= dh) {
                     this.gameMap.mapY = this.gameMap.mapY - 30;
-                    for (byte var3 = 0; var3 < this.sprites.length; ++var3) {
-                        this.sprites[var3].offsetY -= 30;
+                    for (byte j = 0; j < this.sprites.length; ++j) {
+                        this.sprites[j].offsetY -= 30;
                     }
                     this.recenter = false;
                 }
@@ -1320,37 +1320,37 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             return;
         }
 
-        for (byte var1 = 0; var1 < this.sprites.length; ++var1) {
-            if (this.sprites[var1].imageGroup != 9 && this.sprites[var1].imageGroup != 10) {
+        for (byte i = 0; i < this.sprites.length; ++i) {
+            if (this.sprites[i].imageGroup != 9 && this.sprites[i].imageGroup != 10) {
                 continue;
             }
 
-            int var2 = this.gameMap.mapX + this.gameMap.tileWidth * this.sprites[var1].stepY + this.gameMap.halfTileWidth;
-            int var3 = this.gameMap.mapY + this.gameMap.tileHeight * this.sprites[var1].stepX + this.gameMap.tileHeight;
-            if (this.sprites[var1].active && this.sprites[var1].requestedAction >= 0) {
-                switch (this.sprites[var1].requestedAction) {
+            int x = this.gameMap.mapX + this.gameMap.tileWidth * this.sprites[i].stepY + this.gameMap.halfTileWidth;
+            int y = this.gameMap.mapY + this.gameMap.tileHeight * this.sprites[i].stepX + this.gameMap.tileHeight;
+            if (this.sprites[i].active && this.sprites[i].requestedAction >= 0) {
+                switch (this.sprites[i].requestedAction) {
                     case 4:
-                        this.sprites[var1].offsetY += 3;
-                        if (this.sprites[var1].offsetY > var3) {
-                            this.sprites[var1].offsetY = var3;
+                        this.sprites[i].offsetY += 3;
+                        if (this.sprites[i].offsetY > y) {
+                            this.sprites[i].offsetY = y;
                         }
                         break;
                     case 5:
-                        this.sprites[var1].offsetY -= 3;
-                        if (this.sprites[var1].offsetY < var3) {
-                            this.sprites[var1].offsetY = var3;
+                        this.sprites[i].offsetY -= 3;
+                        if (this.sprites[i].offsetY < y) {
+                            this.sprites[i].offsetY = y;
                         }
                         break;
                     case 6:
-                        this.sprites[var1].offsetX -= 3;
-                        if (this.sprites[var1].offsetX < var2) {
-                            this.sprites[var1].offsetX = var2;
+                        this.sprites[i].offsetX -= 3;
+                        if (this.sprites[i].offsetX < x) {
+                            this.sprites[i].offsetX = x;
                         }
                         break;
                     case 7:
-                        this.sprites[var1].offsetX += 3;
-                        if (this.sprites[var1].offsetX > var2) {
-                            this.sprites[var1].offsetX = var2;
+                        this.sprites[i].offsetX += 3;
+                        if (this.sprites[i].offsetX > x) {
+                            this.sprites[i].offsetX = x;
                         }
                         break;
                     default:
@@ -1358,23 +1358,23 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 }
             }
 
-            if (this.sprites[var1].active && this.sprites[var1].requestedAction >= 0 && Math.abs(this.sprites[var1].offsetX - var2) <= 3 && Math.abs(this.sprites[var1].offsetY - var3) <= 3) {
-                switch (this.gameMap.objectGrid[this.sprites[var1].stepX][this.sprites[var1].stepY]) {
+            if (this.sprites[i].active && this.sprites[i].requestedAction >= 0 && Math.abs(this.sprites[i].offsetX - x) <= 3 && Math.abs(this.sprites[i].offsetY - y) <= 3) {
+                switch (this.gameMap.objectGrid[this.sprites[i].stepX][this.sprites[i].stepY]) {
                     case 2:
                         // The sprite turns back on a bounce tile only after it has taken a step.
-                        if (this.sprites[var1].elapsed > 0) {
-                            switch (this.sprites[var1].requestedAction) {
+                        if (this.sprites[i].elapsed > 0) {
+                            switch (this.sprites[i].requestedAction) {
                                 case 4:
-                                    this.sprites[var1].setAction((byte) 5);
+                                    this.sprites[i].setAction((byte) 5);
                                     break;
                                 case 5:
-                                    this.sprites[var1].setAction((byte) 4);
+                                    this.sprites[i].setAction((byte) 4);
                                     break;
                                 case 6:
-                                    this.sprites[var1].setAction((byte) 7);
+                                    this.sprites[i].setAction((byte) 7);
                                     break;
                                 case 7:
-                                    this.sprites[var1].setAction((byte) 6);
+                                    this.sprites[i].setAction((byte) 6);
                                     break;
                                 default:
                                     break;
@@ -1382,15 +1382,15 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         }
                         break;
                     case 3:
-                        this.gameMap.addPathTile(this.sprites[var1].stepX, this.sprites[var1].stepY);
-                        this.sprites[var1].stop();
-                        if (this.sprites[var1].imageGroup == 0) {
+                        this.gameMap.addPathTile(this.sprites[i].stepX, this.sprites[i].stepY);
+                        this.sprites[i].stop();
+                        if (this.sprites[i].imageGroup == 0) {
                             this.checkLevelProgress();
                         }
                         break;
                     case 4:
-                        this.sprites[var1].stop();
-                        if (this.sprites[var1].imageGroup == 0) {
+                        this.sprites[i].stop();
+                        if (this.sprites[i].imageGroup == 0) {
                             this.checkLevelProgress();
                         }
                         break;
@@ -1398,111 +1398,111 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         break;
                 }
 
-                if (this.gameMap.triggers != null && this.sprites[var1].active && this.sprites[var1].requestedAction >= 0) {
-                    boolean var4 = false;
-                    switch (this.sprites[var1].requestedAction) {
+                if (this.gameMap.triggers != null && this.sprites[i].active && this.sprites[i].requestedAction >= 0) {
+                    boolean leaving = false;
+                    switch (this.sprites[i].requestedAction) {
                         case 4:
-                            if (this.sprites[var1].stepX == this.gameMap.rows - 1 && containsValue(this.gameMap.triggers, (byte) 4, (byte) 0)) {
-                                var4 = true;
+                            if (this.sprites[i].stepX == this.gameMap.rows - 1 && containsValue(this.gameMap.triggers, (byte) 4, (byte) 0)) {
+                                leaving = true;
                             }
                             break;
                         case 5:
-                            if (this.sprites[var1].stepX == 0 && containsValue(this.gameMap.triggers, (byte) 2, (byte) 0)) {
-                                var4 = true;
+                            if (this.sprites[i].stepX == 0 && containsValue(this.gameMap.triggers, (byte) 2, (byte) 0)) {
+                                leaving = true;
                             }
                             break;
                         case 6:
-                            if (this.sprites[var1].stepY == 0 && containsValue(this.gameMap.triggers, (byte) 1, (byte) 0)) {
-                                var4 = true;
+                            if (this.sprites[i].stepY == 0 && containsValue(this.gameMap.triggers, (byte) 1, (byte) 0)) {
+                                leaving = true;
                             }
                             break;
                         case 7:
-                            if (this.sprites[var1].stepY == this.gameMap.cols - 1 && containsValue(this.gameMap.triggers, (byte) 3, (byte) 0)) {
-                                var4 = true;
+                            if (this.sprites[i].stepY == this.gameMap.cols - 1 && containsValue(this.gameMap.triggers, (byte) 3, (byte) 0)) {
+                                leaving = true;
                             }
                             break;
                         default:
                             break;
                     }
 
-                    if (var4 && this.sprites[var1].imageGroup == 0) {
+                    if (leaving && this.sprites[i].imageGroup == 0) {
                         this.checkLevelProgress();
                     }
                 }
 
                 // A girl and a group 1 or 9 sprite within 3 px on both axes: the girl stops and
                 // the shared counter advances.
-                for (byte var5 = 0; var5 < this.sprites.length; ++var5) {
-                    if (this.sprites[var5].active && var1 != var5 && (this.sprites[var5].imageGroup == 1 && this.sprites[var1].imageGroup == 0 || this.sprites[var1].imageGroup == 1 && this.sprites[var5].imageGroup == 0 || this.sprites[var1].imageGroup == 9 && this.sprites[var5].imageGroup == 0 || this.sprites[var1].imageGroup == 0 && this.sprites[var5].imageGroup == 9) && Math.abs(this.sprites[var5].offsetX - this.sprites[var1].offsetX) <= 3 && Math.abs(this.sprites[var5].offsetY - this.sprites[var1].offsetY) <= 3) {
-                        if (this.sprites[var1].imageGroup == 0) {
-                            this.sprites[var1].stop();
+                for (byte j = 0; j < this.sprites.length; ++j) {
+                    if (this.sprites[j].active && i != j && (this.sprites[j].imageGroup == 1 && this.sprites[i].imageGroup == 0 || this.sprites[i].imageGroup == 1 && this.sprites[j].imageGroup == 0 || this.sprites[i].imageGroup == 9 && this.sprites[j].imageGroup == 0 || this.sprites[i].imageGroup == 0 && this.sprites[j].imageGroup == 9) && Math.abs(this.sprites[j].offsetX - this.sprites[i].offsetX) <= 3 && Math.abs(this.sprites[j].offsetY - this.sprites[i].offsetY) <= 3) {
+                        if (this.sprites[i].imageGroup == 0) {
+                            this.sprites[i].stop();
                         }
 
-                        if (this.sprites[var5].imageGroup == 0) {
-                            this.sprites[var5].stop();
+                        if (this.sprites[j].imageGroup == 0) {
+                            this.sprites[j].stop();
                         }
 
                         this.checkLevelProgress();
                     }
                 }
 
-                if (this.sprites[var1].active && this.sprites[var1].requestedAction >= 0) {
-                    switch (this.sprites[var1].requestedAction) {
+                if (this.sprites[i].active && this.sprites[i].requestedAction >= 0) {
+                    switch (this.sprites[i].requestedAction) {
                         case 4:
-                            if (this.sprites[var1].stepX != this.gameMap.rows - 1 && Math.abs(this.gameMap.cells[this.sprites[var1].stepX][this.sprites[var1].stepY]) != 4 && Math.abs(this.gameMap.cells[this.sprites[var1].stepX + 1][this.sprites[var1].stepY]) != 2) {
-                                if (this.canMove(this.sprites, this.sprites[var1].offsetX, this.sprites[var1].offsetY + this.gameMap.tileHeight, var1, this.sprites[var1].stepX + 1, this.sprites[var1].stepY)) {
-                                    this.sprites[var1].setAction((byte) 5);
+                            if (this.sprites[i].stepX != this.gameMap.rows - 1 && Math.abs(this.gameMap.cells[this.sprites[i].stepX][this.sprites[i].stepY]) != 4 && Math.abs(this.gameMap.cells[this.sprites[i].stepX + 1][this.sprites[i].stepY]) != 2) {
+                                if (this.canMove(this.sprites, this.sprites[i].offsetX, this.sprites[i].offsetY + this.gameMap.tileHeight, i, this.sprites[i].stepX + 1, this.sprites[i].stepY)) {
+                                    this.sprites[i].setAction((byte) 5);
                                     break;
                                 }
 
-                                ++this.sprites[var1].stepX;
-                                ++this.sprites[var1].elapsed;
+                                ++this.sprites[i].stepX;
+                                ++this.sprites[i].elapsed;
                                 break;
                             }
 
-                            this.sprites[var1].setAction((byte) 5);
+                            this.sprites[i].setAction((byte) 5);
                             break;
                         case 5:
-                            if (this.sprites[var1].stepX != 0 && Math.abs(this.gameMap.cells[this.sprites[var1].stepX][this.sprites[var1].stepY]) != 2 && Math.abs(this.gameMap.cells[this.sprites[var1].stepX - 1][this.sprites[var1].stepY]) != 4) {
-                                if (this.canMove(this.sprites, this.sprites[var1].offsetX, this.sprites[var1].offsetY - this.gameMap.tileHeight, var1, this.sprites[var1].stepX - 1, this.sprites[var1].stepY)) {
-                                    this.sprites[var1].setAction((byte) 4);
+                            if (this.sprites[i].stepX != 0 && Math.abs(this.gameMap.cells[this.sprites[i].stepX][this.sprites[i].stepY]) != 2 && Math.abs(this.gameMap.cells[this.sprites[i].stepX - 1][this.sprites[i].stepY]) != 4) {
+                                if (this.canMove(this.sprites, this.sprites[i].offsetX, this.sprites[i].offsetY - this.gameMap.tileHeight, i, this.sprites[i].stepX - 1, this.sprites[i].stepY)) {
+                                    this.sprites[i].setAction((byte) 4);
                                     break;
                                 }
 
-                                --this.sprites[var1].stepX;
-                                ++this.sprites[var1].elapsed;
+                                --this.sprites[i].stepX;
+                                ++this.sprites[i].elapsed;
                                 break;
                             }
 
-                            this.sprites[var1].setAction((byte) 4);
+                            this.sprites[i].setAction((byte) 4);
                             break;
                         case 6:
-                            if (this.sprites[var1].stepY != 0 && Math.abs(this.gameMap.cells[this.sprites[var1].stepX][this.sprites[var1].stepY]) != 1 && Math.abs(this.gameMap.cells[this.sprites[var1].stepX][this.sprites[var1].stepY - 1]) != 3) {
-                                if (this.canMove(this.sprites, this.sprites[var1].offsetX - this.gameMap.tileWidth, this.sprites[var1].offsetY, var1, this.sprites[var1].stepX, this.sprites[var1].stepY - 1)) {
-                                    this.sprites[var1].setAction((byte) 7);
+                            if (this.sprites[i].stepY != 0 && Math.abs(this.gameMap.cells[this.sprites[i].stepX][this.sprites[i].stepY]) != 1 && Math.abs(this.gameMap.cells[this.sprites[i].stepX][this.sprites[i].stepY - 1]) != 3) {
+                                if (this.canMove(this.sprites, this.sprites[i].offsetX - this.gameMap.tileWidth, this.sprites[i].offsetY, i, this.sprites[i].stepX, this.sprites[i].stepY - 1)) {
+                                    this.sprites[i].setAction((byte) 7);
                                     break;
                                 }
 
-                                --this.sprites[var1].stepY;
-                                ++this.sprites[var1].elapsed;
+                                --this.sprites[i].stepY;
+                                ++this.sprites[i].elapsed;
                                 break;
                             }
 
-                            this.sprites[var1].setAction((byte) 7);
+                            this.sprites[i].setAction((byte) 7);
                             break;
                         case 7:
-                            if (this.sprites[var1].stepY != this.gameMap.cols - 1 && Math.abs(this.gameMap.cells[this.sprites[var1].stepX][this.sprites[var1].stepY]) != 3 && Math.abs(this.gameMap.cells[this.sprites[var1].stepX][this.sprites[var1].stepY + 1]) != 1) {
-                                if (this.canMove(this.sprites, this.sprites[var1].offsetX + this.gameMap.tileWidth, this.sprites[var1].offsetY, var1, this.sprites[var1].stepX, this.sprites[var1].stepY + 1)) {
-                                    this.sprites[var1].setAction((byte) 6);
+                            if (this.sprites[i].stepY != this.gameMap.cols - 1 && Math.abs(this.gameMap.cells[this.sprites[i].stepX][this.sprites[i].stepY]) != 3 && Math.abs(this.gameMap.cells[this.sprites[i].stepX][this.sprites[i].stepY + 1]) != 1) {
+                                if (this.canMove(this.sprites, this.sprites[i].offsetX + this.gameMap.tileWidth, this.sprites[i].offsetY, i, this.sprites[i].stepX, this.sprites[i].stepY + 1)) {
+                                    this.sprites[i].setAction((byte) 6);
                                     break;
                                 }
 
-                                ++this.sprites[var1].stepY;
-                                ++this.sprites[var1].elapsed;
+                                ++this.sprites[i].stepY;
+                                ++this.sprites[i].elapsed;
                                 break;
                             }
 
-                            this.sprites[var1].setAction((byte) 6);
+                            this.sprites[i].setAction((byte) 6);
                             break;
                         default:
                             break;
@@ -1516,18 +1516,18 @@ public final class GameCanvas2 extends Canvas implements Runnable {
      * Used while the shoe item is active. It hands the direction to each active sprite before the
      * first group 9 or 10 sprite, without waiting for a slide to finish.
      */
-    private void mValMethodGroup2(byte var1) {
+    private void mValMethodGroup2(byte action) {
         if (this.sprites == null || this.isChop || this.levelFailed || this.levelPassed || !this.pathAnimOn) {
             return;
         }
 
-        for (byte var2 = 0; var2 < this.sprites.length; ++var2) {
-            if (this.sprites[var2].imageGroup == 9 || this.sprites[var2].imageGroup == 10) {
+        for (byte i = 0; i < this.sprites.length; ++i) {
+            if (this.sprites[i].imageGroup == 9 || this.sprites[i].imageGroup == 10) {
                 return;
             }
 
-            if (this.sprites[var2].active) {
-                this.sprites[var2].setAction(var1);
+            if (this.sprites[i].active) {
+                this.sprites[i].setAction(action);
             }
         }
     }
@@ -1537,17 +1537,17 @@ public final class GameCanvas2 extends Canvas implements Runnable {
      * its row base is left where it is.
      */
     private void alignSprites() {
-        for (int var1 = 0; var1 < this.sprites.length; ++var1) {
-            int var2 = this.gameMap.mapX + this.gameMap.tileWidth * this.sprites[var1].stepY + this.gameMap.halfTileWidth;
-            int var3 = this.gameMap.mapY + this.gameMap.tileHeight * this.sprites[var1].stepX + this.gameMap.tileHeight;
-            if (this.sprites[var1].offsetX < var2 || this.sprites[var1].offsetX > var2) {
-                this.sprites[var1].offsetX = var2;
+        for (int i = 0; i < this.sprites.length; ++i) {
+            int x = this.gameMap.mapX + this.gameMap.tileWidth * this.sprites[i].stepY + this.gameMap.halfTileWidth;
+            int y = this.gameMap.mapY + this.gameMap.tileHeight * this.sprites[i].stepX + this.gameMap.tileHeight;
+            if (this.sprites[i].offsetX < x || this.sprites[i].offsetX > x) {
+                this.sprites[i].offsetX = x;
             }
 
-            if (this.sprites[var1].offsetY < var3 + this.gameMap.halfTileHeight) {
-                this.sprites[var1].offsetY = var3;
-            } else if (this.sprites[var1].offsetY > var3 + this.gameMap.halfTileHeight) {
-                this.sprites[var1].offsetY = var3;
+            if (this.sprites[i].offsetY < y + this.gameMap.halfTileHeight) {
+                this.sprites[i].offsetY = y;
+            } else if (this.sprites[i].offsetY > y + this.gameMap.halfTileHeight) {
+                this.sprites[i].offsetY = y;
             }
         }
     }
@@ -1557,8 +1557,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
      */
     private void releaseMenuResources() {
         if (this.uiSprites != null) {
-            for (int var1 = 0; var1 < this.uiSprites.length; ++var1) {
-                this.uiSprites[var1] = null;
+            for (int i = 0; i < this.uiSprites.length; ++i) {
+                this.uiSprites[i] = null;
             }
 
             this.uiSprites = null;
@@ -1569,50 +1569,50 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     }
 
     /**
-     * Pages of var6 lines. var7 is the first line of the page containing var3, so offset 10 with 8
+     * Pages of perPage lines. first is the first line of the page containing offset, so offset 10 with 8
      * per page starts at 8. The up arrow shows past the first page and the down arrow while more
      * lines follow.
      */
-    private void showList(Graphics var1, String[] var2, int var3, int var4, int var5, int var6) {
+    private void showList(Graphics g, String[] lines, int offset, int y, int color, int perPage) {
         if (this.arrowImage == null) {
             this.arrowImage = ResourceLoader.loadImages(this.arrowFileNames);
         }
 
-        if (var2 == null) {
+        if (lines == null) {
             return;
         }
 
-        int var7 = var3 / var6 * var6;
-        var1.setColor(8900095);
-        var1.fillRect(0, var4 - 10, dw, var2.length * this.lineHeight + 15);
-        var1.setColor(var5);
+        int first = offset / perPage * perPage;
+        g.setColor(8900095);
+        g.fillRect(0, y - 10, dw, lines.length * this.lineHeight + 15);
+        g.setColor(color);
 
-        for (int var8 = 0; var8 + var7 < var2.length && var8 < var6; ++var8) {
-            var1.drawString(var2[var8 + var7], 15, var4, 20);
-            var4 += this.lineHeight;
+        for (int i = 0; i + first < lines.length && i < perPage; ++i) {
+            g.drawString(lines[i + first], 15, y, 20);
+            y += this.lineHeight;
         }
 
-        if (var3 >= var6) {
-            var1.drawImage(this.arrowImage[0], dw >> 1, var4, 17);
+        if (offset >= perPage) {
+            g.drawImage(this.arrowImage[0], dw >> 1, y, 17);
         }
 
-        if (var7 + var6 < var2.length) {
-            var1.drawImage(this.arrowImage[1], dw >> 1, dh - 36, 17);
+        if (first + perPage < lines.length) {
+            g.drawImage(this.arrowImage[1], dw >> 1, dh - 36, 17);
         }
     }
 
     /**
      * Moves itemOffset a whole page at a time, never past either end of the list.
      */
-    private void updateANI(String[] var1, int var2) {
-        if (var1 != null) {
-            if (this.itemOffset + var2 < var1.length && this.consumeKey(15)) {
-                this.itemOffset += var2;
+    private void updateANI(String[] lines, int perPage) {
+        if (lines != null) {
+            if (this.itemOffset + perPage < lines.length && this.consumeKey(15)) {
+                this.itemOffset += perPage;
                 return;
             }
 
-            if (this.itemOffset - var2 >= 0 && this.consumeKey(16)) {
-                this.itemOffset -= var2;
+            if (this.itemOffset - perPage >= 0 && this.consumeKey(16)) {
+                this.itemOffset -= perPage;
             }
         }
     }
@@ -1620,38 +1620,38 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     /**
      * Clips to one cell and offsets the image so the wanted part falls inside it.
      */
-    private static void drawScore(Graphics var0, Image var1, int var2, int var3, int var4, int var5, int var6, int var7) {
-        var0.setClip(var2, var3, var4, var5);
-        var0.drawImage(var1, var2 + var6, var3 + var7, 0);
-        var0.setClip(0, 0, dw, dh);
+    private static void drawScore(Graphics g, Image img, int x, int y, int width, int height, int dx, int dy) {
+        g.setClip(x, y, width, height);
+        g.drawImage(img, x + dx, y + dy, 0);
+        g.setClip(0, 0, dw, dh);
     }
 
     /**
      * The level number is framed by the two halves of digitsImage[0], the left half before it and
      * the right half (offset by -half) after it.
      */
-    private void drawNumberScore(Graphics var1, int var2, int var3, int var4) {
+    private void drawNumberScore(Graphics g, int x, int y, int number) {
         try {
             if (this.digitsImage == null) {
                 this.digitsImage = ResourceLoader.loadImages(this.str_image);
             }
 
-            int var6 = this.digitsImage[0].getWidth() >> 1;
-            int var7 = this.digitsImage[0].getHeight();
-            drawScore(var1, this.digitsImage[0], var2, var3 - 3, var6, var7, 0, 0);
-            String var8 = String.valueOf(var4);
-            int var5 = var2 + var6;
-            int var9 = this.digitsImage[1].getWidth() / 10;
-            int var10 = this.digitsImage[1].getHeight();
+            int halfWidth = this.digitsImage[0].getWidth() >> 1;
+            int frameHeight = this.digitsImage[0].getHeight();
+            drawScore(g, this.digitsImage[0], x, y - 3, halfWidth, frameHeight, 0, 0);
+            String digits = String.valueOf(number);
+            int digitX = x + halfWidth;
+            int digitWidth = this.digitsImage[1].getWidth() / 10;
+            int digitHeight = this.digitsImage[1].getHeight();
 
-            for (int var11 = 0; var11 < var8.length(); ++var11) {
-                drawScore(var1, this.digitsImage[1], var5, var3 - 1, var9, var10, -var9 * Integer.parseInt(var8.substring(var11, var11 + 1)), 0);
-                var5 += var9;
+            for (int i = 0; i < digits.length(); ++i) {
+                drawScore(g, this.digitsImage[1], digitX, y - 1, digitWidth, digitHeight, -digitWidth * Integer.parseInt(digits.substring(i, i + 1)), 0);
+                digitX += digitWidth;
             }
 
-            drawScore(var1, this.digitsImage[0], var5, var3 - 3, var6, var7, -var6, 0);
-        } catch (Exception var12) {
-            System.out.println("drawNumberLevel err:" + var12);
+            drawScore(g, this.digitsImage[0], digitX, y - 3, halfWidth, frameHeight, -halfWidth, 0);
+        } catch (Exception ex) {
+            System.out.println("drawNumberLevel err:" + ex);
         }
     }
 
@@ -1659,41 +1659,41 @@ public final class GameCanvas2 extends Canvas implements Runnable {
      * The bar is two thirds of the width and starts at dw/6, so it is centred: 160 px from x 40 at
      * dw 240. The fill is frameTimer/15 of it, 64 px at frame 6, with frameTimer clamped to 30.
      */
-    private void drawLoading(Graphics var1) {
-        var1.setColor(109, 207, 246);
-        var1.fillRect(0, 0, dw, dh);
-        var1.setColor(255, 255, 255);
-        var1.drawString("加载关卡 " + (this.level + 1), dw >> 1, dh >> 1, 17);
-        int var2 = (dw << 1) / 3;
-        int var3 = dw / 6;
-        int var4 = dh - 60;
-        var1.setColor(230, 230, 230);
-        var1.drawRect(var3, var4, var2, 3);
-        var1.setColor(245, 255, 245);
-        var1.drawRect(var3 - 1, var4 + 1, var2 + 2, 1);
-        var1.setColor(255, 0, 0);
+    private void drawLoading(Graphics g) {
+        g.setColor(109, 207, 246);
+        g.fillRect(0, 0, dw, dh);
+        g.setColor(255, 255, 255);
+        g.drawString("加载关卡 " + (this.level + 1), dw >> 1, dh >> 1, 17);
+        int width = (dw << 1) / 3;
+        int x = dw / 6;
+        int y = dh - 60;
+        g.setColor(230, 230, 230);
+        g.drawRect(x, y, width, 3);
+        g.setColor(245, 255, 245);
+        g.drawRect(x - 1, y + 1, width + 2, 1);
+        g.setColor(255, 0, 0);
         if (this.frameTimer > 30) {
             this.frameTimer = 30;
         }
 
-        var1.fillRect(var3, var4 + 1, var2 * this.frameTimer / 15, 2);
+        g.fillRect(x, y + 1, width * this.frameTimer / 15, 2);
     }
 
     /**
-     * Rows 0 and 1 are a header and a blank line, so entry var3 is drawn on row var3 + 2. The
+     * Rows 0 and 1 are a header and a blank line, so entry selected is drawn on row selected + 2. The
      * highlight is as wide as that row's text in charWidth units: the two-character recharge entry
      * at 12 px gets 24 px.
      */
-    private void drawSideFrame(Graphics var1, String[] var2, int var3) {
-        var1.setClip(0, 0, dw, dh);
-        var1.setFont(this.font);
-        int var5 = this.font.getHeight();
-        var1.setColor(16711680);
-        var1.fillRect(5, (2 + var3) * var5, var2[var3 + 2].length() * this.charWidth, var5);
-        var1.setColor(0);
+    private void drawSideFrame(Graphics g, String[] lines, int selected) {
+        g.setClip(0, 0, dw, dh);
+        g.setFont(this.font);
+        int fontHeight = this.font.getHeight();
+        g.setColor(16711680);
+        g.fillRect(5, (2 + selected) * fontHeight, lines[selected + 2].length() * this.charWidth, fontHeight);
+        g.setColor(0);
 
-        for (int var4 = 0; var4 < var2.length; ++var4) {
-            var1.drawString(var2[var4], 5, 0 + var4 * var5, 20);
+        for (int i = 0; i < lines.length; ++i) {
+            g.drawString(lines[i], 5, 0 + i * fontHeight, 20);
         }
     }
 
@@ -1701,23 +1701,23 @@ public final class GameCanvas2 extends Canvas implements Runnable {
      * Painting for every state. The textLines overlay at the end is drawn after any state, even
      * when the state's own drawing threw.
      */
-    public final void paint(Graphics var1) {
+    public final void paint(Graphics g) {
         try {
-            var1.setClip(0, 0, dw, dh);
-            var1.setFont(this.font);
+            g.setClip(0, 0, dw, dh);
+            g.setFont(this.font);
             switch (this.gameState) {
                 case 0:
-                    this.drawLogo(var1);
+                    this.drawLogo(g);
                     break;
                 case 1:
-                    this.showMenu(var1);
+                    this.showMenu(g);
                     break;
                 case 2:
-                    var1.setColor(255, 255, 255);
-                    var1.fillRect(0, 0, dw, dh);
-                    drawRes(var1, this.buttonImage, this.buttonTextImage, 1, dw - buttonWidth, dh - buttonHeight);
-                    drawRes(var1, this.buttonImage, this.buttonTextImage, 2, 0, dh - buttonHeight);
-                    this.mValStringGroup1(var1, this.gList);
+                    g.setColor(255, 255, 255);
+                    g.fillRect(0, 0, dw, dh);
+                    drawRes(g, this.buttonImage, this.buttonTextImage, 1, dw - buttonWidth, dh - buttonHeight);
+                    drawRes(g, this.buttonImage, this.buttonTextImage, 2, 0, dh - buttonHeight);
+                    this.mValStringGroup1(g, this.gList);
                     // gList is built after drawing, so each frame shows the list from the frame
                     // before, and a null list draws nothing.
                     if (this.freeUseAmount > 0) {
@@ -1730,35 +1730,35 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     }
                     break;
                 case 3:
-                    var1.setColor(255, 255, 255);
-                    var1.fillRect(0, 0, dw, dh);
+                    g.setColor(255, 255, 255);
+                    g.fillRect(0, 0, dw, dh);
                     this.gList = new String[]{"金币:" + this.moneyAmount, "", "充值", "游戏机会" + this.freeUseAmount + "次(1500币/3次)", "时钟:" + this.skillTime + " 个(200币/1个)", "报警:" + this.skillFalsetime + "个(300币/1个)", "跑鞋:" + this.skillSpeed + "个(500币/1个)", "定身" + this.skillBomb + "个(500币/1个)"};
-                    this.drawSideFrame(var1, this.gList, selectedItem);
-                    drawRes(var1, this.buttonImage, this.buttonTextImage, 2, 0, dh - buttonHeight);
-                    drawRes(var1, this.buttonImage, this.buttonTextImage, 1, dw - buttonWidth, dh - buttonHeight);
-                    this.drawTitleText(var1, this.objectExplain[selectedItem], dw, dh - 50);
+                    this.drawSideFrame(g, this.gList, selectedItem);
+                    drawRes(g, this.buttonImage, this.buttonTextImage, 2, 0, dh - buttonHeight);
+                    drawRes(g, this.buttonImage, this.buttonTextImage, 1, dw - buttonWidth, dh - buttonHeight);
+                    this.drawTitleText(g, this.objectExplain[selectedItem], dw, dh - 50);
                     if (this.bShowToast) {
                         xPos = 0;
                         if (this.boolSuccessfulTransaction) {
-                            this.drawHelp(var1, "购买成功", 255, dw - 40, 20, dh >> 1);
+                            this.drawHelp(g, "购买成功", 255, dw - 40, 20, dh >> 1);
                         } else {
-                            this.drawHelp(var1, "购买失败,您的余额不足,为了不影响您继续玩本游戏请您及时充值.", 255, dw - 40, 20, dh >> 1);
+                            this.drawHelp(g, "购买失败,您的余额不足,为了不影响您继续玩本游戏请您及时充值.", 255, dw - 40, 20, dh >> 1);
                         }
                     }
                     break;
                 case 4:
-                    var1.setColor(109, 207, 246);
-                    var1.fillRect(0, 0, dw, dh);
-                    this.resetMenu(var1);
-                    this.drawSlipText(var1);
-                    drawRes(var1, this.buttonImage, this.buttonTextImage, 2, 0, dh - buttonHeight);
+                    g.setColor(109, 207, 246);
+                    g.fillRect(0, 0, dw, dh);
+                    this.resetMenu(g);
+                    this.drawSlipText(g);
+                    drawRes(g, this.buttonImage, this.buttonTextImage, 2, 0, dh - buttonHeight);
                     break;
                 case 9:
-                    this.drawLoading(var1);
+                    this.drawLoading(g);
                     break;
                 case 10: {
-                    this.gameMap.paint(var1);
-                    this.gameMap.paintObjects(var1);
+                    this.gameMap.paint(g);
+                    this.gameMap.paintObjects(g);
                     if (!this.levelFailed && !this.levelPassed) {
                         // A new tip is picked every 320 frames.
                         if (this.tipTimer % 320 == 0) {
@@ -1767,28 +1767,28 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         }
 
                         ++this.tipTimer;
-                        this.drawTitleText(var1, this.introStrings[this.tipIndex], dw - 10, 5);
+                        this.drawTitleText(g, this.introStrings[this.tipIndex], dw - 10, 5);
                     }
 
-                    this.playerSkill(var1);
+                    this.playerSkill(g);
 
                     // other sprites first, then the girls on top
-                    for (byte var2 = 0; this.sprites != null && var2 < this.sprites.length; ++var2) {
-                        if (this.sprites[var2] != null && this.sprites[var2].imageGroup != 0 && this.sprites[var2].visible) {
-                            this.sprites[var2].nextFrame();
-                            this.sprites[var2].paint(var1);
+                    for (byte i = 0; this.sprites != null && i < this.sprites.length; ++i) {
+                        if (this.sprites[i] != null && this.sprites[i].imageGroup != 0 && this.sprites[i].visible) {
+                            this.sprites[i].nextFrame();
+                            this.sprites[i].paint(g);
                         }
                     }
 
-                    for (byte var2 = 0; this.sprites != null && var2 < this.sprites.length; ++var2) {
-                        if (this.sprites[var2] != null) {
-                            if (!this.spritesMoving && this.sprites[var2].imageGroup == 0) {
-                                this.sprites[var2].getClass();
+                    for (byte i = 0; this.sprites != null && i < this.sprites.length; ++i) {
+                        if (this.sprites[i] != null) {
+                            if (!this.spritesMoving && this.sprites[i].imageGroup == 0) {
+                                this.sprites[i].getClass();
                             }
 
-                            if (this.sprites[var2].imageGroup == 0 && this.sprites[var2].visible) {
-                                this.sprites[var2].nextFrame();
-                                this.sprites[var2].paint(var1);
+                            if (this.sprites[i].imageGroup == 0 && this.sprites[i].visible) {
+                                this.sprites[i].nextFrame();
+                                this.sprites[i].paint(g);
                             }
                         }
                     }
@@ -1796,16 +1796,16 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     // While frameTimer is below 16 the loading bar covers the level and the HUD
                     // below is skipped.
                     if (this.frameTimer < 16) {
-                        this.drawLoading(var1);
+                        this.drawLoading(g);
                         ++this.frameTimer;
                         return;
                     }
 
-                    int var6 = dh - 16;
-                    var1.setClip(0, 0, dw, dh);
-                    var1.drawImage(this.flashImage[1], 5, var6, 20);
-                    int var3 = 5 + this.modeSelectOffset[0];
-                    int var4 = var6 + this.modeSelectOffset[1];
+                    int hudY = dh - 16;
+                    g.setClip(0, 0, dw, dh);
+                    g.drawImage(this.flashImage[1], 5, hudY, 20);
+                    int barX = 5 + this.modeSelectOffset[0];
+                    int barY = hudY + this.modeSelectOffset[1];
                     if (this.mValCurrentLevel > 30000) {
                         this.mValCurrentLevel = 30000;
                         this.isChop = true;
@@ -1814,15 +1814,15 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
                     // The bar width scales with the timer, and multiplying before dividing keeps
                     // precision. A 90 px image at 15000 shows 45 px.
-                    var1.setClip(var3, var4, this.mValCurrentLevel * this.flashImage[1].getWidth() / 30000, this.flashImage[0].getHeight());
-                    var1.drawImage(this.flashImage[0], var3, var4, 20);
-                    var1.setClip(0, 0, dw, dh);
-                    this.drawNumberScore(var1, var3 + (this.flashImage[0].getWidth() + 10), var4, this.level + 1);
-                    var1.setClip(0, 0, dw, dh);
-                    var1.setColor(255, 2, 145);
+                    g.setClip(barX, barY, this.mValCurrentLevel * this.flashImage[1].getWidth() / 30000, this.flashImage[0].getHeight());
+                    g.drawImage(this.flashImage[0], barX, barY, 20);
+                    g.setClip(0, 0, dw, dh);
+                    this.drawNumberScore(g, barX + (this.flashImage[0].getWidth() + 10), barY, this.level + 1);
+                    g.setClip(0, 0, dw, dh);
+                    g.setColor(255, 2, 145);
                     // The coin messages share msgTimer, and each stays up for 11 frames.
                     if (this.bTenMoney) {
-                        var1.drawString("获得10金币", dw - 5, 15, 24);
+                        g.drawString("获得10金币", dw - 5, 15, 24);
                         if (++msgTimer > 10) {
                             this.bTenMoney = false;
                             msgTimer = 0;
@@ -1830,7 +1830,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     }
 
                     if (this.bFiveMoney) {
-                        var1.drawString("获得5金币", dw - 5, 15, 24);
+                        g.drawString("获得5金币", dw - 5, 15, 24);
                         if (++msgTimer > 10) {
                             this.bFiveMoney = false;
                             msgTimer = 0;
@@ -1838,7 +1838,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     }
 
                     if (this.bOneMoney) {
-                        var1.drawString("获得1金币", dw - 5, 15, 24);
+                        g.drawString("获得1金币", dw - 5, 15, 24);
                         if (++msgTimer > 10) {
                             this.bOneMoney = false;
                             msgTimer = 0;
@@ -1846,36 +1846,36 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     }
 
                     if (this.bshowStr) {
-                        this.showList(var1, this.hintLines, this.itemOffset, 80, 0, 8);
+                        this.showList(g, this.hintLines, this.itemOffset, 80, 0, 8);
                     }
 
                     if (this.levelFailed && this.failImage != null) {
-                        var1.drawImage(this.failImage, dw >> 1, dh >> 1, 3);
+                        g.drawImage(this.failImage, dw >> 1, dh >> 1, 3);
                     }
 
                     if (this.levelPassed && this.passImage != null) {
-                        var1.drawImage(this.passImage, dw >> 1, dh >> 1, 3);
+                        g.drawImage(this.passImage, dw >> 1, dh >> 1, 3);
                     }
 
-                    var1.setColor(255, 255, 255);
+                    g.setColor(255, 255, 255);
                     if (this.buttonLeft != null || this.buttonRight != null) {
-                        var1.setColor(255, 255, 255);
-                        var1.fillRect(0, dh - this.lineHeight - 1, dw, this.lineHeight + 1);
-                        var1.setColor(0);
+                        g.setColor(255, 255, 255);
+                        g.fillRect(0, dh - this.lineHeight - 1, dw, this.lineHeight + 1);
+                        g.setColor(0);
                         if (this.buttonLeft != null) {
-                            var1.drawString(this.buttonLeft, 0, dh - this.lineHeight, 0);
+                            g.drawString(this.buttonLeft, 0, dh - this.lineHeight, 0);
                         }
 
                         if (this.buttonRight != null) {
-                            var1.drawString(this.buttonRight, dw, dh - this.lineHeight, 24);
+                            g.drawString(this.buttonRight, dw, dh - this.lineHeight, 24);
                         }
                     }
 
                     if (this.paused) {
-                        var1.setColor(0, 0, 255);
-                        var1.fillRect(0, dh - this.lineHeight - 2 >> 1, dw, this.lineHeight + 1);
-                        var1.setColor(255, 255, 255);
-                        var1.drawString("暂停", dw >> 1, dh - this.lineHeight >> 1, 17);
+                        g.setColor(0, 0, 255);
+                        g.fillRect(0, dh - this.lineHeight - 2 >> 1, dw, this.lineHeight + 1);
+                        g.setColor(255, 255, 255);
+                        g.drawString("暂停", dw >> 1, dh - this.lineHeight >> 1, 17);
                     }
                     break;
                 }
@@ -1886,79 +1886,79 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         break;
                     }
 
-                    var1.setColor(255, 255, 255);
-                    var1.fillRect(0, dh - this.lineHeight - 1, dw, this.lineHeight + 1);
-                    var1.setColor(0);
+                    g.setColor(255, 255, 255);
+                    g.fillRect(0, dh - this.lineHeight - 1, dw, this.lineHeight + 1);
+                    g.setColor(0);
                     if (this.buttonLeft != null) {
-                        var1.drawString(this.buttonLeft, 0, dh - this.lineHeight, 0);
+                        g.drawString(this.buttonLeft, 0, dh - this.lineHeight, 0);
                     }
 
                     if (this.buttonRight != null) {
-                        var1.drawString(this.buttonRight, dw, dh - this.lineHeight, 24);
+                        g.drawString(this.buttonRight, dw, dh - this.lineHeight, 24);
                     }
                     break;
                 case 13:
-                    var1.setColor(109, 207, 246);
-                    var1.fillRect(0, 0, dw, dh);
-                    var1.setColor(255, 255, 255);
-                    var1.drawString("正在发送.....", dw / 2 - 2 * this.charWidth, dh / 2 - this.lineHeight / 2, 20);
-                    drawBar(var1, this.bSendingMSG);
+                    g.setColor(109, 207, 246);
+                    g.fillRect(0, 0, dw, dh);
+                    g.setColor(255, 255, 255);
+                    g.drawString("正在发送.....", dw / 2 - 2 * this.charWidth, dh / 2 - this.lineHeight / 2, 20);
+                    drawBar(g, this.bSendingMSG);
                     break;
                 case 14:
-                    var1.setColor(109, 207, 246);
-                    var1.fillRect(0, 0, dw, dh);
-                    drawRes(var1, this.buttonImage, this.buttonTextImage, 2, 0, dh - buttonHeight);
-                    this.drawSetting(var1);
+                    g.setColor(109, 207, 246);
+                    g.fillRect(0, 0, dw, dh);
+                    drawRes(g, this.buttonImage, this.buttonTextImage, 2, 0, dh - buttonHeight);
+                    this.drawSetting(g);
                     break;
                 case 15:
-                    var1.setColor(109, 207, 246);
-                    var1.fillRect(0, 0, dw, dh);
-                    this.drawAbout(var1);
-                    drawRes(var1, this.buttonImage, this.buttonTextImage, 2, 0, dh - buttonHeight);
+                    g.setColor(109, 207, 246);
+                    g.fillRect(0, 0, dw, dh);
+                    this.drawAbout(g);
+                    drawRes(g, this.buttonImage, this.buttonTextImage, 2, 0, dh - buttonHeight);
                     break;
                 case 16:
-                    backGround(var1);
-                    var1.setColor(255, 255, 255);
-                    var1.fillRect(0, 0, dw, dh);
+                    backGround(g);
+                    g.setColor(255, 255, 255);
+                    g.fillRect(0, 0, dw, dh);
                     this.gList = new String[]{"选项", "", "1000金币", "2200金币", "3500金币"};
-                    this.drawSideFrame(var1, this.gList, menuSelection);
+                    this.drawSideFrame(g, this.gList, menuSelection);
                     xPos = 0;
-                    this.drawHelp(var1, this.pointMoneyFormatStringArray[menuSelection], 255, dw - 40, 20, (dh >> 1) + 10);
-                    drawRes(var1, this.buttonImage, this.buttonTextImage, 2, 0, dh - buttonHeight);
-                    drawRes(var1, this.buttonImage, this.buttonTextImage, 1, dw - buttonWidth, dh - buttonHeight);
+                    this.drawHelp(g, this.pointMoneyFormatStringArray[menuSelection], 255, dw - 40, 20, (dh >> 1) + 10);
+                    drawRes(g, this.buttonImage, this.buttonTextImage, 2, 0, dh - buttonHeight);
+                    drawRes(g, this.buttonImage, this.buttonTextImage, 1, dw - buttonWidth, dh - buttonHeight);
                     break;
                 case 17:
-                    backGround(var1);
-                    drawRes(var1, this.buttonImage, this.buttonTextImage, 2, 0, dh - buttonHeight);
-                    drawRes(var1, this.buttonImage, this.buttonTextImage, 3, dw - buttonWidth, dh - buttonHeight);
+                    backGround(g);
+                    drawRes(g, this.buttonImage, this.buttonTextImage, 2, 0, dh - buttonHeight);
+                    drawRes(g, this.buttonImage, this.buttonTextImage, 3, dw - buttonWidth, dh - buttonHeight);
                     break;
                 case 19:
-                    var1.setColor(109, 207, 246);
-                    var1.fillRect(0, 0, dw, dh);
-                    var1.setClip(0, 0, dw, dh);
+                    g.setColor(109, 207, 246);
+                    g.fillRect(0, 0, dw, dh);
+                    g.setClip(0, 0, dw, dh);
                     if (this.fee) {
-                        this.drawHelp(var1, this.buyMessages[this.flags], 16777215, dw - 40, 20, dh >> 1);
+                        this.drawHelp(g, this.buyMessages[this.flags], 16777215, dw - 40, 20, dh >> 1);
                     }
                     break;
                 case 20:
-                    var1.setColor(109, 207, 246);
-                    var1.fillRect(0, 0, dw, dh);
+                    g.setColor(109, 207, 246);
+                    g.fillRect(0, 0, dw, dh);
                     this.mValWinSprite.nextFrame();
-                    this.mValWinSprite.paint(var1);
-                    var1.setColor(16777215);
-                    var1.fillRect(2, dh - this.lineHeight, 4 * this.charWidth, this.lineHeight);
-                    var1.setColor(0);
-                    var1.drawString("返回菜单", 2, dh - this.lineHeight, 20);
+                    this.mValWinSprite.paint(g);
+                    g.setColor(16777215);
+                    g.fillRect(2, dh - this.lineHeight, 4 * this.charWidth, this.lineHeight);
+                    g.setColor(0);
+                    g.drawString("返回菜单", 2, dh - this.lineHeight, 20);
                     break;
                 default:
                     break;
             }
-        } catch (Exception var7) {
-            System.out.println("paint err:" + var7 + ",nState = " + this.gameState);
+        } catch (Exception ex) {
+            System.out.println("paint err:" + ex + ",nState = " + this.gameState);
         }
 
         if (this.textLines != null) {
-            this.showDashMsg(var1, 0, this.textLines, (String) null);
+            this.showDashMsg(g, 0, this.textLines, (String) null);
         }
     }
 
@@ -2189,9 +2189,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     } else if (this.consumeKey(6)) {
                         // Key 3 stops every group 1 and group 9 sprite.
                         if (this.skillFalsetime > 0) {
-                            for (byte var1 = 0; var1 < this.sprites.length; ++var1) {
-                                if (this.sprites[var1].imageGroup == 1 || this.sprites[var1].imageGroup == 9) {
-                                    this.sprites[var1].stop();
+                            for (byte i = 0; i < this.sprites.length; ++i) {
+                                if (this.sprites[i].imageGroup == 1 || this.sprites[i].imageGroup == 9) {
+                                    this.sprites[i].stop();
                                 }
                             }
 
@@ -2203,30 +2203,30 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         // stop at the first group 1 sprite. Each item is spent only when its count
                         // is above zero.
                         if (this.skillBomb > 0) {
-                            for (byte var1 = 0; var1 < this.sprites.length; ++var1) {
-                                if (this.sprites[var1].imageGroup == 1) {
+                            for (byte i = 0; i < this.sprites.length; ++i) {
+                                if (this.sprites[i].imageGroup == 1) {
                                     this.alignSprites();
                                     this.pauseAnimOn = true;
                                 }
 
-                                if (this.sprites[var1].imageGroup == 9) {
+                                if (this.sprites[i].imageGroup == 9) {
                                     this.alignSprites();
-                                    switch (this.sprites[var1].requestedAction) {
+                                    switch (this.sprites[i].requestedAction) {
                                         case 4:
-                                            this.sprites[var1].setAction((byte) 0);
-                                            this.sprites[var1].frameIndex = 0;
+                                            this.sprites[i].setAction((byte) 0);
+                                            this.sprites[i].frameIndex = 0;
                                             break;
                                         case 5:
-                                            this.sprites[var1].setAction((byte) 1);
-                                            this.sprites[var1].frameIndex = 0;
+                                            this.sprites[i].setAction((byte) 1);
+                                            this.sprites[i].frameIndex = 0;
                                             break;
                                         case 6:
-                                            this.sprites[var1].setAction((byte) 2);
-                                            this.sprites[var1].frameIndex = 0;
+                                            this.sprites[i].setAction((byte) 2);
+                                            this.sprites[i].frameIndex = 0;
                                             break;
                                         case 7:
-                                            this.sprites[var1].setAction((byte) 3);
-                                            this.sprites[var1].frameIndex = 0;
+                                            this.sprites[i].setAction((byte) 3);
+                                            this.sprites[i].frameIndex = 0;
                                             break;
                                         default:
                                             break;
@@ -2240,25 +2240,25 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         this.pathAnimOn = true;
                         --this.skillSpeed;
 
-                        for (int var1 = 0; var1 < this.sprites.length; ++var1) {
-                            if (this.sprites[var1].imageGroup != 9) {
+                        for (int i = 0; i < this.sprites.length; ++i) {
+                            if (this.sprites[i].imageGroup != 9) {
                                 this.alignSprites();
-                                switch (this.sprites[var1].requestedAction) {
+                                switch (this.sprites[i].requestedAction) {
                                     case 4:
-                                        this.sprites[var1].setAction((byte) 0);
-                                        this.sprites[var1].frameIndex = 0;
+                                        this.sprites[i].setAction((byte) 0);
+                                        this.sprites[i].frameIndex = 0;
                                         break;
                                     case 5:
-                                        this.sprites[var1].setAction((byte) 1);
-                                        this.sprites[var1].frameIndex = 0;
+                                        this.sprites[i].setAction((byte) 1);
+                                        this.sprites[i].frameIndex = 0;
                                         break;
                                     case 6:
-                                        this.sprites[var1].setAction((byte) 2);
-                                        this.sprites[var1].frameIndex = 0;
+                                        this.sprites[i].setAction((byte) 2);
+                                        this.sprites[i].frameIndex = 0;
                                         break;
                                     case 7:
-                                        this.sprites[var1].setAction((byte) 3);
-                                        this.sprites[var1].frameIndex = 0;
+                                        this.sprites[i].setAction((byte) 3);
+                                        this.sprites[i].frameIndex = 0;
                                         break;
                                     default:
                                         break;
@@ -2270,9 +2270,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     // slideSprites and updateSprites each walk the whole sprites array, so here
                     // each runs once for every matching sprite. With three girls, the slide is
                     // processed three times in one tick.
-                    for (byte var1 = 0; this.sprites != null && var1 < this.sprites.length; ++var1) {
-                        if (this.sprites[var1] != null) {
-                            if (this.sprites[var1].imageGroup != 9 && this.sprites[var1].imageGroup != 10) {
+                    for (byte i = 0; this.sprites != null && i < this.sprites.length; ++i) {
+                        if (this.sprites[i] != null) {
+                            if (this.sprites[i].imageGroup != 9 && this.sprites[i].imageGroup != 10) {
                                 // While the shoe item is active the girls are not slid, so they
                                 // rest where alignSprites put them until a direction key arrives.
                                 if (!this.pathAnimOn) {
@@ -2452,8 +2452,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 default:
                     return;
             }
-        } catch (Exception var4) {
-            System.out.println("logicProcess err: " + var4 + ",nState = " + this.gameState);
+        } catch (Exception ex) {
+            System.out.println("logicProcess err: " + ex + ",nState = " + this.gameState);
         }
     }
 
@@ -2483,8 +2483,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             this.flashImage = null;
             this.digitsImage = null;
             this.objectImage = null;
-        } catch (Exception var2) {
-            var2.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
@@ -2492,14 +2492,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
      * Index 0 sets the left label and 1 the right; other values are ignored, and null hides a
      * label.
      */
-    private void setLabel(String var1, int var2) {
-        if (var2 == 0) {
-            this.buttonLeft = var1;
+    private void setLabel(String text, int side) {
+        if (side == 0) {
+            this.buttonLeft = text;
             return;
         }
 
-        if (var2 == 1) {
-            this.buttonRight = var1;
+        if (side == 1) {
+            this.buttonRight = text;
         }
     }
 
@@ -2507,53 +2507,53 @@ public final class GameCanvas2 extends Canvas implements Runnable {
      * Each row holds a name, then records 1 and 2 from the store of that name. Empty records
      * become "0" so sortRankings can parse them.
      */
-    private void loadRankings(String[] var1) {
-        if (var1 == null) {
+    private void loadRankings(String[] names) {
+        if (names == null) {
             return;
         }
 
-        this.rankings = new String[var1.length][3];
+        this.rankings = new String[names.length][3];
 
-        for (int var2 = 0; var2 < this.rankings.length; ++var2) {
-            this.rankings[var2][0] = var1[var2];
+        for (int i = 0; i < this.rankings.length; ++i) {
+            this.rankings[i][0] = names[i];
 
             try {
-                this.soundRecordStore.open(var1[var2]);
-                this.rankings[var2][1] = this.soundRecordStore.readText(1);
-                this.rankings[var2][2] = this.soundRecordStore.readText(2);
-                if ("".equals(this.rankings[var2][1])) {
-                    this.rankings[var2][1] = "0";
+                this.soundRecordStore.open(names[i]);
+                this.rankings[i][1] = this.soundRecordStore.readText(1);
+                this.rankings[i][2] = this.soundRecordStore.readText(2);
+                if ("".equals(this.rankings[i][1])) {
+                    this.rankings[i][1] = "0";
                 }
 
-                if ("".equals(this.rankings[var2][2])) {
-                    this.rankings[var2][2] = "0";
+                if ("".equals(this.rankings[i][2])) {
+                    this.rankings[i][2] = "0";
                 }
 
                 this.soundRecordStore.close();
-            } catch (Exception var3) {
+            } catch (Exception ex) {
             }
         }
 
         this.rankings = sortRankings(this.rankings);
     }
 
-    private static String[][] sortRankings(String[][] var0) {
-        if (var0 == null) {
+    private static String[][] sortRankings(String[][] rows) {
+        if (rows == null) {
             return null;
         }
 
         // bubble sort: higher score first, ties ordered by the smaller second value
-        for (int var1 = 0; var1 < var0.length; ++var1) {
-            for (int var2 = 0; var2 < var0.length - var1 - 1; ++var2) {
-                if (Integer.parseInt(var0[var2][1]) < Integer.parseInt(var0[var2 + 1][1]) || var0[var2][1].equals(var0[var2 + 1][1]) && Integer.parseInt(var0[var2][2]) > Integer.parseInt(var0[var2 + 1][2])) {
-                    String[] var3 = var0[var2];
-                    var0[var2] = var0[var2 + 1];
-                    var0[var2 + 1] = var3;
+        for (int i = 0; i < rows.length; ++i) {
+            for (int j = 0; j < rows.length - i - 1; ++j) {
+                if (Integer.parseInt(rows[j][1]) < Integer.parseInt(rows[j + 1][1]) || rows[j][1].equals(rows[j + 1][1]) && Integer.parseInt(rows[j][2]) > Integer.parseInt(rows[j + 1][2])) {
+                    String[] swap = rows[j];
+                    rows[j] = rows[j + 1];
+                    rows[j + 1] = swap;
                 }
             }
         }
 
-        return var0;
+        return rows;
     }
 
     private void mGamebeanGotoGB() {
@@ -2565,7 +2565,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
 
             GameMidlet.quitApp();
-        } catch (Exception var2) {
+        } catch (Exception ex) {
         }
     }
 
@@ -2860,28 +2860,28 @@ public final class GameCanvas2 extends Canvas implements Runnable {
      * Draws the help lines from slipLines on, the first at iY and each slipGap below the last,
      * clipped to the slipLineSpace px area that starts at anchor.
      */
-    private void drawSlipText(Graphics var1) {
+    private void drawSlipText(Graphics g) {
         if (this.slipLinesCount == null) {
             return;
         }
 
-        var1.setClip(0, this.anchor, dw, this.slipLineSpace);
-        var1.setColor(0);
+        g.setClip(0, this.anchor, dw, this.slipLineSpace);
+        g.setColor(0);
 
-        for (int var2 = this.slipLines, var3 = this.iY; var2 < this.slipLinesCount.length && var3 < this.anchor + this.slipLineSpace; ++var2, var3 += this.slipGap) {
-            var1.drawString(this.slipLinesCount[var2], dw - 123 >> 1, var3, 20);
+        for (int line = this.slipLines, y = this.iY; line < this.slipLinesCount.length && y < this.anchor + this.slipLineSpace; ++line, y += this.slipGap) {
+            g.drawString(this.slipLinesCount[line], dw - 123 >> 1, y, 20);
         }
 
-        var1.setClip(0, 0, dw, dh);
+        g.setClip(0, 0, dw, dh);
     }
 
     /**
      * Wraps the help text to 123 px, with '#' breaks. The area is dh - 40 tall with its top at
      * half the margin: at dh 204 that is 164 px starting at y 20.
      */
-    private void loadSlipText(String var1, Font var2, int var3, Graphics var4) {
+    private void loadSlipText(String name, Font font, int width, Graphics g) {
         try {
-            this.slipLinesCount = ResourceLoader.wrapChars(getFileUTF("/" + var1).toCharArray(), var2, var3, var4, "#");
+            this.slipLinesCount = ResourceLoader.wrapChars(getFileUTF("/" + name).toCharArray(), font, width, g, "#");
             this.slipLines = 0;
             this.slipFrameCount = 0;
             this.slipSpeed = this.slideSpeed;
@@ -2889,8 +2889,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             this.slipLineSpace = dh - 40;
             this.anchor = this.iY = dh - this.slipLineSpace >> 1;
             this.slipDir = 1;
-        } catch (Exception var11) {
-            System.out.println("slipText err:" + var11);
+        } catch (Exception ex) {
+            System.out.println("slipText err:" + ex);
         }
     }
 
@@ -2898,14 +2898,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
      * Reads a single readUTF string, two length bytes followed by modified UTF-8, so the text is
      * at most 65535 bytes. On failure the error is logged and an empty string is returned.
      */
-    private static String getFileUTF(String var0) {
+    private static String getFileUTF(String filename) {
         try {
-            DataInputStream var1;
-            String var2 = (var1 = ResourceLoader.openDataStream(var0)).readUTF();
-            var1.close();
-            return var2;
-        } catch (Exception var3) {
-            System.out.println("getFileUTF err:" + var3 + "getFileUFT=" + var0);
+            DataInputStream dis = ResourceLoader.openDataStream(filename);
+            String text = dis.readUTF();
+            dis.close();
+            return text;
+        } catch (Exception ex) {
+            System.out.println("getFileUTF err:" + ex + "getFileUFT=" + filename);
             return "";
         }
     }
@@ -2914,16 +2914,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
      * Any current player is stopped and closed first, so only one exists. Loop count -1 repeats
      * forever and 1 plays once. Errors are logged here, not thrown.
      */
-    private void playMusic(String var1, boolean var2) throws Exception {
+    private void playMusic(String filename, boolean loop) throws Exception {
         try {
-            boolean var3 = this.myMusic == null;
-            this.getClass().getResourceAsStream(var1);
-            if (!var3) {
+            if (this.myMusic != null) {
                 this.stopMusic();
             }
 
-            this.myMusic = ResourceLoader.loadMidi(var1);
-            if (var2) {
+            this.myMusic = ResourceLoader.loadMidi(filename);
+            if (loop) {
                 this.myMusic.setLoopCount(-1);
             } else {
                 this.myMusic.setLoopCount(1);
@@ -2932,9 +2930,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             this.myMusic.realize();
             this.myMusic.prefetch();
             this.myMusic.start();
-        } catch (Exception var4) {
-            System.out.println("Sound :" + var4.toString());
-            var4.printStackTrace();
+        } catch (Exception ex) {
+            System.out.println("Sound :" + ex.toString());
+            ex.printStackTrace();
         }
     }
 
@@ -2947,7 +2945,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 this.myMusic.stop();
                 this.myMusic.close();
                 this.myMusic = null;
-            } catch (Exception var1) {
+            } catch (Exception ex) {
             }
         }
     }
@@ -2956,7 +2954,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         if (this.myMusic != null) {
             try {
                 this.myMusic.stop();
-            } catch (Exception var1) {
+            } catch (Exception ex) {
             }
         }
     }
@@ -2966,22 +2964,22 @@ public final class GameCanvas2 extends Canvas implements Runnable {
      * stops at the first group 9 or 10 sprite, and also at the first group 1 sprite while
      * pauseAnimOn is set, so sprite order in the level data decides who receives it.
      */
-    private void setAllSpriteState(byte var1) {
+    private void setAllSpriteState(byte action) {
         if (this.sprites == null || this.isChop || this.levelFailed || this.levelPassed || this.spritesMoving) {
             return;
         }
 
-        for (byte var2 = 0; var2 < this.sprites.length; ++var2) {
-            if (this.sprites[var2].imageGroup == 9 || this.sprites[var2].imageGroup == 10) {
+        for (byte i = 0; i < this.sprites.length; ++i) {
+            if (this.sprites[i].imageGroup == 9 || this.sprites[i].imageGroup == 10) {
                 return;
             }
 
-            if (this.pauseAnimOn && this.sprites[var2].imageGroup == 1) {
+            if (this.pauseAnimOn && this.sprites[i].imageGroup == 1) {
                 return;
             }
 
-            if (this.sprites[var2].active) {
-                this.sprites[var2].setAction(var1);
+            if (this.sprites[i].active) {
+                this.sprites[i].setAction(action);
             }
         }
     }
@@ -2997,12 +2995,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
         this.spritesMoving = false;
 
-        for (byte var1 = 0; var1 < this.sprites.length && !this.spritesMoving; ++var1) {
-            if (this.sprites[var1].imageGroup == 9 || this.sprites[var1].imageGroup == 10) {
+        for (byte i = 0; i < this.sprites.length && !this.spritesMoving; ++i) {
+            if (this.sprites[i].imageGroup == 9 || this.sprites[i].imageGroup == 10) {
                 return;
             }
 
-            if (this.sprites[var1].requestedAction >= 4) {
+            if (this.sprites[i].requestedAction >= 4) {
                 this.spritesMoving = true;
             }
         }
@@ -3019,37 +3017,37 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
         // Processing stops at the first group 9 or 10 sprite, so those groups must come after
         // every sprite meant to slide. They are moved by updateSprites instead.
-        for (byte var1 = 0; var1 < this.sprites.length; ++var1) {
-            if (this.sprites[var1].imageGroup == 9 || this.sprites[var1].imageGroup == 10) {
+        for (byte i = 0; i < this.sprites.length; ++i) {
+            if (this.sprites[i].imageGroup == 9 || this.sprites[i].imageGroup == 10) {
                 return;
             }
 
-            int var5 = this.gameMap.mapX + this.gameMap.tileWidth * this.sprites[var1].stepY + this.gameMap.halfTileWidth;
-            int var6 = this.gameMap.mapY + this.gameMap.tileHeight * this.sprites[var1].stepX + this.gameMap.tileHeight;
-            if (this.sprites[var1].active && this.sprites[var1].requestedAction >= 4 && this.sprites[var1].visible) {
-                switch (this.sprites[var1].requestedAction) {
+            int x = this.gameMap.mapX + this.gameMap.tileWidth * this.sprites[i].stepY + this.gameMap.halfTileWidth;
+            int y = this.gameMap.mapY + this.gameMap.tileHeight * this.sprites[i].stepX + this.gameMap.tileHeight;
+            if (this.sprites[i].active && this.sprites[i].requestedAction >= 4 && this.sprites[i].visible) {
+                switch (this.sprites[i].requestedAction) {
                     case 4:
-                        this.sprites[var1].offsetY += 4;
-                        if (this.sprites[var1].offsetY > var6) {
-                            this.sprites[var1].offsetY = var6;
+                        this.sprites[i].offsetY += 4;
+                        if (this.sprites[i].offsetY > y) {
+                            this.sprites[i].offsetY = y;
                         }
                         break;
                     case 5:
-                        this.sprites[var1].offsetY -= 4;
-                        if (this.sprites[var1].offsetY < var6) {
-                            this.sprites[var1].offsetY = var6;
+                        this.sprites[i].offsetY -= 4;
+                        if (this.sprites[i].offsetY < y) {
+                            this.sprites[i].offsetY = y;
                         }
                         break;
                     case 6:
-                        this.sprites[var1].offsetX -= 4;
-                        if (this.sprites[var1].offsetX < var5) {
-                            this.sprites[var1].offsetX = var5;
+                        this.sprites[i].offsetX -= 4;
+                        if (this.sprites[i].offsetX < x) {
+                            this.sprites[i].offsetX = x;
                         }
                         break;
                     case 7:
-                        this.sprites[var1].offsetX += 4;
-                        if (this.sprites[var1].offsetX > var5) {
-                            this.sprites[var1].offsetX = var5;
+                        this.sprites[i].offsetX += 4;
+                        if (this.sprites[i].offsetX > x) {
+                            this.sprites[i].offsetX = x;
                         }
                         break;
                     default:
@@ -3061,10 +3059,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             // objectGrid values: 1 goal, 2 bounce into the idle pose, 3 marks the cell through
             // addPathTile and stops, 4 stops. 5, 6 and 7 are coins worth 1, 5 and 10, collected by
             // girls only.
-            if (this.sprites[var1].active && this.sprites[var1].requestedAction >= 0 && Math.abs(this.sprites[var1].offsetX - var5) <= 3 && Math.abs(this.sprites[var1].offsetY - var6) <= 3) {
-                switch (this.gameMap.objectGrid[this.sprites[var1].stepX][this.sprites[var1].stepY]) {
+            if (this.sprites[i].active && this.sprites[i].requestedAction >= 0 && Math.abs(this.sprites[i].offsetX - x) <= 3 && Math.abs(this.sprites[i].offsetY - y) <= 3) {
+                switch (this.gameMap.objectGrid[this.sprites[i].stepX][this.sprites[i].stepY]) {
                     case 1:
-                        if (this.sprites[var1].imageGroup == 0) {
+                        if (this.sprites[i].imageGroup == 0) {
                             // Goal reached. The count is shared with checkLevelProgress, so with
                             // totalGoals 2, one goal and then one catch fails the level, while two
                             // goals pass it and save the inventory.
@@ -3074,30 +3072,30 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                 this.soundRecordStore.saveState(this.moneyAmount, this.skillTime, this.skillFalsetime, this.skillSpeed, this.skillBomb);
                             }
 
-                            this.sprites[var1].stop();
+                            this.sprites[i].stop();
                             return;
                         }
                         break;
                     case 2:
                         // A bounce tile takes effect only after the sprite has taken a step, so
                         // one that starts on such a tile can leave it.
-                        if (this.sprites[var1].elapsed > 0) {
-                            switch (this.sprites[var1].requestedAction) {
+                        if (this.sprites[i].elapsed > 0) {
+                            switch (this.sprites[i].requestedAction) {
                                 case 4:
-                                    this.sprites[var1].setAction((byte) 0);
-                                    this.sprites[var1].frameIndex = 0;
+                                    this.sprites[i].setAction((byte) 0);
+                                    this.sprites[i].frameIndex = 0;
                                     break;
                                 case 5:
-                                    this.sprites[var1].setAction((byte) 1);
-                                    this.sprites[var1].frameIndex = 0;
+                                    this.sprites[i].setAction((byte) 1);
+                                    this.sprites[i].frameIndex = 0;
                                     break;
                                 case 6:
-                                    this.sprites[var1].setAction((byte) 2);
-                                    this.sprites[var1].frameIndex = 0;
+                                    this.sprites[i].setAction((byte) 2);
+                                    this.sprites[i].frameIndex = 0;
                                     break;
                                 case 7:
-                                    this.sprites[var1].setAction((byte) 3);
-                                    this.sprites[var1].frameIndex = 0;
+                                    this.sprites[i].setAction((byte) 3);
+                                    this.sprites[i].frameIndex = 0;
                                     break;
                                 default:
                                     break;
@@ -3105,20 +3103,20 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         }
                         break;
                     case 3:
-                        this.gameMap.addPathTile(this.sprites[var1].stepX, this.sprites[var1].stepY);
-                        this.sprites[var1].stop();
-                        if (this.sprites[var1].imageGroup == 0) {
+                        this.gameMap.addPathTile(this.sprites[i].stepX, this.sprites[i].stepY);
+                        this.sprites[i].stop();
+                        if (this.sprites[i].imageGroup == 0) {
                             this.checkLevelProgress();
                         }
                         break;
                     case 4:
-                        this.sprites[var1].stop();
-                        if (this.sprites[var1].imageGroup == 0) {
+                        this.sprites[i].stop();
+                        if (this.sprites[i].imageGroup == 0) {
                             this.checkLevelProgress();
                         }
                         break;
                     case 5:
-                        if (this.sprites[var1].imageGroup == 0) {
+                        if (this.sprites[i].imageGroup == 0) {
                             // On level index 0 the first coin also opens the shop hint, which
                             // blocks play input until dismissed.
                             if (this.level == 0) {
@@ -3127,21 +3125,21 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                 this.bshowStr = true;
                             }
 
-                            this.gameMap.addWallTile(this.sprites[var1].stepX, this.sprites[var1].stepY);
+                            this.gameMap.addWallTile(this.sprites[i].stepX, this.sprites[i].stepY);
                             ++this.moneyAmount;
                             this.bOneMoney = true;
                         }
                         break;
                     case 6:
-                        if (this.sprites[var1].imageGroup == 0) {
-                            this.gameMap.addGateTile(this.sprites[var1].stepX, this.sprites[var1].stepY);
+                        if (this.sprites[i].imageGroup == 0) {
+                            this.gameMap.addGateTile(this.sprites[i].stepX, this.sprites[i].stepY);
                             this.moneyAmount += 5;
                             this.bFiveMoney = true;
                         }
                         break;
                     case 7:
-                        if (this.sprites[var1].imageGroup == 0) {
-                            this.gameMap.addDoorTile(this.sprites[var1].stepX, this.sprites[var1].stepY);
+                        if (this.sprites[i].imageGroup == 0) {
+                            this.gameMap.addDoorTile(this.sprites[i].stepX, this.sprites[i].stepY);
                             this.moneyAmount += 10;
                             this.bTenMoney = true;
                         }
@@ -3153,48 +3151,48 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 // A girl leaving through an edge listed in triggers also advances the shared
                 // counter. The side codes in column 0 follow the wall numbering: 4 bottom, 2 top,
                 // 1 left, 3 right.
-                if (this.gameMap.triggers != null && this.sprites[var1].active && this.sprites[var1].requestedAction >= 0) {
-                    boolean var3 = false;
-                    switch (this.sprites[var1].requestedAction) {
+                if (this.gameMap.triggers != null && this.sprites[i].active && this.sprites[i].requestedAction >= 0) {
+                    boolean leaving = false;
+                    switch (this.sprites[i].requestedAction) {
                         case 4:
-                            if (this.sprites[var1].stepX == this.gameMap.rows - 1 && containsValue(this.gameMap.triggers, (byte) 4, (byte) 0)) {
-                                var3 = true;
+                            if (this.sprites[i].stepX == this.gameMap.rows - 1 && containsValue(this.gameMap.triggers, (byte) 4, (byte) 0)) {
+                                leaving = true;
                             }
                             break;
                         case 5:
-                            if (this.sprites[var1].stepX == 0 && containsValue(this.gameMap.triggers, (byte) 2, (byte) 0)) {
-                                var3 = true;
+                            if (this.sprites[i].stepX == 0 && containsValue(this.gameMap.triggers, (byte) 2, (byte) 0)) {
+                                leaving = true;
                             }
                             break;
                         case 6:
-                            if (this.sprites[var1].stepY == 0 && containsValue(this.gameMap.triggers, (byte) 1, (byte) 0)) {
-                                var3 = true;
+                            if (this.sprites[i].stepY == 0 && containsValue(this.gameMap.triggers, (byte) 1, (byte) 0)) {
+                                leaving = true;
                             }
                             break;
                         case 7:
-                            if (this.sprites[var1].stepY == this.gameMap.cols - 1 && containsValue(this.gameMap.triggers, (byte) 3, (byte) 0)) {
-                                var3 = true;
+                            if (this.sprites[i].stepY == this.gameMap.cols - 1 && containsValue(this.gameMap.triggers, (byte) 3, (byte) 0)) {
+                                leaving = true;
                             }
                             break;
                         default:
                             break;
                     }
 
-                    if (var3 && this.sprites[var1].imageGroup == 0) {
+                    if (leaving && this.sprites[i].imageGroup == 0) {
                         this.checkLevelProgress();
                     }
                 }
 
                 // A girl and a group 1 or 9 sprite within 3 px on both axes: the girl stops and
                 // the shared counter advances.
-                for (byte var7 = 0; var7 < this.sprites.length; ++var7) {
-                    if (this.sprites[var7].active && var1 != var7 && (this.sprites[var7].imageGroup == 1 && this.sprites[var1].imageGroup == 0 || this.sprites[var1].imageGroup == 1 && this.sprites[var7].imageGroup == 0 || this.sprites[var1].imageGroup == 9 && this.sprites[var7].imageGroup == 0 || this.sprites[var1].imageGroup == 0 && this.sprites[var7].imageGroup == 9) && Math.abs(this.sprites[var7].offsetX - this.sprites[var1].offsetX) <= 3 && Math.abs(this.sprites[var7].offsetY - this.sprites[var1].offsetY) <= 3) {
-                        if (this.sprites[var1].imageGroup == 0) {
-                            this.sprites[var1].stop();
+                for (byte j = 0; j < this.sprites.length; ++j) {
+                    if (this.sprites[j].active && i != j && (this.sprites[j].imageGroup == 1 && this.sprites[i].imageGroup == 0 || this.sprites[i].imageGroup == 1 && this.sprites[j].imageGroup == 0 || this.sprites[i].imageGroup == 9 && this.sprites[j].imageGroup == 0 || this.sprites[i].imageGroup == 0 && this.sprites[j].imageGroup == 9) && Math.abs(this.sprites[j].offsetX - this.sprites[i].offsetX) <= 3 && Math.abs(this.sprites[j].offsetY - this.sprites[i].offsetY) <= 3) {
+                        if (this.sprites[i].imageGroup == 0) {
+                            this.sprites[i].stop();
                         }
 
-                        if (this.sprites[var7].imageGroup == 0) {
-                            this.sprites[var7].stop();
+                        if (this.sprites[j].imageGroup == 0) {
+                            this.sprites[j].stop();
                         }
 
                         this.checkLevelProgress();
@@ -3206,67 +3204,67 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 // above. Moving left is stopped by a 1 here or a 3 to the left; moving right by a
                 // 3 here or a 1 to the right. The last row or column in the direction of travel
                 // also stops the sprite.
-                if (this.sprites[var1].active && this.sprites[var1].requestedAction >= 0) {
-                    switch (this.sprites[var1].requestedAction) {
+                if (this.sprites[i].active && this.sprites[i].requestedAction >= 0) {
+                    switch (this.sprites[i].requestedAction) {
                         case 4:
-                            if (this.sprites[var1].stepX != this.gameMap.rows - 1 && Math.abs(this.gameMap.cells[this.sprites[var1].stepX][this.sprites[var1].stepY]) != 4 && Math.abs(this.gameMap.cells[this.sprites[var1].stepX + 1][this.sprites[var1].stepY]) != 2) {
-                                if (this.canMove(this.sprites, this.sprites[var1].offsetX, this.sprites[var1].offsetY + this.gameMap.tileHeight, var1, this.sprites[var1].stepX + 1, this.sprites[var1].stepY)) {
+                            if (this.sprites[i].stepX != this.gameMap.rows - 1 && Math.abs(this.gameMap.cells[this.sprites[i].stepX][this.sprites[i].stepY]) != 4 && Math.abs(this.gameMap.cells[this.sprites[i].stepX + 1][this.sprites[i].stepY]) != 2) {
+                                if (this.canMove(this.sprites, this.sprites[i].offsetX, this.sprites[i].offsetY + this.gameMap.tileHeight, i, this.sprites[i].stepX + 1, this.sprites[i].stepY)) {
                                     // Blocked: the girl takes the idle pose facing the same way (4
                                     // to 0, 5 to 1, 6 to 2, 7 to 3) with its animation restarted.
-                                    this.sprites[var1].setAction((byte) 0);
-                                    this.sprites[var1].frameIndex = 0;
+                                    this.sprites[i].setAction((byte) 0);
+                                    this.sprites[i].frameIndex = 0;
                                 } else {
                                     // Free: the grid position advances one cell now, and the pixel
                                     // offset catches up 4 px per tick in the switch above. A 24 px
                                     // tile takes 6 ticks.
-                                    ++this.sprites[var1].stepX;
-                                    ++this.sprites[var1].elapsed;
+                                    ++this.sprites[i].stepX;
+                                    ++this.sprites[i].elapsed;
                                 }
                             } else {
-                                this.sprites[var1].setAction((byte) 0);
-                                this.sprites[var1].frameIndex = 0;
+                                this.sprites[i].setAction((byte) 0);
+                                this.sprites[i].frameIndex = 0;
                             }
                             break;
                         case 5:
-                            if (this.sprites[var1].stepX != 0 && Math.abs(this.gameMap.cells[this.sprites[var1].stepX][this.sprites[var1].stepY]) != 2 && Math.abs(this.gameMap.cells[this.sprites[var1].stepX - 1][this.sprites[var1].stepY]) != 4) {
-                                if (this.canMove(this.sprites, this.sprites[var1].offsetX, this.sprites[var1].offsetY - this.gameMap.tileHeight, var1, this.sprites[var1].stepX - 1, this.sprites[var1].stepY)) {
-                                    this.sprites[var1].setAction((byte) 1);
-                                    this.sprites[var1].frameIndex = 0;
+                            if (this.sprites[i].stepX != 0 && Math.abs(this.gameMap.cells[this.sprites[i].stepX][this.sprites[i].stepY]) != 2 && Math.abs(this.gameMap.cells[this.sprites[i].stepX - 1][this.sprites[i].stepY]) != 4) {
+                                if (this.canMove(this.sprites, this.sprites[i].offsetX, this.sprites[i].offsetY - this.gameMap.tileHeight, i, this.sprites[i].stepX - 1, this.sprites[i].stepY)) {
+                                    this.sprites[i].setAction((byte) 1);
+                                    this.sprites[i].frameIndex = 0;
                                 } else {
-                                    --this.sprites[var1].stepX;
-                                    ++this.sprites[var1].elapsed;
+                                    --this.sprites[i].stepX;
+                                    ++this.sprites[i].elapsed;
                                 }
                             } else {
-                                this.sprites[var1].setAction((byte) 1);
-                                this.sprites[var1].frameIndex = 0;
+                                this.sprites[i].setAction((byte) 1);
+                                this.sprites[i].frameIndex = 0;
                             }
                             break;
                         case 6:
-                            if (this.sprites[var1].stepY != 0 && Math.abs(this.gameMap.cells[this.sprites[var1].stepX][this.sprites[var1].stepY]) != 1 && Math.abs(this.gameMap.cells[this.sprites[var1].stepX][this.sprites[var1].stepY - 1]) != 3) {
-                                if (this.canMove(this.sprites, this.sprites[var1].offsetX - this.gameMap.tileWidth, this.sprites[var1].offsetY, var1, this.sprites[var1].stepX, this.sprites[var1].stepY - 1)) {
-                                    this.sprites[var1].setAction((byte) 2);
-                                    this.sprites[var1].frameIndex = 0;
+                            if (this.sprites[i].stepY != 0 && Math.abs(this.gameMap.cells[this.sprites[i].stepX][this.sprites[i].stepY]) != 1 && Math.abs(this.gameMap.cells[this.sprites[i].stepX][this.sprites[i].stepY - 1]) != 3) {
+                                if (this.canMove(this.sprites, this.sprites[i].offsetX - this.gameMap.tileWidth, this.sprites[i].offsetY, i, this.sprites[i].stepX, this.sprites[i].stepY - 1)) {
+                                    this.sprites[i].setAction((byte) 2);
+                                    this.sprites[i].frameIndex = 0;
                                 } else {
-                                    --this.sprites[var1].stepY;
-                                    ++this.sprites[var1].elapsed;
+                                    --this.sprites[i].stepY;
+                                    ++this.sprites[i].elapsed;
                                 }
                             } else {
-                                this.sprites[var1].setAction((byte) 2);
-                                this.sprites[var1].frameIndex = 0;
+                                this.sprites[i].setAction((byte) 2);
+                                this.sprites[i].frameIndex = 0;
                             }
                             break;
                         case 7:
-                            if (this.sprites[var1].stepY != this.gameMap.cols - 1 && Math.abs(this.gameMap.cells[this.sprites[var1].stepX][this.sprites[var1].stepY]) != 3 && Math.abs(this.gameMap.cells[this.sprites[var1].stepX][this.sprites[var1].stepY + 1]) != 1) {
-                                if (this.canMove(this.sprites, this.sprites[var1].offsetX + this.gameMap.tileWidth, this.sprites[var1].offsetY, var1, this.sprites[var1].stepX, this.sprites[var1].stepY + 1)) {
-                                    this.sprites[var1].setAction((byte) 3);
-                                    this.sprites[var1].frameIndex = 0;
+                            if (this.sprites[i].stepY != this.gameMap.cols - 1 && Math.abs(this.gameMap.cells[this.sprites[i].stepX][this.sprites[i].stepY]) != 3 && Math.abs(this.gameMap.cells[this.sprites[i].stepX][this.sprites[i].stepY + 1]) != 1) {
+                                if (this.canMove(this.sprites, this.sprites[i].offsetX + this.gameMap.tileWidth, this.sprites[i].offsetY, i, this.sprites[i].stepX, this.sprites[i].stepY + 1)) {
+                                    this.sprites[i].setAction((byte) 3);
+                                    this.sprites[i].frameIndex = 0;
                                 } else {
-                                    ++this.sprites[var1].stepY;
-                                    ++this.sprites[var1].elapsed;
+                                    ++this.sprites[i].stepY;
+                                    ++this.sprites[i].elapsed;
                                 }
                             } else {
-                                this.sprites[var1].setAction((byte) 3);
-                                this.sprites[var1].frameIndex = 0;
+                                this.sprites[i].setAction((byte) 3);
+                                this.sprites[i].frameIndex = 0;
                             }
                             break;
                         default:
@@ -3296,35 +3294,35 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
 
             this.playMusic("/dead.mid", false);
-        } catch (Exception var1) {
-            var1.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
     /**
-     * Despite the name, a true result means the step to cell (var5, var6) is refused. Every caller
+     * Despite the name, a true result means the step to cell (row, col) is refused. Every caller
      * turns the sprite around or idles it on true, and advances stepX/stepY only on false.
-     * var2/var3 are the pixel position the mover would reach and var4 is the mover's index.
+     * x/y are the pixel position the mover would reach and mover is the mover's index.
      */
-    private boolean canMove(Sprite[] var1, int var2, int var3, byte var4, int var5, int var6) {
-        if (var1 == null) {
+    private boolean canMove(Sprite[] list, int x, int y, byte mover, int row, int col) {
+        if (list == null) {
             return false;
         }
 
-        boolean var7 = false;
-        int var9 = 0;
+        boolean blocked = false;
+        int tileBlock = 0;
 
-        for (byte var8 = 0; var8 < var1.length; ++var8) {
+        for (byte i = 0; i < list.length; ++i) {
             // A girl (group 0) and a group 9 sprite that meet on exactly the target cell and pixel
             // count as a catch. The girl stops and the shared goal counter advances, before any of
             // the blocking checks below.
-            if (var1[var8].active && var8 != var4 && var1[var8].stepX == var5 && var1[var8].stepY == var6 && var1[var8].offsetX == var2 && var1[var8].offsetY == var3 && (var1[var8].imageGroup == 9 && var1[var4].imageGroup == 0 || var1[var8].imageGroup == 0 && var1[var4].imageGroup == 9)) {
-                if (var1[var8].imageGroup == 0) {
-                    var1[var8].stop();
+            if (list[i].active && i != mover && list[i].stepX == row && list[i].stepY == col && list[i].offsetX == x && list[i].offsetY == y && (list[i].imageGroup == 9 && list[mover].imageGroup == 0 || list[i].imageGroup == 0 && list[mover].imageGroup == 9)) {
+                if (list[i].imageGroup == 0) {
+                    list[i].stop();
                 }
 
-                if (var1[var4].imageGroup == 0) {
-                    var1[var4].stop();
+                if (list[mover].imageGroup == 0) {
+                    list[mover].stop();
                 }
 
                 this.checkLevelProgress();
@@ -3332,62 +3330,62 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
             // Another live sprite is in the way when it shares the target cell or the target pixel
             // position.
-            if (var1[var8].active && var8 != var4 && (var1[var8].stepX == var5 && var1[var8].stepY == var6 || var1[var8].offsetX == var2 && var1[var8].offsetY == var3)) {
+            if (list[i].active && i != mover && (list[i].stepX == row && list[i].stepY == col || list[i].offsetX == x && list[i].offsetY == y)) {
                 // A girl and a group 1 sprite never block each other while the mover's actionIndex
                 // is 4, 5 or 6. The scan ends with false, so they walk into one cell and the
                 // overlap check in the movement loops catches them.
-                if (var1[var8].imageGroup == 0 && var1[var4].imageGroup == 1 || var1[var8].imageGroup == 1 && var1[var4].imageGroup == 0) {
-                    if (var1[var4].actionIndex == 6 || var1[var4].actionIndex == 5 || var1[var4].actionIndex == 4) {
+                if (list[i].imageGroup == 0 && list[mover].imageGroup == 1 || list[i].imageGroup == 1 && list[mover].imageGroup == 0) {
+                    if (list[mover].actionIndex == 6 || list[mover].actionIndex == 5 || list[mover].actionIndex == 4) {
                         return false;
                     }
 
-                    var7 = false;
-                } else if (var1[var8].imageGroup == 2 && var1[var4].imageGroup == 9 || var1[var8].imageGroup == 9 && var1[var4].imageGroup == 2 || var1[var8].imageGroup == 10 && var1[var4].imageGroup == 0 || var1[var8].imageGroup == 0 && var1[var4].imageGroup == 10) {
-                    var7 = true;
-                } else if (var1[var4].imageGroup != 9 && var1[var8].imageGroup != 9 && var1[var8].requestedAction < 4 || (var9 = this.getTileBlock(var1[var4], var5, var6)) < 4) {
+                    blocked = false;
+                } else if (list[i].imageGroup == 2 && list[mover].imageGroup == 9 || list[i].imageGroup == 9 && list[mover].imageGroup == 2 || list[i].imageGroup == 10 && list[mover].imageGroup == 0 || list[i].imageGroup == 0 && list[mover].imageGroup == 10) {
+                    blocked = true;
+                } else if (list[mover].imageGroup != 9 && list[i].imageGroup != 9 && list[i].requestedAction < 4 || (tileBlock = this.getTileBlock(list[mover], row, col)) < 4) {
                     // A bounce tile (-91) does not block a sprite that has not yet taken a step
                     // (elapsed 0). This way a sprite placed on one can still leave.
-                    if (var9 == -91 && var1[var4].elapsed == 0) {
-                        var7 = false;
+                    if (tileBlock == -91 && list[mover].elapsed == 0) {
+                        blocked = false;
                     } else {
-                        var7 = true;
+                        blocked = true;
                     }
                 }
 
-                if (var7) {
-                    return var7;
+                if (blocked) {
+                    return blocked;
                 }
 
                 // An occupant heading into the mover's own cell cannot get out of the way, and
                 // asking it would ask the mover again, without end: the two block each other. A
                 // girl and a group 9 sprite are asked, as the catch check one call down stops the
                 // girl and ends it.
-                boolean var10 = !(var1[var8].imageGroup == 9 && var1[var4].imageGroup == 0 || var1[var8].imageGroup == 0 && var1[var4].imageGroup == 9);
+                boolean headOnBlocks = !(list[i].imageGroup == 9 && list[mover].imageGroup == 0 || list[i].imageGroup == 0 && list[mover].imageGroup == 9);
 
                 // the blocking sprite is moving too: check whether it can get out of the way
-                switch (this.sprites[var8].requestedAction) {
+                switch (this.sprites[i].requestedAction) {
                     // The occupant is itself moving, so its own next cell is tested recursively
-                    // and that answer replaces var7. An occupant already at the map edge in its
-                    // direction leaves var7 false. The recursion reads this.sprites, so var1 must
+                    // and that answer replaces blocked. An occupant already at the map edge in its
+                    // direction leaves blocked false. The recursion reads this.sprites, so list must
                     // be this.sprites, as every caller passes.
                     case 4:
-                        if (var5 < this.gameMap.rows - 1) {
-                            var7 = var10 && var5 + 1 == var1[var4].stepX && var6 == var1[var4].stepY || this.canMove(var1, var2, var3 + this.gameMap.tileHeight, var8, var5 + 1, var6);
+                        if (row < this.gameMap.rows - 1) {
+                            blocked = headOnBlocks && row + 1 == list[mover].stepX && col == list[mover].stepY || this.canMove(list, x, y + this.gameMap.tileHeight, i, row + 1, col);
                         }
                         break;
                     case 5:
-                        if (var5 > 0) {
-                            var7 = var10 && var5 - 1 == var1[var4].stepX && var6 == var1[var4].stepY || this.canMove(var1, var2, var3 - this.gameMap.tileHeight, var8, var5 - 1, var6);
+                        if (row > 0) {
+                            blocked = headOnBlocks && row - 1 == list[mover].stepX && col == list[mover].stepY || this.canMove(list, x, y - this.gameMap.tileHeight, i, row - 1, col);
                         }
                         break;
                     case 6:
-                        if (var6 > 0) {
-                            var7 = var10 && var5 == var1[var4].stepX && var6 - 1 == var1[var4].stepY || this.canMove(var1, var2 - this.gameMap.tileWidth, var3, var8, var5, var6 - 1);
+                        if (col > 0) {
+                            blocked = headOnBlocks && row == list[mover].stepX && col - 1 == list[mover].stepY || this.canMove(list, x - this.gameMap.tileWidth, y, i, row, col - 1);
                         }
                         break;
                     case 7:
-                        if (var6 < this.gameMap.cols - 1) {
-                            var7 = var10 && var5 == var1[var4].stepX && var6 + 1 == var1[var4].stepY || this.canMove(var1, var2 + this.gameMap.tileWidth, var3, var8, var5, var6 + 1);
+                        if (col < this.gameMap.cols - 1) {
+                            blocked = headOnBlocks && row == list[mover].stepX && col + 1 == list[mover].stepY || this.canMove(list, x + this.gameMap.tileWidth, y, i, row, col + 1);
                         }
                         break;
                     default:
@@ -3396,34 +3394,34 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
         }
 
-        return var7;
+        return blocked;
     }
 
     /**
-     * Returns a negative code when a wall stops the sprite's requested direction at (var2, var3):
+     * Returns a negative code when a wall stops the sprite's requested direction at (row, col):
      * -61 down, -51 up, -31 left, -41 right. It returns -91 when the cell's objectGrid value is 2.
      * Otherwise it returns the requested action itself, which is 4 to 7 while moving and lower
      * when idle. canMove treats anything below 4 as blocked.
      */
-    private int getTileBlock(Sprite var1, int var2, int var3) {
-        switch (var1.requestedAction) {
+    private int getTileBlock(Sprite sprite, int row, int col) {
+        switch (sprite.requestedAction) {
             case 4:
-                if (var2 != this.gameMap.rows - 1 && Math.abs(this.gameMap.cells[var2][var3]) != 4 && Math.abs(this.gameMap.cells[var2 + 1][var3]) != 2) {
+                if (row != this.gameMap.rows - 1 && Math.abs(this.gameMap.cells[row][col]) != 4 && Math.abs(this.gameMap.cells[row + 1][col]) != 2) {
                     break;
                 }
                 return -61;
             case 5:
-                if (var2 != 0 && Math.abs(this.gameMap.cells[var2][var3]) != 2 && Math.abs(this.gameMap.cells[var2 - 1][var3]) != 4) {
+                if (row != 0 && Math.abs(this.gameMap.cells[row][col]) != 2 && Math.abs(this.gameMap.cells[row - 1][col]) != 4) {
                     break;
                 }
                 return -51;
             case 6:
-                if (var3 != 0 && Math.abs(this.gameMap.cells[var2][var3]) != 1 && Math.abs(this.gameMap.cells[var2][var3 - 1]) != 3) {
+                if (col != 0 && Math.abs(this.gameMap.cells[row][col]) != 1 && Math.abs(this.gameMap.cells[row][col - 1]) != 3) {
                     break;
                 }
                 return -31;
             case 7:
-                if (var3 != this.gameMap.cols - 1 && Math.abs(this.gameMap.cells[var2][var3]) != 3 && Math.abs(this.gameMap.cells[var2][var3 + 1]) != 1) {
+                if (col != this.gameMap.cols - 1 && Math.abs(this.gameMap.cells[row][col]) != 3 && Math.abs(this.gameMap.cells[row][col + 1]) != 1) {
                     break;
                 }
                 return -41;
@@ -3431,23 +3429,23 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 break;
         }
 
-        if (this.gameMap.objectGrid[var2][var3] == 2) {
+        if (this.gameMap.objectGrid[row][col] == 2) {
             return -91;
         }
 
-        return var1.requestedAction;
+        return sprite.requestedAction;
     }
 
     /**
-     * True when some row of var0 holds var1 in column var2.
+     * True when some row of rows holds value in column column.
      */
-    private static boolean containsValue(byte[][] var0, byte var1, byte var2) {
-        if (var0 == null) {
+    private static boolean containsValue(byte[][] rows, byte value, byte column) {
+        if (rows == null) {
             return false;
         }
 
-        for (byte var3 = 0; var3 < var0.length; ++var3) {
-            if (var0[var3][var2] == var1) {
+        for (byte i = 0; i < rows.length; ++i) {
+            if (rows[i][column] == value) {
                 return true;
             }
         }
@@ -3464,35 +3462,35 @@ public final class GameCanvas2 extends Canvas implements Runnable {
      * share one slot. A press stays latched until consumeKey reads it or setState clears the
      * table; keyReleased leaves it set.
      */
-    public final void keyPressed(int var1) {
-        int var2 = Math.abs(var1);
-        setKey(this.keyPressed, mapKeyCode(var2), true);
+    public final void keyPressed(int keyCode) {
+        int code = Math.abs(keyCode);
+        setKey(this.keyPressed, mapKeyCode(code), true);
     }
 
-    public final void keyReleased(int var1) {
-        Math.abs(var1);
+    public final void keyReleased(int keyCode) {
+        Math.abs(keyCode);
     }
 
-    private static void setKey(boolean[] var0, byte var1, boolean var2) {
-        if (var1 < 0) {
+    private static void setKey(boolean[] keys, byte index, boolean down) {
+        if (index < 0) {
             return;
         }
 
-        var0[var1] = var2;
+        keys[index] = down;
     }
 
     /**
      * Reads and clears in one step, so each press triggers at most one handler, and later checks
      * for the same index in that tick see false. Unmapped keys (-1) return false.
      */
-    private boolean consumeKey(int var1) {
-        if (var1 < 0) {
+    private boolean consumeKey(int index) {
+        if (index < 0) {
             return false;
         }
 
-        boolean var2 = this.keyPressed[var1];
-        this.keyPressed[var1] = false;
-        return var2;
+        boolean pressed = this.keyPressed[index];
+        this.keyPressed[index] = false;
+        return pressed;
     }
 
     private boolean consumeConfirm() {
@@ -3504,81 +3502,81 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     }
 
     // maps absolute key codes to indexes in the key state table, -1 if unused
-    private static byte mapKeyCode(int var0) {
-        byte var1 = -1;
+    private static byte mapKeyCode(int code) {
+        byte index = -1;
 
         // Indexes used elsewhere: 15 down and 16 up (lists, sprite actions 4 and 5), 17 right and
         // 18 left (menu, actions 7 and 6), 0 and 1 confirm, and 2 leaves a screen. Every result
         // must stay below 20, the size of keyPressed.
-        switch (var0) {
+        switch (code) {
             case -8:
-                var1 = 18;
+                index = 18;
                 break;
             case 1:
-                var1 = 16;
+                index = 16;
                 break;
             case 2:
-                var1 = 18;
+                index = 18;
                 break;
             case 5:
-                var1 = 17;
+                index = 17;
                 break;
             case 6:
-                var1 = 15;
+                index = 15;
                 break;
             case 20:
             case 23:
-                var1 = 1;
+                index = 1;
                 break;
             case 21:
-                var1 = 2;
+                index = 2;
                 break;
             case 22:
-                var1 = 0;
+                index = 0;
                 break;
             // 35 is the MIDP code for #, which opens the shop during play; 42 is * .
             case 35:
-                var1 = 13;
+                index = 13;
                 break;
             case 42:
-                var1 = 14;
+                index = 14;
                 break;
             // 48 to 57 are the MIDP codes for keys 0 to 9 and land on indexes 3 to 12. Keys 1, 3,
             // 7 and 9 (indexes 4, 6, 10, 12) fire the items named in the on-screen hints.
             case 48:
-                var1 = 3;
+                index = 3;
                 break;
             case 49:
-                var1 = 4;
+                index = 4;
                 break;
             case 50:
-                var1 = 5;
+                index = 5;
                 break;
             case 51:
-                var1 = 6;
+                index = 6;
                 break;
             case 52:
-                var1 = 7;
+                index = 7;
                 break;
             case 53:
-                var1 = 8;
+                index = 8;
                 break;
             case 54:
-                var1 = 9;
+                index = 9;
                 break;
             case 55:
-                var1 = 10;
+                index = 10;
                 break;
             case 56:
-                var1 = 11;
+                index = 11;
                 break;
             case 57:
-                var1 = 12;
+                index = 12;
                 break;
             default:
                 break;
         }
 
-        return var1;
+        return index;
     }
 }
