@@ -23,7 +23,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     public TileMap gameMap;
     public RecordStorage soundRecordStore;
     public Sprite[] sprites;
-    public Sprite[] mValItemSprites;
+    public Sprite[] itemSprites;
     public String[] imageNames = {"girl", "man", "mother"};
     public static Image[] windows;
     public static final String[] str_windows = {"newwindow1", "newwindow2", "newwindow3"};
@@ -40,7 +40,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     public String[] appRanking;
     public String[][] rankings;
     public byte[][] levelData;
-    public Image[] tileImages;
+    public Image[] spriteImages;
     public Image[] itemImages;
     public Image[] uiSprites;
     public int frameTimer;
@@ -53,7 +53,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
      * Milliseconds per loop pass: 30 in menus, 40 while loading, 60 in play.
      */
     public long frameDelay;
-    public Image mValLogoImage;
+    public Image logoImage;
     public long titleTimer;
     public byte gameState;
     public Font font;
@@ -62,14 +62,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     public boolean spritesMoving;
     public boolean levelFailed;
     public boolean levelPassed;
-    public boolean progressDialogAllowed;
-    public String[] slipLinesCount;
+    public boolean starPassesLevel;
+    public String[] slipTextLines;
     public int slipGap;
     public int slipSpeed;
     public int slipLineSpace;
-    public int anchor;
-    public int iY;
-    public int mValTop;
+    public int slipTop;
+    public int slipY;
+    public int slipBackY;
     public int slipLines;
     public int slideSpeed;
     public int slipDir;
@@ -78,9 +78,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     public int slipFrameduration;
     public int slipFrameCount;
     public Graphics menuGraphics;
-    public String[] flashFileName;
-    public byte[] modeSelectOffset;
-    public Image[] flashImage;
+    public String[] timerImageNames;
+    public byte[] timerBarOffset;
+    public Image[] timerImages;
     public Image[] digitsImage;
     public String[] str_image;
     public int currentFrame;
@@ -88,11 +88,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     /**
      * Countdown progress from 0 to 30000; reaching 30000 fails the attempt.
      */
-    public int mValCurrentLevel;
-    public boolean isChop;
-    private static int mValDir;
+    public int timerProgress;
+    public boolean timeUp;
+    private static int sendBarDir;
     private static int positionSlide;
-    private static Image[] mValBarImage;
+    private static Image[] sendBarImages;
     private boolean bSendingMSG;
     /**
      * -1 pending, 0 idle, 1 success, 13 failure.
@@ -146,12 +146,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     public boolean bFiveMoney;
     public boolean bOneMoney;
     public static int msgTimer;
-    public boolean pathAnimOn;
+    public boolean shoesOn;
     public static Image[] winImageSet;
-    public Sprite mValWinSprite;
-    public boolean pauseAnimOn;
+    public Sprite winSprite;
+    public boolean freezeOn;
     public boolean returnToGame;
-    public boolean bshowStr;
+    public boolean hintShown;
     public Image[] arrowImage;
     public String[] arrowFileNames;
     public int itemOffset;
@@ -172,7 +172,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
     static {
         windowLayout = new byte[][]{{0, 2, 1}};
-        mValDir = 0;
+        sendBarDir = 0;
         positionSlide = 0;
         moreGamesText = new String[]{"更多精彩游戏请", "访问示例网站：", "wap.portal.example", "WEB请访问：", "www.portal.example"};
         feeItem = "0001";
@@ -199,7 +199,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     /**
      * Submits total through GameCanvas, then reloads beanScore from it.
      */
-    private void mGamebeanFee(int total) {
+    private void submitBeanScore(int total) {
         this.beanScore = GameCanvas.getBeans();
         GameCanvas.submitBeans(total);
         this.beanScore = GameCanvas.loadBeans();
@@ -214,9 +214,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
      * In noGameMode the score goes to the platform bean calls. Otherwise it is clamped to 5000 and
      * stored in "GameBean", with errors ignored.
      */
-    private void mGamebeanScore(int score) {
+    private void saveBeanScore(int score) {
         if (this.noGameMode) {
-            this.mGamebeanFee(score);
+            this.submitBeanScore(score);
             System.out.println("3333score =" + this.beanScore);
             return;
         }
@@ -236,7 +236,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     /**
      * Returns 0 in noGameMode or when the record is unreadable, and seeds "0" on first use.
      */
-    private int mGamebeanScore() {
+    private int loadBeanScore() {
         if (this.noGameMode) {
             return 0;
         }
@@ -311,7 +311,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         this.spritesMoving = false;
         this.levelFailed = false;
         this.levelPassed = false;
-        this.progressDialogAllowed = false;
+        this.starPassesLevel = false;
         this.slipLines = 0;
         this.slideSpeed = 1;
         this.slipDir = 1;
@@ -320,14 +320,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         this.slipFrameduration = 10;
         this.slipFrameCount = 0;
         this.menuGraphics = null;
-        this.flashFileName = new String[]{"time", "timebar"};
-        this.modeSelectOffset = new byte[]{12, 6};
+        this.timerImageNames = new String[]{"time", "timebar"};
+        this.timerBarOffset = new byte[]{12, 6};
         this.digitsImage = null;
         this.str_image = new String[]{"lev", "num"};
         this.currentFrame = 0;
         this.animCounter = 0;
-        this.mValCurrentLevel = 0;
-        this.isChop = false;
+        this.timerProgress = 0;
+        this.timeUp = false;
         this.bSendingMSG = false;
         this.soundEnabled = true;
         this.noGameMode = true;
@@ -358,11 +358,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         this.sureFee = false;
         this.fee = false;
         this.progressRate = 35;
-        this.pathAnimOn = false;
-        this.mValWinSprite = null;
-        this.pauseAnimOn = false;
+        this.shoesOn = false;
+        this.winSprite = null;
+        this.freezeOn = false;
         this.returnToGame = false;
-        this.bshowStr = false;
+        this.hintShown = false;
         this.arrowFileNames = new String[]{"au", "ad"};
         this.tipTimer = 0;
         this.tipIndex = 0;
@@ -381,7 +381,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             setScreenSize(this.getWidth(), 204);
             this.soundRecordStore = new RecordStorage();
             this.freeUseAmount = this.mGamebeanTry();
-            this.beanScore = this.mGamebeanScore();
+            this.beanScore = this.loadBeanScore();
             // loadState returns the five values in the order saveState takes them.
             int[] saved = this.soundRecordStore.loadState();
             this.moneyAmount = saved[0];
@@ -396,7 +396,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             this.charWidth = (byte) this.font.stringWidth("我");
             this.lineHeight = (byte) this.font.getHeight();
             ResourceLoader.loadPackageHeader();
-            this.mValLogoImage = ResourceLoader.loadImage("logo1.png");
+            this.logoImage = ResourceLoader.loadImage("logo1.png");
             // The loop thread starts only after everything above succeeds; an exception earlier
             // leaves the canvas without one.
             this.setState((byte) 0);
@@ -479,7 +479,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
     private void loadSprites(int level) {
         this.loadLevelData("newsprite" + level);
-        this.loadTileImages();
+        this.loadSpriteImages();
         this.createSprites();
     }
 
@@ -533,24 +533,24 @@ public final class GameCanvas2 extends Canvas implements Runnable {
      * Any other group value would index past the three-entry arrays, so level data may hold only
      * 0, 1, 2, 9 and 10. Each image loads at most once per level.
      */
-    private void loadTileImages() {
+    private void loadSpriteImages() {
         if (this.levelData == null) {
             return;
         }
 
-        if (this.tileImages != null) {
-            this.tileImages = null;
+        if (this.spriteImages != null) {
+            this.spriteImages = null;
         }
 
-        this.tileImages = new Image[3];
+        this.spriteImages = new Image[3];
 
         for (byte i = 0; i < this.levelData.length; ++i) {
-            if (this.tileImages[1] == null && this.levelData[i][0] == 9) {
-                this.tileImages[1] = ResourceLoader.loadImage(this.imageNames[1] + ".png");
-            } else if (this.tileImages[2] == null && this.levelData[i][0] == 10) {
-                this.tileImages[2] = ResourceLoader.loadImage(this.imageNames[2] + ".png");
-            } else if (this.levelData[i][0] != 9 && this.levelData[i][0] != 10 && this.tileImages[this.levelData[i][0]] == null) {
-                this.tileImages[this.levelData[i][0]] = ResourceLoader.loadImage(this.imageNames[this.levelData[i][0]] + ".png");
+            if (this.spriteImages[1] == null && this.levelData[i][0] == 9) {
+                this.spriteImages[1] = ResourceLoader.loadImage(this.imageNames[1] + ".png");
+            } else if (this.spriteImages[2] == null && this.levelData[i][0] == 10) {
+                this.spriteImages[2] = ResourceLoader.loadImage(this.imageNames[2] + ".png");
+            } else if (this.levelData[i][0] != 9 && this.levelData[i][0] != 10 && this.spriteImages[this.levelData[i][0]] == null) {
+                this.spriteImages[this.levelData[i][0]] = ResourceLoader.loadImage(this.imageNames[this.levelData[i][0]] + ".png");
             }
         }
     }
@@ -559,8 +559,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
      * Each sprite sits at its tile's bottom centre, matching anchor 33 (BOTTOM|HCENTER): x = mapX
      * + tileWidth*col + halfTileWidth and y = mapY + tileHeight*(row+1). With mapX 10, 20 px tiles
      * and column 2, x is 60. Groups 9 and 10 start with the action from the file; the others start
-     * idle (-1). The rectangles from com.bin are cached in Sprite.bounds and reused by later
-     * levels.
+     * idle (-1). The rectangles from com.bin are cached in Sprite.characterFrameRects and reused by
+     * later levels.
      */
     private void createSprites() {
         if (this.levelData == null) {
@@ -576,11 +576,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         for (byte i = 0; i < this.levelData.length; ++i) {
             byte group = this.levelData[i][0];
             if (group == 9) {
-                this.sprites[i] = new Sprite(this.tileImages, group, this.imageNames[1] + ".bin");
+                this.sprites[i] = new Sprite(this.spriteImages, group, this.imageNames[1] + ".bin");
             } else if (group == 10) {
-                this.sprites[i] = new Sprite(this.tileImages, group, this.imageNames[2] + ".bin");
+                this.sprites[i] = new Sprite(this.spriteImages, group, this.imageNames[2] + ".bin");
             } else {
-                this.sprites[i] = new Sprite(this.tileImages, group, this.imageNames[group] + ".bin");
+                this.sprites[i] = new Sprite(this.spriteImages, group, this.imageNames[group] + ".bin");
             }
 
             this.sprites[i].setStep(this.levelData[i][1], this.levelData[i][2]);
@@ -594,17 +594,17 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
 
             this.sprites[i].anchorType = 33;
-            if (Sprite.bounds == null) {
-                Sprite.bounds = this.sprites[i].loadFrameData("com.bin");
+            if (Sprite.characterFrameRects == null) {
+                Sprite.characterFrameRects = this.sprites[i].loadFrameData("com.bin");
             }
 
-            this.sprites[i].frameRects = Sprite.bounds;
+            this.sprites[i].frameRects = Sprite.characterFrameRects;
         }
     }
 
     /**
      * Nineteen item sprites, one per actionIndex, share other.png/gold.png and the rectangles
-     * cached in Sprite.blockBounds. bindSprites hands them to the map, so gameMap must already
+     * cached in Sprite.itemFrameRects. bindSprites hands them to the map, so gameMap must already
      * exist.
      */
     private void createItemSprites() {
@@ -614,20 +614,20 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             this.itemImages[1] = ResourceLoader.loadImage("gold.png");
         }
 
-        this.mValItemSprites = new Sprite[19];
+        this.itemSprites = new Sprite[19];
 
-        for (byte i = 0; i < this.mValItemSprites.length; ++i) {
-            this.mValItemSprites[i] = new Sprite(this.itemImages, (byte) -1, "other.bin");
-            this.mValItemSprites[i].actionIndex = i;
-            this.mValItemSprites[i].anchorType = 3;
-            if (Sprite.blockBounds == null) {
-                Sprite.blockBounds = this.mValItemSprites[i].loadFrameData("othercom.bin");
+        for (byte i = 0; i < this.itemSprites.length; ++i) {
+            this.itemSprites[i] = new Sprite(this.itemImages, (byte) -1, "other.bin");
+            this.itemSprites[i].actionIndex = i;
+            this.itemSprites[i].anchorType = 3;
+            if (Sprite.itemFrameRects == null) {
+                Sprite.itemFrameRects = this.itemSprites[i].loadFrameData("othercom.bin");
             }
 
-            this.mValItemSprites[i].frameRects = Sprite.blockBounds;
+            this.itemSprites[i].frameRects = Sprite.itemFrameRects;
         }
 
-        this.gameMap.bindSprites(this.mValItemSprites);
+        this.gameMap.bindSprites(this.itemSprites);
     }
 
     /**
@@ -656,7 +656,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
         g.setColor(255, 255, 255);
         g.fillRect(0, 0, dw, dh);
-        g.drawImage(this.mValLogoImage, dw >> 1, dh >> 1, 3);
+        g.drawImage(this.logoImage, dw >> 1, dh >> 1, 3);
     }
 
     /**
@@ -666,40 +666,40 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private static void drawBar(Graphics g, boolean show) {
         if (!show) {
             positionSlide = 12;
-            mValDir = 0;
-            mValBarImage = null;
+            sendBarDir = 0;
+            sendBarImages = null;
             return;
         }
 
-        if (mValBarImage == null) {
-            mValBarImage = new Image[2];
+        if (sendBarImages == null) {
+            sendBarImages = new Image[2];
 
             for (byte i = 0; i < 2; ++i) {
-                mValBarImage[i] = ResourceLoader.loadImage("send" + (i + 1) + ".png");
+                sendBarImages[i] = ResourceLoader.loadImage("send" + (i + 1) + ".png");
             }
         }
 
-        mValBarImage[1].getWidth();
-        int y = dh - mValBarImage[0].getHeight() / 2;
-        g.drawImage(mValBarImage[0], dw / 2, y, 3);
+        sendBarImages[1].getWidth();
+        int y = dh - sendBarImages[0].getHeight() / 2;
+        g.drawImage(sendBarImages[0], dw / 2, y, 3);
         // slide the indicator back and forth between the 12px margins
-        if (mValDir == 0) {
-            if (positionSlide + 5 <= dw - 12 - mValBarImage[1].getWidth()) {
+        if (sendBarDir == 0) {
+            if (positionSlide + 5 <= dw - 12 - sendBarImages[1].getWidth()) {
                 positionSlide += 5;
             } else {
-                mValDir = 1;
+                sendBarDir = 1;
             }
         }
 
-        if (mValDir == 1) {
+        if (sendBarDir == 1) {
             if (positionSlide - 5 >= 12) {
                 positionSlide -= 5;
             } else {
-                mValDir = 0;
+                sendBarDir = 0;
             }
         }
 
-        g.drawImage(mValBarImage[1], positionSlide, y, 6);
+        g.drawImage(sendBarImages[1], positionSlide, y, 6);
     }
 
     private void drawSetting(Graphics g) {
@@ -717,7 +717,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         g.drawString("关", 75, 90, 20);
     }
 
-    private void resetMenu(Graphics g) {
+    private void drawHelpBackground(Graphics g) {
         try {
             g.setColor(0);
             if (this.uiSprites == null) {
@@ -790,7 +790,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             g.setColor(0);
             g.drawString("否", 10, dh - 20, 17);
             g.drawString("是", dw - 10, dh - 20, 17);
-            this.mValStringGroup1(g, moreGamesText);
+            this.drawCentredLines(g, moreGamesText);
         }
 
         middleX += 7;
@@ -811,7 +811,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private void openWapSite() {
         try {
             if (((MIDlet) this.midlet).platformRequest("http://wap.portal.example")) {
-                this.mGamebeanGotoGB();
+                this.quitGame();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -861,7 +861,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
      * Centres the block vertically with 10 px held back. Five lines at font height 13 take 70 px,
      * so at dh 204 the block starts at (204-70-10)/2 = 62.
      */
-    private void mValStringGroup1(Graphics g, String[] lines) {
+    private void drawCentredLines(Graphics g, String[] lines) {
         if (lines == null) {
             return;
         }
@@ -1006,7 +1006,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
      * Draws button button at (x, y), then row row of the four-row label strip labels, 10 px in
      * and clipped to buttonHeight.
      */
-    private static void drawRes(Graphics g, Image button, Image labels, int row, int x, int y) {
+    private static void drawButton(Graphics g, Image button, Image labels, int row, int x, int y) {
         int rowHeight = labels.getHeight() / 4;
         g.setClip(0, 0, dw, dh);
         g.drawImage(button, x, y, 20);
@@ -1018,7 +1018,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     /**
      * Ticker: xPos moves 5 px per frame and resets once it passes 3*dw, on the 145th frame at dw
      * 240. The text starts at x - xPos inside a clip inset 30 px from each side. xPos is static
-     * and shared with drawHelp.
+     * and shared with drawTextBox.
      */
     private void drawTitleText(Graphics g, String text, int x, int y) {
         text.length();
@@ -1037,7 +1037,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
      * 40-character text makes 2 full lines plus 8 characters, 3 lines in all. charWidth must be
      * above 0. The text is shifted up by xPos, so callers set xPos to 0 first to hold it still.
      */
-    private void drawHelp(Graphics g, String text, int color, int width, int x, int y) {
+    private void drawTextBox(Graphics g, String text, int color, int width, int x, int y) {
         int perLine = width / this.charWidth;
         int fullLines = text.length() / perLine;
         int rest = text.length() % perLine;
@@ -1096,7 +1096,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         }
     }
 
-    private static void backGround(Graphics g) {
+    private static void drawBackground(Graphics g) {
         g.setColor(56, 45, 23);
         g.fillRect(0, 0, dw, dh);
         g.setClip(0, 0, dw, dh);
@@ -1106,7 +1106,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
      * The counts sit beside five equal-height rows of the icon image, top to bottom in the order
      * of the calls below.
      */
-    private void playerSkill(Graphics g) {
+    private void drawItemCounts(Graphics g) {
         g.setClip(0, 0, dw, dh);
 
         try {
@@ -1117,11 +1117,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             this.objectWidthImage = this.objectImage.getWidth();
             this.objectHeightImage = this.objectImage.getHeight();
             g.drawImage(this.objectImage, 5, 10, 20);
-            this.mValStringContainer(g, 5 + this.objectWidthImage + 5, 10, this.skillTime);
-            this.mValStringContainer(g, 5 + this.objectWidthImage + 5, 10 + this.objectHeightImage / 5, this.skillBomb);
-            this.mValStringContainer(g, 5 + this.objectWidthImage + 5, 10 + this.objectHeightImage / 5 * 2, this.skillFalsetime);
-            this.mValStringContainer(g, 5 + this.objectWidthImage + 5, 10 + this.objectHeightImage / 5 * 3, this.skillSpeed);
-            this.mValStringContainer(g, 5 + this.objectWidthImage + 5, 10 + this.objectHeightImage / 5 * 4, this.freeUseAmount);
+            this.drawNumber(g, 5 + this.objectWidthImage + 5, 10, this.skillTime);
+            this.drawNumber(g, 5 + this.objectWidthImage + 5, 10 + this.objectHeightImage / 5, this.skillBomb);
+            this.drawNumber(g, 5 + this.objectWidthImage + 5, 10 + this.objectHeightImage / 5 * 2, this.skillFalsetime);
+            this.drawNumber(g, 5 + this.objectWidthImage + 5, 10 + this.objectHeightImage / 5 * 3, this.skillSpeed);
+            this.drawNumber(g, 5 + this.objectWidthImage + 5, 10 + this.objectHeightImage / 5 * 4, this.freeUseAmount);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1133,7 +1133,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
      * offsets -16 then -40. A minus sign would make parseInt throw, and the catch ends drawing
      * there.
      */
-    private void mValStringContainer(Graphics g, int x, int y, int value) {
+    private void drawNumber(Graphics g, int x, int y, int value) {
         try {
             if (this.digitsImage == null) {
                 this.digitsImage = ResourceLoader.loadImages(this.str_image);
@@ -1144,7 +1144,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             int digitHeight = this.digitsImage[1].getHeight();
 
             for (int i = 0; i < digits.length(); ++i) {
-                drawScore(g, this.digitsImage[1], x, y - 1, digitWidth, digitHeight, -digitWidth * Integer.parseInt(digits.substring(i, i + 1)), 0);
+                drawImagePart(g, this.digitsImage[1], x, y - 1, digitWidth, digitHeight, -digitWidth * Integer.parseInt(digits.substring(i, i + 1)), 0);
                 x += digitWidth;
             }
         } catch (Exception ex) {
@@ -1315,8 +1315,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
      * position. A blocked move reverses them (4 and 5, 6 and 7 swap), so they patrol back and
      * forth.
      */
-    private void updateSprites() {
-        if (this.sprites == null || this.isChop || this.levelFailed || this.levelPassed) {
+    private void updatePatrols() {
+        if (this.sprites == null || this.timeUp || this.levelFailed || this.levelPassed) {
             return;
         }
 
@@ -1450,7 +1450,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     switch (this.sprites[i].requestedAction) {
                         case 4:
                             if (this.sprites[i].stepX != this.gameMap.rows - 1 && Math.abs(this.gameMap.cells[this.sprites[i].stepX][this.sprites[i].stepY]) != 4 && Math.abs(this.gameMap.cells[this.sprites[i].stepX + 1][this.sprites[i].stepY]) != 2) {
-                                if (this.canMove(this.sprites, this.sprites[i].offsetX, this.sprites[i].offsetY + this.gameMap.tileHeight, i, this.sprites[i].stepX + 1, this.sprites[i].stepY)) {
+                                if (this.isBlocked(this.sprites, this.sprites[i].offsetX, this.sprites[i].offsetY + this.gameMap.tileHeight, i, this.sprites[i].stepX + 1, this.sprites[i].stepY)) {
                                     this.sprites[i].setAction((byte) 5);
                                     break;
                                 }
@@ -1464,7 +1464,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                             break;
                         case 5:
                             if (this.sprites[i].stepX != 0 && Math.abs(this.gameMap.cells[this.sprites[i].stepX][this.sprites[i].stepY]) != 2 && Math.abs(this.gameMap.cells[this.sprites[i].stepX - 1][this.sprites[i].stepY]) != 4) {
-                                if (this.canMove(this.sprites, this.sprites[i].offsetX, this.sprites[i].offsetY - this.gameMap.tileHeight, i, this.sprites[i].stepX - 1, this.sprites[i].stepY)) {
+                                if (this.isBlocked(this.sprites, this.sprites[i].offsetX, this.sprites[i].offsetY - this.gameMap.tileHeight, i, this.sprites[i].stepX - 1, this.sprites[i].stepY)) {
                                     this.sprites[i].setAction((byte) 4);
                                     break;
                                 }
@@ -1478,7 +1478,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                             break;
                         case 6:
                             if (this.sprites[i].stepY != 0 && Math.abs(this.gameMap.cells[this.sprites[i].stepX][this.sprites[i].stepY]) != 1 && Math.abs(this.gameMap.cells[this.sprites[i].stepX][this.sprites[i].stepY - 1]) != 3) {
-                                if (this.canMove(this.sprites, this.sprites[i].offsetX - this.gameMap.tileWidth, this.sprites[i].offsetY, i, this.sprites[i].stepX, this.sprites[i].stepY - 1)) {
+                                if (this.isBlocked(this.sprites, this.sprites[i].offsetX - this.gameMap.tileWidth, this.sprites[i].offsetY, i, this.sprites[i].stepX, this.sprites[i].stepY - 1)) {
                                     this.sprites[i].setAction((byte) 7);
                                     break;
                                 }
@@ -1492,7 +1492,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                             break;
                         case 7:
                             if (this.sprites[i].stepY != this.gameMap.cols - 1 && Math.abs(this.gameMap.cells[this.sprites[i].stepX][this.sprites[i].stepY]) != 3 && Math.abs(this.gameMap.cells[this.sprites[i].stepX][this.sprites[i].stepY + 1]) != 1) {
-                                if (this.canMove(this.sprites, this.sprites[i].offsetX + this.gameMap.tileWidth, this.sprites[i].offsetY, i, this.sprites[i].stepX, this.sprites[i].stepY + 1)) {
+                                if (this.isBlocked(this.sprites, this.sprites[i].offsetX + this.gameMap.tileWidth, this.sprites[i].offsetY, i, this.sprites[i].stepX, this.sprites[i].stepY + 1)) {
                                     this.sprites[i].setAction((byte) 6);
                                     break;
                                 }
@@ -1516,8 +1516,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
      * Used while the shoe item is active. It hands the direction to each active sprite before the
      * first group 9 or 10 sprite, without waiting for a slide to finish.
      */
-    private void mValMethodGroup2(byte action) {
-        if (this.sprites == null || this.isChop || this.levelFailed || this.levelPassed || !this.pathAnimOn) {
+    private void turnWithShoes(byte action) {
+        if (this.sprites == null || this.timeUp || this.levelFailed || this.levelPassed || !this.shoesOn) {
             return;
         }
 
@@ -1604,7 +1604,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     /**
      * Moves itemOffset a whole page at a time, never past either end of the list.
      */
-    private void updateANI(String[] lines, int perPage) {
+    private void updateHintPage(String[] lines, int perPage) {
         if (lines != null) {
             if (this.itemOffset + perPage < lines.length && this.consumeKey(15)) {
                 this.itemOffset += perPage;
@@ -1620,7 +1620,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     /**
      * Clips to one cell and offsets the image so the wanted part falls inside it.
      */
-    private static void drawScore(Graphics g, Image img, int x, int y, int width, int height, int dx, int dy) {
+    private static void drawImagePart(Graphics g, Image img, int x, int y, int width, int height, int dx, int dy) {
         g.setClip(x, y, width, height);
         g.drawImage(img, x + dx, y + dy, 0);
         g.setClip(0, 0, dw, dh);
@@ -1630,7 +1630,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
      * The level number is framed by the two halves of digitsImage[0], the left half before it and
      * the right half (offset by -half) after it.
      */
-    private void drawNumberScore(Graphics g, int x, int y, int number) {
+    private void drawLevelNumber(Graphics g, int x, int y, int number) {
         try {
             if (this.digitsImage == null) {
                 this.digitsImage = ResourceLoader.loadImages(this.str_image);
@@ -1638,18 +1638,18 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
             int halfWidth = this.digitsImage[0].getWidth() >> 1;
             int frameHeight = this.digitsImage[0].getHeight();
-            drawScore(g, this.digitsImage[0], x, y - 3, halfWidth, frameHeight, 0, 0);
+            drawImagePart(g, this.digitsImage[0], x, y - 3, halfWidth, frameHeight, 0, 0);
             String digits = String.valueOf(number);
             int digitX = x + halfWidth;
             int digitWidth = this.digitsImage[1].getWidth() / 10;
             int digitHeight = this.digitsImage[1].getHeight();
 
             for (int i = 0; i < digits.length(); ++i) {
-                drawScore(g, this.digitsImage[1], digitX, y - 1, digitWidth, digitHeight, -digitWidth * Integer.parseInt(digits.substring(i, i + 1)), 0);
+                drawImagePart(g, this.digitsImage[1], digitX, y - 1, digitWidth, digitHeight, -digitWidth * Integer.parseInt(digits.substring(i, i + 1)), 0);
                 digitX += digitWidth;
             }
 
-            drawScore(g, this.digitsImage[0], digitX, y - 3, halfWidth, frameHeight, -halfWidth, 0);
+            drawImagePart(g, this.digitsImage[0], digitX, y - 3, halfWidth, frameHeight, -halfWidth, 0);
         } catch (Exception ex) {
             System.out.println("drawNumberLevel err:" + ex);
         }
@@ -1684,7 +1684,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
      * highlight is as wide as that row's text in charWidth units: the two-character recharge entry
      * at 12 px gets 24 px.
      */
-    private void drawSideFrame(Graphics g, String[] lines, int selected) {
+    private void drawSelectionList(Graphics g, String[] lines, int selected) {
         g.setClip(0, 0, dw, dh);
         g.setFont(this.font);
         int fontHeight = this.font.getHeight();
@@ -1715,9 +1715,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 case 2:
                     g.setColor(255, 255, 255);
                     g.fillRect(0, 0, dw, dh);
-                    drawRes(g, this.buttonImage, this.buttonTextImage, 1, dw - buttonWidth, dh - buttonHeight);
-                    drawRes(g, this.buttonImage, this.buttonTextImage, 2, 0, dh - buttonHeight);
-                    this.mValStringGroup1(g, this.gList);
+                    drawButton(g, this.buttonImage, this.buttonTextImage, 1, dw - buttonWidth, dh - buttonHeight);
+                    drawButton(g, this.buttonImage, this.buttonTextImage, 2, 0, dh - buttonHeight);
+                    this.drawCentredLines(g, this.gList);
                     // gList is built after drawing, so each frame shows the list from the frame
                     // before, and a null list draws nothing.
                     if (this.freeUseAmount > 0) {
@@ -1733,25 +1733,25 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     g.setColor(255, 255, 255);
                     g.fillRect(0, 0, dw, dh);
                     this.gList = new String[]{"金币:" + this.moneyAmount, "", "充值", "游戏机会" + this.freeUseAmount + "次(1500币/3次)", "时钟:" + this.skillTime + " 个(200币/1个)", "报警:" + this.skillFalsetime + "个(300币/1个)", "跑鞋:" + this.skillSpeed + "个(500币/1个)", "定身" + this.skillBomb + "个(500币/1个)"};
-                    this.drawSideFrame(g, this.gList, selectedItem);
-                    drawRes(g, this.buttonImage, this.buttonTextImage, 2, 0, dh - buttonHeight);
-                    drawRes(g, this.buttonImage, this.buttonTextImage, 1, dw - buttonWidth, dh - buttonHeight);
+                    this.drawSelectionList(g, this.gList, selectedItem);
+                    drawButton(g, this.buttonImage, this.buttonTextImage, 2, 0, dh - buttonHeight);
+                    drawButton(g, this.buttonImage, this.buttonTextImage, 1, dw - buttonWidth, dh - buttonHeight);
                     this.drawTitleText(g, this.objectExplain[selectedItem], dw, dh - 50);
                     if (this.bShowToast) {
                         xPos = 0;
                         if (this.boolSuccessfulTransaction) {
-                            this.drawHelp(g, "购买成功", 255, dw - 40, 20, dh >> 1);
+                            this.drawTextBox(g, "购买成功", 255, dw - 40, 20, dh >> 1);
                         } else {
-                            this.drawHelp(g, "购买失败,您的余额不足,为了不影响您继续玩本游戏请您及时充值.", 255, dw - 40, 20, dh >> 1);
+                            this.drawTextBox(g, "购买失败,您的余额不足,为了不影响您继续玩本游戏请您及时充值.", 255, dw - 40, 20, dh >> 1);
                         }
                     }
                     break;
                 case 4:
                     g.setColor(109, 207, 246);
                     g.fillRect(0, 0, dw, dh);
-                    this.resetMenu(g);
+                    this.drawHelpBackground(g);
                     this.drawSlipText(g);
-                    drawRes(g, this.buttonImage, this.buttonTextImage, 2, 0, dh - buttonHeight);
+                    drawButton(g, this.buttonImage, this.buttonTextImage, 2, 0, dh - buttonHeight);
                     break;
                 case 9:
                     this.drawLoading(g);
@@ -1770,7 +1770,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         this.drawTitleText(g, this.introStrings[this.tipIndex], dw - 10, 5);
                     }
 
-                    this.playerSkill(g);
+                    this.drawItemCounts(g);
 
                     // other sprites first, then the girls on top
                     for (byte i = 0; this.sprites != null && i < this.sprites.length; ++i) {
@@ -1803,21 +1803,21 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
                     int hudY = dh - 16;
                     g.setClip(0, 0, dw, dh);
-                    g.drawImage(this.flashImage[1], 5, hudY, 20);
-                    int barX = 5 + this.modeSelectOffset[0];
-                    int barY = hudY + this.modeSelectOffset[1];
-                    if (this.mValCurrentLevel > 30000) {
-                        this.mValCurrentLevel = 30000;
-                        this.isChop = true;
+                    g.drawImage(this.timerImages[1], 5, hudY, 20);
+                    int barX = 5 + this.timerBarOffset[0];
+                    int barY = hudY + this.timerBarOffset[1];
+                    if (this.timerProgress > 30000) {
+                        this.timerProgress = 30000;
+                        this.timeUp = true;
                         this.levelFailed = true;
                     }
 
                     // The bar width scales with the timer, and multiplying before dividing keeps
                     // precision. A 90 px image at 15000 shows 45 px.
-                    g.setClip(barX, barY, this.mValCurrentLevel * this.flashImage[1].getWidth() / 30000, this.flashImage[0].getHeight());
-                    g.drawImage(this.flashImage[0], barX, barY, 20);
+                    g.setClip(barX, barY, this.timerProgress * this.timerImages[1].getWidth() / 30000, this.timerImages[0].getHeight());
+                    g.drawImage(this.timerImages[0], barX, barY, 20);
                     g.setClip(0, 0, dw, dh);
-                    this.drawNumberScore(g, barX + (this.flashImage[0].getWidth() + 10), barY, this.level + 1);
+                    this.drawLevelNumber(g, barX + (this.timerImages[0].getWidth() + 10), barY, this.level + 1);
                     g.setClip(0, 0, dw, dh);
                     g.setColor(255, 2, 145);
                     // The coin messages share msgTimer, and each stays up for 11 frames.
@@ -1845,7 +1845,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         }
                     }
 
-                    if (this.bshowStr) {
+                    if (this.hintShown) {
                         this.showList(g, this.hintLines, this.itemOffset, 80, 0, 8);
                     }
 
@@ -1907,44 +1907,44 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 case 14:
                     g.setColor(109, 207, 246);
                     g.fillRect(0, 0, dw, dh);
-                    drawRes(g, this.buttonImage, this.buttonTextImage, 2, 0, dh - buttonHeight);
+                    drawButton(g, this.buttonImage, this.buttonTextImage, 2, 0, dh - buttonHeight);
                     this.drawSetting(g);
                     break;
                 case 15:
                     g.setColor(109, 207, 246);
                     g.fillRect(0, 0, dw, dh);
                     this.drawAbout(g);
-                    drawRes(g, this.buttonImage, this.buttonTextImage, 2, 0, dh - buttonHeight);
+                    drawButton(g, this.buttonImage, this.buttonTextImage, 2, 0, dh - buttonHeight);
                     break;
                 case 16:
-                    backGround(g);
+                    drawBackground(g);
                     g.setColor(255, 255, 255);
                     g.fillRect(0, 0, dw, dh);
                     this.gList = new String[]{"选项", "", "1000金币", "2200金币", "3500金币"};
-                    this.drawSideFrame(g, this.gList, menuSelection);
+                    this.drawSelectionList(g, this.gList, menuSelection);
                     xPos = 0;
-                    this.drawHelp(g, this.pointMoneyFormatStringArray[menuSelection], 255, dw - 40, 20, (dh >> 1) + 10);
-                    drawRes(g, this.buttonImage, this.buttonTextImage, 2, 0, dh - buttonHeight);
-                    drawRes(g, this.buttonImage, this.buttonTextImage, 1, dw - buttonWidth, dh - buttonHeight);
+                    this.drawTextBox(g, this.pointMoneyFormatStringArray[menuSelection], 255, dw - 40, 20, (dh >> 1) + 10);
+                    drawButton(g, this.buttonImage, this.buttonTextImage, 2, 0, dh - buttonHeight);
+                    drawButton(g, this.buttonImage, this.buttonTextImage, 1, dw - buttonWidth, dh - buttonHeight);
                     break;
                 case 17:
-                    backGround(g);
-                    drawRes(g, this.buttonImage, this.buttonTextImage, 2, 0, dh - buttonHeight);
-                    drawRes(g, this.buttonImage, this.buttonTextImage, 3, dw - buttonWidth, dh - buttonHeight);
+                    drawBackground(g);
+                    drawButton(g, this.buttonImage, this.buttonTextImage, 2, 0, dh - buttonHeight);
+                    drawButton(g, this.buttonImage, this.buttonTextImage, 3, dw - buttonWidth, dh - buttonHeight);
                     break;
                 case 19:
                     g.setColor(109, 207, 246);
                     g.fillRect(0, 0, dw, dh);
                     g.setClip(0, 0, dw, dh);
                     if (this.fee) {
-                        this.drawHelp(g, this.buyMessages[this.flags], 16777215, dw - 40, 20, dh >> 1);
+                        this.drawTextBox(g, this.buyMessages[this.flags], 16777215, dw - 40, 20, dh >> 1);
                     }
                     break;
                 case 20:
                     g.setColor(109, 207, 246);
                     g.fillRect(0, 0, dw, dh);
-                    this.mValWinSprite.nextFrame();
-                    this.mValWinSprite.paint(g);
+                    this.winSprite.nextFrame();
+                    this.winSprite.paint(g);
                     g.setColor(16777215);
                     g.fillRect(2, dh - this.lineHeight, 4 * this.charWidth, this.lineHeight);
                     g.setColor(0);
@@ -1984,10 +1984,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     // case.
                     if (this.level == this.world * 5 && this.level <= 30) {
                         this.setState((byte) 12);
-                        this.mGamebeanScore();
+                        this.loadBeanScore();
                         this.beanScore += this.level;
                         this.textLines = new String[]{"豆子积分:" + this.beanScore};
-                        this.mGamebeanScore(this.beanScore);
+                        this.saveBeanScore(this.beanScore);
                         return;
                     }
 
@@ -2024,8 +2024,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         this.loadSprites(this.level);
                     }
 
-                    if (this.flashImage == null && this.frameTimer == 9) {
-                        this.flashImage = ResourceLoader.loadImages(this.flashFileName);
+                    if (this.timerImages == null && this.frameTimer == 9) {
+                        this.timerImages = ResourceLoader.loadImages(this.timerImageNames);
                         if (this.digitsImage == null) {
                             this.digitsImage = ResourceLoader.loadImages(this.str_image);
                         }
@@ -2036,8 +2036,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         this.failImage = null;
                         this.currentFrame = 0;
                         this.animCounter = 0;
-                        this.mValCurrentLevel = 0;
-                        this.isChop = false;
+                        this.timerProgress = 0;
+                        this.timeUp = false;
                         this.levelFailed = false;
                         this.levelPassed = false;
                         this.spritesMoving = false;
@@ -2049,7 +2049,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         this.setState((byte) 10);
                         // Play runs at 60 ms per tick, loading at 40 and menus at 30.
                         this.frameDelay = 60L;
-                        this.mValCurrentLevel = 0;
+                        this.timerProgress = 0;
                         this.setLabel((String) null, 0);
                         this.setLabel((String) null, 1);
                         this.titleTimer = 0L;
@@ -2060,20 +2060,20 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     }
                     return;
                 case 10:
-                    if (this.bshowStr) {
-                        this.updateANI(this.hintLines, 8);
+                    if (this.hintShown) {
+                        this.updateHintPage(this.hintLines, 8);
                         if (this.consumeKey(13)) {
                             this.returnToGame = true;
                             this.setState((byte) 3);
                             this.stopMusic();
-                            this.bshowStr = false;
+                            this.hintShown = false;
                             this.hintText = null;
                             this.itemOffset = 0;
                             this.hintLines = null;
                             this.arrowImage = null;
                         }
 
-                        if (this.bshowStr) {
+                        if (this.hintShown) {
                             return;
                         }
                     }
@@ -2122,15 +2122,15 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         return;
                     }
 
-                    // The attempt fails when mValCurrentLevel reaches 30000. At 35 per tick that
+                    // The attempt fails when timerProgress reaches 30000. At 35 per tick that
                     // is 858 ticks, about 51 s at 60 ms per tick.
-                    if (!this.isChop && !this.levelPassed && !this.levelFailed) {
-                        this.mValCurrentLevel += this.progressRate;
+                    if (!this.timeUp && !this.levelPassed && !this.levelFailed) {
+                        this.timerProgress += this.progressRate;
                     }
 
-                    if (this.mValCurrentLevel >= 30000 && !this.levelFailed) {
-                        this.mValCurrentLevel = 30000;
-                        this.isChop = true;
+                    if (this.timerProgress >= 30000 && !this.levelFailed) {
+                        this.timerProgress = 30000;
+                        this.timeUp = true;
                         this.levelFailed = true;
                         if (this.soundEnabled && this.levelFailed) {
                             this.playMusic("/dead.mid", false);
@@ -2149,33 +2149,33 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         this.stopMusic();
                     } else if (this.consumeKey(15)) {
                         // With the shoe item active, the direction goes straight to the girls
-                        // through mValMethodGroup2, which skips the spritesMoving check, and the
+                        // through turnWithShoes, which skips the spritesMoving check, and the
                         // item is then spent. Otherwise setAllSpriteState ignores input until
                         // every girl has stopped.
-                        if (this.pathAnimOn) {
-                            this.mValMethodGroup2((byte) 4);
-                            this.pathAnimOn = false;
+                        if (this.shoesOn) {
+                            this.turnWithShoes((byte) 4);
+                            this.shoesOn = false;
                         } else {
                             this.setAllSpriteState((byte) 4);
                         }
                     } else if (this.consumeKey(16)) {
-                        if (this.pathAnimOn) {
-                            this.mValMethodGroup2((byte) 5);
-                            this.pathAnimOn = false;
+                        if (this.shoesOn) {
+                            this.turnWithShoes((byte) 5);
+                            this.shoesOn = false;
                         } else {
                             this.setAllSpriteState((byte) 5);
                         }
                     } else if (this.consumeKey(18)) {
-                        if (this.pathAnimOn) {
-                            this.mValMethodGroup2((byte) 6);
-                            this.pathAnimOn = false;
+                        if (this.shoesOn) {
+                            this.turnWithShoes((byte) 6);
+                            this.shoesOn = false;
                         } else {
                             this.setAllSpriteState((byte) 6);
                         }
                     } else if (this.consumeKey(17)) {
-                        if (this.pathAnimOn) {
-                            this.mValMethodGroup2((byte) 7);
-                            this.pathAnimOn = false;
+                        if (this.shoesOn) {
+                            this.turnWithShoes((byte) 7);
+                            this.shoesOn = false;
                         } else {
                             this.setAllSpriteState((byte) 7);
                         }
@@ -2199,14 +2199,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         }
                     } else if (this.consumeKey(10)) {
                         // Key 7 snaps group 9 sprites to the grid and turns them to their idle
-                        // pose. A group 1 sprite sets pauseAnimOn, which makes setAllSpriteState
+                        // pose. A group 1 sprite sets freezeOn, which makes setAllSpriteState
                         // stop at the first group 1 sprite. Each item is spent only when its count
                         // is above zero.
                         if (this.skillBomb > 0) {
                             for (byte i = 0; i < this.sprites.length; ++i) {
                                 if (this.sprites[i].imageGroup == 1) {
                                     this.alignSprites();
-                                    this.pauseAnimOn = true;
+                                    this.freezeOn = true;
                                 }
 
                                 if (this.sprites[i].imageGroup == 9) {
@@ -2237,7 +2237,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                             --this.skillBomb;
                         }
                     } else if (this.consumeKey(12) && this.skillSpeed > 0) {
-                        this.pathAnimOn = true;
+                        this.shoesOn = true;
                         --this.skillSpeed;
 
                         for (int i = 0; i < this.sprites.length; ++i) {
@@ -2267,7 +2267,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         }
                     }
 
-                    // slideSprites and updateSprites each walk the whole sprites array, so here
+                    // slideSprites and updatePatrols each walk the whole sprites array, so here
                     // each runs once for every matching sprite. With three girls, the slide is
                     // processed three times in one tick.
                     for (byte i = 0; this.sprites != null && i < this.sprites.length; ++i) {
@@ -2275,17 +2275,17 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                             if (this.sprites[i].imageGroup != 9 && this.sprites[i].imageGroup != 10) {
                                 // While the shoe item is active the girls are not slid, so they
                                 // rest where alignSprites put them until a direction key arrives.
-                                if (!this.pathAnimOn) {
+                                if (!this.shoesOn) {
                                     this.slideSprites();
                                 }
                             } else {
-                                this.updateSprites();
+                                this.updatePatrols();
                             }
                         }
                     }
 
                     if (this.levelFailed) {
-                        this.pauseAnimOn = false;
+                        this.freezeOn = false;
                         if (this.failImage == null) {
                             this.failImage = ResourceLoader.loadImage("fail.png");
                         }
@@ -2327,7 +2327,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     }
 
                     if (this.levelPassed) {
-                        this.pauseAnimOn = false;
+                        this.freezeOn = false;
                         if (this.passImage == null) {
                             this.passImage = ResourceLoader.loadImage("pass.png");
                             if (this.soundEnabled) {
@@ -2349,7 +2349,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                 this.frameTimer = 0;
                                 this.setState((byte) 9);
                                 this.frameTimer = 0;
-                                this.mValCurrentLevel = 0;
+                                this.timerProgress = 0;
                                 this.stopMusic();
                             } else {
                                 this.frameDelay = 30L;
@@ -2361,16 +2361,16 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                     winImageSet[0] = ResourceLoader.loadImage("win.png");
                                 }
 
-                                this.mValWinSprite = new Sprite(winImageSet, (byte) 100, "win.bin");
-                                this.mValWinSprite.actionIndex = 0;
-                                this.mValWinSprite.anchorType = 3;
-                                if (Sprite.anchorBounds == null) {
-                                    Sprite.anchorBounds = this.mValWinSprite.loadFrameData("wincom.bin");
+                                this.winSprite = new Sprite(winImageSet, (byte) 100, "win.bin");
+                                this.winSprite.actionIndex = 0;
+                                this.winSprite.anchorType = 3;
+                                if (Sprite.winFrameRects == null) {
+                                    Sprite.winFrameRects = this.winSprite.loadFrameData("wincom.bin");
                                 }
 
-                                this.mValWinSprite.frameRects = Sprite.anchorBounds;
-                                this.mValWinSprite.offsetX = dw / 2;
-                                this.mValWinSprite.offsetY = dh / 2;
+                                this.winSprite.frameRects = Sprite.winFrameRects;
+                                this.winSprite.offsetX = dw / 2;
+                                this.winSprite.offsetY = dh / 2;
                                 this.setState((byte) 20);
                                 if (this.freeUseAmount <= 0) {
                                     this.level = 0;
@@ -2397,8 +2397,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         return;
                     }
 
-                    // Key * passes the level, but only when progressDialogAllowed is set.
-                    if (this.progressDialogAllowed && this.consumeKey(14)) {
+                    // Key * passes the level, but only when starPassesLevel is set.
+                    if (this.starPassesLevel && this.consumeKey(14)) {
                         this.progressRate = 35;
                         this.levelPassed = true;
                         return;
@@ -2418,7 +2418,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                             this.textLines = null;
                             this.soundRecordStore.saveState(this.moneyAmount, this.skillTime, this.skillFalsetime, this.skillSpeed, this.skillBomb);
                             this.mGamebeanVersion(this.freeUseAmount);
-                            this.mGamebeanGotoGB();
+                            this.quitGame();
                             return;
                         }
                     }
@@ -2441,9 +2441,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 case 20:
                     if (this.consumeKey(2)) {
                         this.setState((byte) 1);
-                        this.mValWinSprite = null;
+                        this.winSprite = null;
                         winImageSet = null;
-                        Sprite.anchorBounds = null;
+                        Sprite.winFrameRects = null;
                         this.unloadLevel();
                         this.level = 0;
                         return;
@@ -2459,13 +2459,13 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
     /**
      * Drops everything tied to the current level, gameMap included; loading step 1 builds a new
-     * map. Sprite.bounds and Sprite.blockBounds stay cached.
+     * map. Sprite.characterFrameRects and Sprite.itemFrameRects stay cached.
      */
     private void unloadLevel() {
         try {
             this.sprites = null;
-            this.tileImages = null;
-            this.mValItemSprites = null;
+            this.spriteImages = null;
+            this.itemSprites = null;
             if (this.gameMap != null) {
                 if (this.gameMap.sprites != null) {
                     this.gameMap.sprites = null;
@@ -2480,7 +2480,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
             this.gameMap = null;
             this.itemImages = null;
-            this.flashImage = null;
+            this.timerImages = null;
             this.digitsImage = null;
             this.objectImage = null;
         } catch (Exception ex) {
@@ -2556,7 +2556,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         return rows;
     }
 
-    private void mGamebeanGotoGB() {
+    private void quitGame() {
         try {
             this.uiSprites = null;
             this.unloadLevel();
@@ -2570,7 +2570,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     }
 
     private void updateMenu() {
-        this.mValLogoImage = null;
+        this.logoImage = null;
         if (this.uiSprites == null) {
             this.initMenuResource();
         }
@@ -2627,7 +2627,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     return;
                 case 8:
                     this.frameTimer = 0;
-                    this.mValCurrentLevel = 0;
+                    this.timerProgress = 0;
                     this.uiSprites = null;
                     this.frameTimer = 0;
                     this.setState((byte) 9);
@@ -2761,12 +2761,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
     /**
      * Help scroller. Going forward it moves up slideSpeed px per tick; once a full line (slipGap)
-     * has passed, iY snaps back to anchor and slipLines advances, so drawing restarts one line
+     * has passed, slipY snaps back to slipTop and slipLines advances, so drawing restarts one line
      * further on. It scrolls only when the text is taller than the area. Keys are ignored until
      * slipFrameCount reaches 10.
      */
     private void updateSlipText() {
-        if (this.slipLinesCount == null) {
+        if (this.slipTextLines == null) {
             return;
         }
 
@@ -2782,35 +2782,35 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 return;
             }
 
-            this.mValTop = this.iY;
+            this.slipBackY = this.slipY;
             this.slipDir = -1;
         } else if (this.consumeKey(2)) {
-            this.slipLinesCount = null;
+            this.slipTextLines = null;
             this.setState((byte) 1);
             return;
         }
 
         ++this.tickCountSum;
-        if (this.slipDir == 1 && this.tickCountSum > this.tickCount && (this.slipGap + this.slipSpeed) * this.slipLinesCount.length > this.slipLineSpace + this.slipGap) {
+        if (this.slipDir == 1 && this.tickCountSum > this.tickCount && (this.slipGap + this.slipSpeed) * this.slipTextLines.length > this.slipLineSpace + this.slipGap) {
             // At the first line it waits until slipFrameCount reaches slipFrameduration, 10 ticks.
-            if (this.slipLines == 0 && this.iY == this.anchor && this.slipFrameCount < this.slipFrameduration) {
+            if (this.slipLines == 0 && this.slipY == this.slipTop && this.slipFrameCount < this.slipFrameduration) {
                 return;
             }
 
-            if (this.slipLines < this.slipLinesCount.length - 1) {
-                this.iY -= this.slideSpeed;
-                if (this.anchor - this.iY > this.slipGap) {
-                    this.iY += this.anchor - this.iY;
+            if (this.slipLines < this.slipTextLines.length - 1) {
+                this.slipY -= this.slideSpeed;
+                if (this.slipTop - this.slipY > this.slipGap) {
+                    this.slipY += this.slipTop - this.slipY;
                     ++this.slipLines;
                     this.tickCountSum = 0;
                 }
             }
 
-            if (this.slipLines < this.slipLinesCount.length - 1) {
+            if (this.slipLines < this.slipTextLines.length - 1) {
                 this.slipFrameCount = this.slipFrameduration * 2;
             }
 
-            if (this.slipLines == this.slipLinesCount.length - 1) {
+            if (this.slipLines == this.slipTextLines.length - 1) {
                 if (this.slipFrameCount < this.slipFrameduration * 3) {
                     return;
                 }
@@ -2818,21 +2818,21 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 if (this.tickCountSum > this.tickCount + 1) {
                     this.tickCountSum = 0;
                     this.slipLines = 0;
-                    this.iY = this.anchor;
+                    this.slipY = this.slipTop;
                 }
             }
-        } else if (this.slipDir == -1 && this.tickCountSum > this.tickCount && (this.slipGap + this.slipSpeed) * this.slipLinesCount.length > this.slipLineSpace + this.slipGap) {
+        } else if (this.slipDir == -1 && this.tickCountSum > this.tickCount && (this.slipGap + this.slipSpeed) * this.slipTextLines.length > this.slipLineSpace + this.slipGap) {
             if (this.slipLines > 0) {
-                if (this.anchor - this.mValTop < this.slipGap && this.slipLines > 0 && this.mValTop == this.iY) {
+                if (this.slipTop - this.slipBackY < this.slipGap && this.slipLines > 0 && this.slipBackY == this.slipY) {
                     --this.slipLines;
-                    this.mValTop -= this.slipGap + this.slipSpeed;
-                    this.iY -= this.slipGap + this.slipSpeed;
+                    this.slipBackY -= this.slipGap + this.slipSpeed;
+                    this.slipY -= this.slipGap + this.slipSpeed;
                 }
 
-                this.iY += this.slideSpeed;
-                if (this.iY - this.mValTop > this.slipGap) {
-                    if (this.iY - this.mValTop > this.slipGap) {
-                        this.iY = this.mValTop;
+                this.slipY += this.slideSpeed;
+                if (this.slipY - this.slipBackY > this.slipGap) {
+                    if (this.slipY - this.slipBackY > this.slipGap) {
+                        this.slipY = this.slipBackY;
                     }
 
                     --this.slipLines;
@@ -2840,14 +2840,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 }
             }
 
-            if (this.slipLines == 0 && this.anchor - this.iY > this.slideSpeed) {
-                this.iY += this.slideSpeed;
+            if (this.slipLines == 0 && this.slipTop - this.slipY > this.slideSpeed) {
+                this.slipY += this.slideSpeed;
                 return;
             }
 
             // Back at the first line: snap to it and scroll down again.
             if (this.slipLines == 0) {
-                this.iY = this.anchor;
+                this.slipY = this.slipTop;
                 this.slipLines = 0;
                 this.tickCountSum = 0;
                 this.slipFrameCount = 0;
@@ -2857,19 +2857,19 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     }
 
     /**
-     * Draws the help lines from slipLines on, the first at iY and each slipGap below the last,
-     * clipped to the slipLineSpace px area that starts at anchor.
+     * Draws the help lines from slipLines on, the first at slipY and each slipGap below the last,
+     * clipped to the slipLineSpace px area that starts at slipTop.
      */
     private void drawSlipText(Graphics g) {
-        if (this.slipLinesCount == null) {
+        if (this.slipTextLines == null) {
             return;
         }
 
-        g.setClip(0, this.anchor, dw, this.slipLineSpace);
+        g.setClip(0, this.slipTop, dw, this.slipLineSpace);
         g.setColor(0);
 
-        for (int line = this.slipLines, y = this.iY; line < this.slipLinesCount.length && y < this.anchor + this.slipLineSpace; ++line, y += this.slipGap) {
-            g.drawString(this.slipLinesCount[line], dw - 123 >> 1, y, 20);
+        for (int line = this.slipLines, y = this.slipY; line < this.slipTextLines.length && y < this.slipTop + this.slipLineSpace; ++line, y += this.slipGap) {
+            g.drawString(this.slipTextLines[line], dw - 123 >> 1, y, 20);
         }
 
         g.setClip(0, 0, dw, dh);
@@ -2881,13 +2881,13 @@ public final class GameCanvas2 extends Canvas implements Runnable {
      */
     private void loadSlipText(String name, Font font, int width, Graphics g) {
         try {
-            this.slipLinesCount = ResourceLoader.wrapChars(getFileUTF("/" + name).toCharArray(), font, width, g, "#");
+            this.slipTextLines = ResourceLoader.wrapChars(getFileUTF("/" + name).toCharArray(), font, width, g, "#");
             this.slipLines = 0;
             this.slipFrameCount = 0;
             this.slipSpeed = this.slideSpeed;
             this.slipGap = this.lineHeight;
             this.slipLineSpace = dh - 40;
-            this.anchor = this.iY = dh - this.slipLineSpace >> 1;
+            this.slipTop = this.slipY = dh - this.slipLineSpace >> 1;
             this.slipDir = 1;
         } catch (Exception ex) {
             System.out.println("slipText err:" + ex);
@@ -2962,10 +2962,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     /**
      * A direction is taken only when nothing is sliding, so all girls move together. The loop
      * stops at the first group 9 or 10 sprite, and also at the first group 1 sprite while
-     * pauseAnimOn is set, so sprite order in the level data decides who receives it.
+     * freezeOn is set, so sprite order in the level data decides who receives it.
      */
     private void setAllSpriteState(byte action) {
-        if (this.sprites == null || this.isChop || this.levelFailed || this.levelPassed || this.spritesMoving) {
+        if (this.sprites == null || this.timeUp || this.levelFailed || this.levelPassed || this.spritesMoving) {
             return;
         }
 
@@ -2974,7 +2974,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 return;
             }
 
-            if (this.pauseAnimOn && this.sprites[i].imageGroup == 1) {
+            if (this.freezeOn && this.sprites[i].imageGroup == 1) {
                 return;
             }
 
@@ -2989,7 +2989,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
      * action (4 to 7). While nothing moves, titleTimer counts idle ticks.
      */
     private void checkSlideState() {
-        if (this.sprites == null || this.isChop || this.levelFailed || this.levelPassed) {
+        if (this.sprites == null || this.timeUp || this.levelFailed || this.levelPassed) {
             this.spritesMoving = false;
         }
 
@@ -3011,12 +3011,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     }
 
     private void slideSprites() {
-        if (this.sprites == null || this.isChop || this.levelFailed || this.levelPassed || !this.spritesMoving) {
+        if (this.sprites == null || this.timeUp || this.levelFailed || this.levelPassed || !this.spritesMoving) {
             return;
         }
 
         // Processing stops at the first group 9 or 10 sprite, so those groups must come after
-        // every sprite meant to slide. They are moved by updateSprites instead.
+        // every sprite meant to slide. They are moved by updatePatrols instead.
         for (byte i = 0; i < this.sprites.length; ++i) {
             if (this.sprites[i].imageGroup == 9 || this.sprites[i].imageGroup == 10) {
                 return;
@@ -3122,7 +3122,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                             if (this.level == 0) {
                                 this.hintText = "金币可以购买游戏机会和有趣的道具，请按＃号键进入道具商店看看吧！";
                                 this.hintLines = ResourceLoader.wrapText(this.hintText, dw - 30, "#");
-                                this.bshowStr = true;
+                                this.hintShown = true;
                             }
 
                             this.gameMap.addWallTile(this.sprites[i].stepX, this.sprites[i].stepY);
@@ -3208,7 +3208,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     switch (this.sprites[i].requestedAction) {
                         case 4:
                             if (this.sprites[i].stepX != this.gameMap.rows - 1 && Math.abs(this.gameMap.cells[this.sprites[i].stepX][this.sprites[i].stepY]) != 4 && Math.abs(this.gameMap.cells[this.sprites[i].stepX + 1][this.sprites[i].stepY]) != 2) {
-                                if (this.canMove(this.sprites, this.sprites[i].offsetX, this.sprites[i].offsetY + this.gameMap.tileHeight, i, this.sprites[i].stepX + 1, this.sprites[i].stepY)) {
+                                if (this.isBlocked(this.sprites, this.sprites[i].offsetX, this.sprites[i].offsetY + this.gameMap.tileHeight, i, this.sprites[i].stepX + 1, this.sprites[i].stepY)) {
                                     // Blocked: the girl takes the idle pose facing the same way (4
                                     // to 0, 5 to 1, 6 to 2, 7 to 3) with its animation restarted.
                                     this.sprites[i].setAction((byte) 0);
@@ -3227,7 +3227,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                             break;
                         case 5:
                             if (this.sprites[i].stepX != 0 && Math.abs(this.gameMap.cells[this.sprites[i].stepX][this.sprites[i].stepY]) != 2 && Math.abs(this.gameMap.cells[this.sprites[i].stepX - 1][this.sprites[i].stepY]) != 4) {
-                                if (this.canMove(this.sprites, this.sprites[i].offsetX, this.sprites[i].offsetY - this.gameMap.tileHeight, i, this.sprites[i].stepX - 1, this.sprites[i].stepY)) {
+                                if (this.isBlocked(this.sprites, this.sprites[i].offsetX, this.sprites[i].offsetY - this.gameMap.tileHeight, i, this.sprites[i].stepX - 1, this.sprites[i].stepY)) {
                                     this.sprites[i].setAction((byte) 1);
                                     this.sprites[i].frameIndex = 0;
                                 } else {
@@ -3241,7 +3241,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                             break;
                         case 6:
                             if (this.sprites[i].stepY != 0 && Math.abs(this.gameMap.cells[this.sprites[i].stepX][this.sprites[i].stepY]) != 1 && Math.abs(this.gameMap.cells[this.sprites[i].stepX][this.sprites[i].stepY - 1]) != 3) {
-                                if (this.canMove(this.sprites, this.sprites[i].offsetX - this.gameMap.tileWidth, this.sprites[i].offsetY, i, this.sprites[i].stepX, this.sprites[i].stepY - 1)) {
+                                if (this.isBlocked(this.sprites, this.sprites[i].offsetX - this.gameMap.tileWidth, this.sprites[i].offsetY, i, this.sprites[i].stepX, this.sprites[i].stepY - 1)) {
                                     this.sprites[i].setAction((byte) 2);
                                     this.sprites[i].frameIndex = 0;
                                 } else {
@@ -3255,7 +3255,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                             break;
                         case 7:
                             if (this.sprites[i].stepY != this.gameMap.cols - 1 && Math.abs(this.gameMap.cells[this.sprites[i].stepX][this.sprites[i].stepY]) != 3 && Math.abs(this.gameMap.cells[this.sprites[i].stepX][this.sprites[i].stepY + 1]) != 1) {
-                                if (this.canMove(this.sprites, this.sprites[i].offsetX + this.gameMap.tileWidth, this.sprites[i].offsetY, i, this.sprites[i].stepX, this.sprites[i].stepY + 1)) {
+                                if (this.isBlocked(this.sprites, this.sprites[i].offsetX + this.gameMap.tileWidth, this.sprites[i].offsetY, i, this.sprites[i].stepX, this.sprites[i].stepY + 1)) {
                                     this.sprites[i].setAction((byte) 3);
                                     this.sprites[i].frameIndex = 0;
                                 } else {
@@ -3300,11 +3300,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     }
 
     /**
-     * Despite the name, a true result means the step to cell (row, col) is refused. Every caller
-     * turns the sprite around or idles it on true, and advances stepX/stepY only on false.
-     * x/y are the pixel position the mover would reach and mover is the mover's index.
+     * True means the step to cell (row, col) is refused. Every caller turns the sprite around or
+     * idles it on true, and advances stepX/stepY only on false. x/y are the pixel position the
+     * mover would reach and mover is the mover's index.
      */
-    private boolean canMove(Sprite[] list, int x, int y, byte mover, int row, int col) {
+    private boolean isBlocked(Sprite[] list, int x, int y, byte mover, int row, int col) {
         if (list == null) {
             return false;
         }
@@ -3370,22 +3370,22 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     // be this.sprites, as every caller passes.
                     case 4:
                         if (row < this.gameMap.rows - 1) {
-                            blocked = headOnBlocks && row + 1 == list[mover].stepX && col == list[mover].stepY || this.canMove(list, x, y + this.gameMap.tileHeight, i, row + 1, col);
+                            blocked = headOnBlocks && row + 1 == list[mover].stepX && col == list[mover].stepY || this.isBlocked(list, x, y + this.gameMap.tileHeight, i, row + 1, col);
                         }
                         break;
                     case 5:
                         if (row > 0) {
-                            blocked = headOnBlocks && row - 1 == list[mover].stepX && col == list[mover].stepY || this.canMove(list, x, y - this.gameMap.tileHeight, i, row - 1, col);
+                            blocked = headOnBlocks && row - 1 == list[mover].stepX && col == list[mover].stepY || this.isBlocked(list, x, y - this.gameMap.tileHeight, i, row - 1, col);
                         }
                         break;
                     case 6:
                         if (col > 0) {
-                            blocked = headOnBlocks && row == list[mover].stepX && col - 1 == list[mover].stepY || this.canMove(list, x - this.gameMap.tileWidth, y, i, row, col - 1);
+                            blocked = headOnBlocks && row == list[mover].stepX && col - 1 == list[mover].stepY || this.isBlocked(list, x - this.gameMap.tileWidth, y, i, row, col - 1);
                         }
                         break;
                     case 7:
                         if (col < this.gameMap.cols - 1) {
-                            blocked = headOnBlocks && row == list[mover].stepX && col + 1 == list[mover].stepY || this.canMove(list, x + this.gameMap.tileWidth, y, i, row, col + 1);
+                            blocked = headOnBlocks && row == list[mover].stepX && col + 1 == list[mover].stepY || this.isBlocked(list, x + this.gameMap.tileWidth, y, i, row, col + 1);
                         }
                         break;
                     default:
@@ -3401,7 +3401,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
      * Returns a negative code when a wall stops the sprite's requested direction at (row, col):
      * -61 down, -51 up, -31 left, -41 right. It returns -91 when the cell's objectGrid value is 2.
      * Otherwise it returns the requested action itself, which is 4 to 7 while moving and lower
-     * when idle. canMove treats anything below 4 as blocked.
+     * when idle. isBlocked treats anything below 4 as blocked.
      */
     private int getTileBlock(Sprite sprite, int row, int col) {
         switch (sprite.requestedAction) {

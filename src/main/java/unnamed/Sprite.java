@@ -18,11 +18,11 @@ public final class Sprite {
 	public Image[] images;
 	public byte imageGroup;
 	/**图片坐标*/
-	public static short[][] bounds;
+	public static short[][] characterFrameRects;
 	/**图片坐标*/
-	public static short[][] blockBounds;
+	public static short[][] itemFrameRects;
 	/**图片坐标*/
-	public static short[][] anchorBounds;
+	public static short[][] winFrameRects;
 	/** 图像数据 */
 	public short[][] frameRects;
 	/** 图像数据 */

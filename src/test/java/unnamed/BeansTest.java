@@ -62,11 +62,11 @@ public class BeansTest extends Handset {
         Object music = game.myMusic;
         GameMidlet.display.setCurrent(GameMidlet.gameCanvas);
         waitFor(() -> !GameCanvas2.displayed, "the game to be hidden");
-        int timer = game.mValCurrentLevel;
+        int timer = game.timerProgress;
         ticks(3);
-        assertEquals(timer, game.mValCurrentLevel);
+        assertEquals(timer, game.timerProgress);
         ((GameCanvas) GameMidlet.display.getCurrent()).keyPressed(OK);
         waitFor(() -> GameCanvas2.displayed && game.myMusic != music, "the level music to restart");
-        waitFor(() -> game.mValCurrentLevel > timer, "play to go on");
+        waitFor(() -> game.timerProgress > timer, "play to go on");
     }
 }

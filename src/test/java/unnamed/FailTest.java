@@ -15,9 +15,9 @@ public class FailTest extends Handset {
         play(3);
         assertEquals(1, game.freeUseAmount);
         move(LEFT);
-        game.mValCurrentLevel = 29990;
+        game.timerProgress = 29990;
         waitFor(() -> game.levelFailed, "the timer to fail the level");
-        assertTrue(game.isChop);
+        assertTrue(game.timeUp);
         waitFor(() -> game.failImage != null, "the fail image");
         assertEquals("返回菜单", game.buttonLeft);
         assertEquals("继续", game.buttonRight);
@@ -27,8 +27,8 @@ public class FailTest extends Handset {
         waitInPlay();
         assertEquals(0, game.freeUseAmount);
         assertEquals(3, game.level);
-        assertTrue(!game.levelFailed && game.mValCurrentLevel < 30000);
-        game.mValCurrentLevel = 29990;
+        assertTrue(!game.levelFailed && game.timerProgress < 30000);
+        game.timerProgress = 29990;
         waitFor(() -> game.levelFailed, "the timer again");
         press(OK);
         waitState(2);
@@ -39,7 +39,7 @@ public class FailTest extends Handset {
         play(3);
         assertEquals(0, saved()[0]);
         move(LEFT);
-        game.mValCurrentLevel = 29990;
+        game.timerProgress = 29990;
         waitFor(() -> game.levelFailed, "the timer to fail the level");
         assertNotNull(game.sprites);
         press(BACK);

@@ -94,7 +94,7 @@ public abstract class Handset {
 
     static void settle() {
         ticks(2);
-        waitFor(() -> !sliding() || game.levelPassed || game.levelFailed || game.bshowStr || game.gameState != 10,
+        waitFor(() -> !sliding() || game.levelPassed || game.levelFailed || game.hintShown || game.gameState != 10,
             "the slide to end");
     }
 

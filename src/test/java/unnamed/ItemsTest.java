@@ -30,7 +30,7 @@ public class ItemsTest extends Handset {
         }
         assertEquals(35, game.progressRate);
         assertTrue(group(1).active && group(9).active && group(9).requestedAction >= 4);
-        assertFalse(game.pauseAnimOn || game.pathAnimOn);
+        assertFalse(game.freezeOn || game.shoesOn);
         leave();
 
         SmsFeeApi.paid = true;
@@ -47,13 +47,13 @@ public class ItemsTest extends Handset {
         play(20);
         press(KEY1);
         waitFor(() -> game.progressRate == 0, "the clock to stop the timer");
-        int timer = game.mValCurrentLevel;
+        int timer = game.timerProgress;
         press(KEY7);
-        waitFor(() -> game.pauseAnimOn, "the freeze");
+        waitFor(() -> game.freezeOn, "the freeze");
         assertTrue(group(9).requestedAction < 4);
         press(KEY3);
         waitFor(() -> !group(1).active && !group(9).active, "the alarm to remove the men");
-        assertEquals(timer, game.mValCurrentLevel);
+        assertEquals(timer, game.timerProgress);
         press(BACK);
         waitFor(() -> game.paused, "the pause");
         press(OK);
@@ -67,12 +67,12 @@ public class ItemsTest extends Handset {
         press(RIGHT);
         ticks(3);
         press(KEY9);
-        waitFor(() -> game.pathAnimOn, "the shoes");
+        waitFor(() -> game.shoesOn, "the shoes");
         move(DOWN);
         assertTrue(girl(0).stepX == 5 && girl(0).stepY < 5);
-        assertFalse(game.pathAnimOn);
+        assertFalse(game.shoesOn);
         press(KEY9);
         ticks(3);
-        assertFalse(game.pathAnimOn);
+        assertFalse(game.shoesOn);
     }
 }

@@ -24,7 +24,7 @@ public class LevelsTest extends Handset {
             waitInPlay();
             for (char k : SOLUTIONS[level].toCharArray()) {
                 move(new int[]{UP, DOWN, LEFT, RIGHT}["UDLR".indexOf(k)]);
-                if (game.bshowStr) {
+                if (game.hintShown) {
                     assertEquals(0, level);
                     assertEquals(0, girl(0).stepX);
                     assertTrue(game.hintLines.length > 1);

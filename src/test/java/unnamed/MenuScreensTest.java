@@ -59,20 +59,20 @@ public class MenuScreensTest extends Handset {
     public void c_helpIsWrappedAtTheBreaksAndScrolls() {
         menu(4);
         waitState(4);
-        String[] lines = game.slipLinesCount;
+        String[] lines = game.slipTextLines;
         assertTrue(lines.length > 10);
         for (String line : lines) {
             assertFalse(line, line.contains("#"));
             assertTrue(line, ResourceLoader.smallFont.stringWidth(line) < 123);
         }
         assertTrue(lines[0], lines[0].length() > 0 && lines[0].length() < 10);
-        int top = game.iY;
+        int top = game.slipY;
         waitFor(() -> game.slipLines > 0, "the text to scroll");
         press(UP);
         waitFor(() -> game.slipDir == -1, "up to turn the scroll back");
         press(DOWN);
         waitFor(() -> game.slipDir == 1, "down to turn it forward");
-        assertEquals(top, game.anchor);
+        assertEquals(top, game.slipTop);
         press(BACK);
         waitState(1);
     }

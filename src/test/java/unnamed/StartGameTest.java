@@ -46,12 +46,12 @@ public class StartGameTest extends Handset {
         waitFor(() -> game.paused, "the pause");
         assertNull(game.myMusic);
         assertEquals("返回菜单", game.buttonLeft);
-        int timer = game.mValCurrentLevel;
+        int timer = game.timerProgress;
         ticks(5);
-        assertEquals(timer, game.mValCurrentLevel);
+        assertEquals(timer, game.timerProgress);
         press(OK);
         waitFor(() -> !game.paused && game.myMusic != null, "play to resume");
-        waitFor(() -> game.mValCurrentLevel > timer, "the timer to run again");
+        waitFor(() -> game.timerProgress > timer, "the timer to run again");
         leave();
         assertFalse(game.paused);
     }

@@ -14,7 +14,7 @@ public class WinTest extends Handset {
         play(30);
         move(RIGHT);
         waitState(20);
-        assertNotNull(game.mValWinSprite);
+        assertNotNull(game.winSprite);
         press(BACK);
         waitState(1);
         assertEquals(0, game.level);
