@@ -9,7 +9,6 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameCanvas2 extends Canvas implements Runnable {
     /**
@@ -333,7 +332,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         this.noGameMode = true;
         this.uploadItemType = 1;
         this.barImage = null;
-        this.landscapeFont = Font.getFont(0, 0, 8);
+        this.landscapeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.gList = null;
         this.freeUseAmount = 0;
         this.beanScore = 0;
@@ -556,7 +555,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     }
 
     /**
-     * Each sprite sits at its tile's bottom centre, matching anchor 33 (BOTTOM|HCENTER): x = mapX
+     * Each sprite sits at its tile's bottom centre, matching anchor BOTTOM|HCENTER: x = mapX
      * + tileWidth*col + halfTileWidth and y = mapY + tileHeight*(row+1). With mapX 10, 20 px tiles
      * and column 2, x is 60. Groups 9 and 10 start with the action from the file; the others start
      * idle (-1). The rectangles from com.bin are cached in Sprite.characterFrameRects and reused by
@@ -593,7 +592,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 this.sprites[i].setAction(this.levelData[i][3]);
             }
 
-            this.sprites[i].anchorType = 33;
+            this.sprites[i].anchorType = Graphics.BOTTOM | Graphics.HCENTER;
             if (Sprite.characterFrameRects == null) {
                 Sprite.characterFrameRects = this.sprites[i].loadFrameData("com.bin");
             }
@@ -619,7 +618,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         for (byte i = 0; i < this.itemSprites.length; ++i) {
             this.itemSprites[i] = new Sprite(this.itemImages, (byte) -1, "other.bin");
             this.itemSprites[i].actionIndex = i;
-            this.itemSprites[i].anchorType = 3;
+            this.itemSprites[i].anchorType = Graphics.VCENTER | Graphics.HCENTER;
             if (Sprite.itemFrameRects == null) {
                 Sprite.itemFrameRects = this.itemSprites[i].loadFrameData("othercom.bin");
             }
@@ -638,7 +637,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         int halfWidth = width >> 1;
         int halfHeight = height >> 1;
         g.setClip(x - halfWidth, y - halfHeight, width, height);
-        g.drawImage(this.uiSprites[1], x - halfWidth, y - frame * height - halfHeight, 20);
+        g.drawImage(this.uiSprites[1], x - halfWidth, y - frame * height - halfHeight, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, dw, dh);
     }
 
@@ -648,7 +647,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
      * (titleTimer 1170), so initMenuResource runs once.
      */
     private void drawLogo(Graphics g) {
-        this.titleTimer += (long) this.getDelay();
+        this.titleTimer += this.getDelay();
         if (this.titleTimer + this.getDelay() >= 1200L && this.titleTimer < 1200L) {
             this.setState((byte) 1);
             this.initMenuResource();
@@ -656,12 +655,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
         g.setColor(255, 255, 255);
         g.fillRect(0, 0, dw, dh);
-        g.drawImage(this.logoImage, dw >> 1, dh >> 1, 3);
+        g.drawImage(this.logoImage, dw >> 1, dh >> 1, Graphics.VCENTER | Graphics.HCENTER);
     }
 
     /**
      * Passing false resets the slider and drops its images. Otherwise the indicator moves 5 px per
-     * frame between x 12 and dw - 12 - its width, turning at either end. Anchor 6 is VCENTER|LEFT.
+     * frame between x 12 and dw - 12 - its width, turning at either end.
      */
     private static void drawBar(Graphics g, boolean show) {
         if (!show) {
@@ -679,9 +678,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
         }
 
-        sendBarImages[1].getWidth();
         int y = dh - sendBarImages[0].getHeight() / 2;
-        g.drawImage(sendBarImages[0], dw / 2, y, 3);
+        g.drawImage(sendBarImages[0], dw / 2, y, Graphics.VCENTER | Graphics.HCENTER);
         // slide the indicator back and forth between the 12px margins
         if (sendBarDir == 0) {
             if (positionSlide + 5 <= dw - 12 - sendBarImages[1].getWidth()) {
@@ -699,22 +697,22 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
         }
 
-        g.drawImage(sendBarImages[1], positionSlide, y, 6);
+        g.drawImage(sendBarImages[1], positionSlide, y, Graphics.VCENTER | Graphics.LEFT);
     }
 
     private void drawSetting(Graphics g) {
         g.setFont(this.font);
         g.setColor(255, 255, 255);
-        g.drawString("声音设计", 70, 30, 20);
+        g.drawString("声音设计", 70, 30, Graphics.TOP | Graphics.LEFT);
         if (this.barImage == null) {
             this.barImage = ResourceLoader.loadImage("set.png");
         }
 
         // The marker sits at y 60 when sound is on and 90 when off, its right edge at x 70 beside
         // the labels.
-        g.drawImage(this.barImage, 70, 30 + (this.soundEnabled ? 30 : 60), 24);
-        g.drawString("开", 75, 60, 20);
-        g.drawString("关", 75, 90, 20);
+        g.drawImage(this.barImage, 70, 30 + (this.soundEnabled ? 30 : 60), Graphics.TOP | Graphics.RIGHT);
+        g.drawString("开", 75, 60, Graphics.TOP | Graphics.LEFT);
+        g.drawString("关", 75, 90, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawHelpBackground(Graphics g) {
@@ -724,7 +722,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 return;
             }
 
-            g.drawImage(this.uiSprites[5], dw >> 1, dh >> 1, 3);
+            g.drawImage(this.uiSprites[5], dw >> 1, dh >> 1, Graphics.VCENTER | Graphics.HCENTER);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -734,7 +732,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         try {
             g.setColor(0);
             if (this.uiSprites != null) {
-                g.drawImage(this.uiSprites[4], dw >> 1, dh >> 1, 3);
+                g.drawImage(this.uiSprites[4], dw >> 1, dh >> 1, Graphics.VCENTER | Graphics.HCENTER);
             }
 
             // Back is read here in paint, since state 15 has no logic step.
@@ -764,11 +762,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         int top = dh - windows[windowLayout[layout][0]].getHeight() - windows[windowLayout[layout][1]].getHeight() - bodyHeight >> 1;
         top += 10;
         int topX = dw - windows[windowLayout[layout][0]].getWidth() >> 1;
-        g.drawImage(windows[windowLayout[layout][0]], topX, top, 20);
+        g.drawImage(windows[windowLayout[layout][0]], topX, top, Graphics.TOP | Graphics.LEFT);
         if (title != null && title.length() > 0) {
             int titleX = dw - this.font.stringWidth(title) >> 1;
             g.setColor(35, 84, 163);
-            g.drawString(title, titleX, top + (windows[windowLayout[layout][0]].getHeight() - fontHeight) / 2, 20);
+            g.drawString(title, titleX, top + (windows[windowLayout[layout][0]].getHeight() - fontHeight) / 2, Graphics.TOP | Graphics.LEFT);
         }
 
         int bodyTop = top + windows[windowLayout[layout][0]].getHeight();
@@ -776,11 +774,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         int middleX = dw - windows[windowLayout[layout][2]].getWidth() >> 1;
 
         for (g.setClip(0, bodyTop, dw, bodyHeight); middleY - bodyTop < bodyHeight; middleY += windows[windowLayout[layout][2]].getHeight()) {
-            g.drawImage(windows[windowLayout[layout][2]], middleX, middleY, 20);
+            g.drawImage(windows[windowLayout[layout][2]], middleX, middleY, Graphics.TOP | Graphics.LEFT);
         }
 
         g.setClip(0, 0, dw, dh);
-        g.drawImage(windows[windowLayout[layout][1]], dw >> 1, bodyTop + bodyHeight - 5, 17);
+        g.drawImage(windows[windowLayout[layout][1]], dw >> 1, bodyTop + bodyHeight - 5, Graphics.TOP | Graphics.HCENTER);
         g.setColor(255, 0, 0);
         // In state 11 the whole screen is replaced by the more-games text with no/yes labels, and
         // the body lines are drawn over it.
@@ -788,8 +786,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             g.setColor(109, 207, 246);
             g.fillRect(0, 0, dw, dh);
             g.setColor(0);
-            g.drawString("否", 10, dh - 20, 17);
-            g.drawString("是", dw - 10, dh - 20, 17);
+            g.drawString("否", 10, dh - 20, Graphics.TOP | Graphics.HCENTER);
+            g.drawString("是", dw - 10, dh - 20, Graphics.TOP | Graphics.HCENTER);
             this.drawCentredLines(g, moreGamesText);
         }
 
@@ -797,7 +795,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         int lineY = bodyTop + windows[windowLayout[layout][2]].getHeight();
 
         for (int i = 0; lines != null && i < lines.length; ++i) {
-            g.drawString(lines[i], middleX, lineY, 20);
+            g.drawString(lines[i], middleX, lineY, Graphics.TOP | Graphics.LEFT);
             lineY += fontHeight + 1;
         }
 
@@ -810,7 +808,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
      */
     private void openWapSite() {
         try {
-            if (((MIDlet) this.midlet).platformRequest("http://wap.portal.example")) {
+            if (this.midlet.platformRequest("http://wap.portal.example")) {
                 this.quitGame();
             }
         } catch (Exception ex) {
@@ -871,7 +869,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         g.setColor(0);
 
         for (int i = 0; i < lines.length; ++i) {
-            g.drawString(lines[i], dw / 2, y, 17);
+            g.drawString(lines[i], dw / 2, y, Graphics.TOP | Graphics.HCENTER);
             y += this.landscapeFont.getHeight() + 1;
         }
     }
@@ -1009,9 +1007,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private static void drawButton(Graphics g, Image button, Image labels, int row, int x, int y) {
         int rowHeight = labels.getHeight() / 4;
         g.setClip(0, 0, dw, dh);
-        g.drawImage(button, x, y, 20);
+        g.drawImage(button, x, y, Graphics.TOP | Graphics.LEFT);
         g.setClip(x + 10, y, labels.getWidth(), buttonHeight);
-        g.drawImage(labels, x + 10, y - row * rowHeight, 20);
+        g.drawImage(labels, x + 10, y - row * rowHeight, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, dw, dh);
     }
 
@@ -1021,14 +1019,13 @@ public final class GameCanvas2 extends Canvas implements Runnable {
      * and shared with drawTextBox.
      */
     private void drawTitleText(Graphics g, String text, int x, int y) {
-        text.length();
         g.setClip(30, y, dw - 60, this.lineHeight);
         g.setColor(109, 207, 246);
         g.fillRect(30, y, dw - 60, this.lineHeight);
         xPos = (xPos += 5) > dw * 3 ? 0 : xPos;
         int textX = x - xPos;
         g.setColor(0);
-        g.drawString(text, textX, y, 20);
+        g.drawString(text, textX, y, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, dw, dh);
     }
 
@@ -1057,11 +1054,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         g.setFont(this.font);
 
         for (int i = 0; i < fullLines * perLine; i += perLine) {
-            g.drawSubstring(text, i, perLine, x, y - xPos + i / perLine * this.lineHeight, 20);
+            g.drawSubstring(text, i, perLine, x, y - xPos + i / perLine * this.lineHeight, Graphics.TOP | Graphics.LEFT);
         }
 
         if (rest != 0) {
-            g.drawSubstring(text, fullLines * perLine, rest, x, y - xPos + fullLines * this.lineHeight, 20);
+            g.drawSubstring(text, fullLines * perLine, rest, x, y - xPos + fullLines * this.lineHeight, Graphics.TOP | Graphics.LEFT);
         }
 
         g.setClip(0, 0, dw, dh);
@@ -1116,7 +1113,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
             this.objectWidthImage = this.objectImage.getWidth();
             this.objectHeightImage = this.objectImage.getHeight();
-            g.drawImage(this.objectImage, 5, 10, 20);
+            g.drawImage(this.objectImage, 5, 10, Graphics.TOP | Graphics.LEFT);
             this.drawNumber(g, 5 + this.objectWidthImage + 5, 10, this.skillTime);
             this.drawNumber(g, 5 + this.objectWidthImage + 5, 10 + this.objectHeightImage / 5, this.skillBomb);
             this.drawNumber(g, 5 + this.objectWidthImage + 5, 10 + this.objectHeightImage / 5 * 2, this.skillFalsetime);
@@ -1188,7 +1185,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
             int x = dw / 2;
             int y = dh - 20;
-            g.drawImage(this.uiSprites[0], dw / 2, dh / 2, 3);
+            g.drawImage(this.uiSprites[0], dw / 2, dh / 2, Graphics.VCENTER | Graphics.HCENTER);
             // A menuSequence value selects both the row of the title strip shown here and, in
             // updateMenu, the action taken.
             this.frameDisplay(g, x, y, this.menuSequence[this.menuIndex], 52, 13);
@@ -1196,13 +1193,13 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             // frame.
             this.blinkTimer = ++this.blinkTimer > 3 ? 0 : this.blinkTimer;
             if (this.blinkTimer == 3) {
-                g.drawImage(this.uiSprites[2], x - 2 * this.charWidth - 10, y, 3);
-                g.drawImage(this.uiSprites[3], x + 2 * this.charWidth + 10, y, 3);
+                g.drawImage(this.uiSprites[2], x - 2 * this.charWidth - 10, y, Graphics.VCENTER | Graphics.HCENTER);
+                g.drawImage(this.uiSprites[3], x + 2 * this.charWidth + 10, y, Graphics.VCENTER | Graphics.HCENTER);
                 return;
             }
 
-            g.drawImage(this.uiSprites[2], x - 2 * this.charWidth - 15, y, 3);
-            g.drawImage(this.uiSprites[3], x + 2 * this.charWidth + 15, y, 3);
+            g.drawImage(this.uiSprites[2], x - 2 * this.charWidth - 15, y, Graphics.VCENTER | Graphics.HCENTER);
+            g.drawImage(this.uiSprites[3], x + 2 * this.charWidth + 15, y, Graphics.VCENTER | Graphics.HCENTER);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1588,16 +1585,16 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         g.setColor(color);
 
         for (int i = 0; i + first < lines.length && i < perPage; ++i) {
-            g.drawString(lines[i + first], 15, y, 20);
+            g.drawString(lines[i + first], 15, y, Graphics.TOP | Graphics.LEFT);
             y += this.lineHeight;
         }
 
         if (offset >= perPage) {
-            g.drawImage(this.arrowImage[0], dw >> 1, y, 17);
+            g.drawImage(this.arrowImage[0], dw >> 1, y, Graphics.TOP | Graphics.HCENTER);
         }
 
         if (first + perPage < lines.length) {
-            g.drawImage(this.arrowImage[1], dw >> 1, dh - 36, 17);
+            g.drawImage(this.arrowImage[1], dw >> 1, dh - 36, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -1663,7 +1660,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         g.setColor(109, 207, 246);
         g.fillRect(0, 0, dw, dh);
         g.setColor(255, 255, 255);
-        g.drawString("加载关卡 " + (this.level + 1), dw >> 1, dh >> 1, 17);
+        g.drawString("加载关卡 " + (this.level + 1), dw >> 1, dh >> 1, Graphics.TOP | Graphics.HCENTER);
         int width = (dw << 1) / 3;
         int x = dw / 6;
         int y = dh - 60;
@@ -1693,7 +1690,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         g.setColor(0);
 
         for (int i = 0; i < lines.length; ++i) {
-            g.drawString(lines[i], 5, 0 + i * fontHeight, 20);
+            g.drawString(lines[i], 5, i * fontHeight, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -1782,10 +1779,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
                     for (byte i = 0; this.sprites != null && i < this.sprites.length; ++i) {
                         if (this.sprites[i] != null) {
-                            if (!this.spritesMoving && this.sprites[i].imageGroup == 0) {
-                                this.sprites[i].getClass();
-                            }
-
                             if (this.sprites[i].imageGroup == 0 && this.sprites[i].visible) {
                                 this.sprites[i].nextFrame();
                                 this.sprites[i].paint(g);
@@ -1803,7 +1796,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
                     int hudY = dh - 16;
                     g.setClip(0, 0, dw, dh);
-                    g.drawImage(this.timerImages[1], 5, hudY, 20);
+                    g.drawImage(this.timerImages[1], 5, hudY, Graphics.TOP | Graphics.LEFT);
                     int barX = 5 + this.timerBarOffset[0];
                     int barY = hudY + this.timerBarOffset[1];
                     if (this.timerProgress > 30000) {
@@ -1815,14 +1808,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     // The bar width scales with the timer, and multiplying before dividing keeps
                     // precision. A 90 px image at 15000 shows 45 px.
                     g.setClip(barX, barY, this.timerProgress * this.timerImages[1].getWidth() / 30000, this.timerImages[0].getHeight());
-                    g.drawImage(this.timerImages[0], barX, barY, 20);
+                    g.drawImage(this.timerImages[0], barX, barY, Graphics.TOP | Graphics.LEFT);
                     g.setClip(0, 0, dw, dh);
                     this.drawLevelNumber(g, barX + (this.timerImages[0].getWidth() + 10), barY, this.level + 1);
                     g.setClip(0, 0, dw, dh);
                     g.setColor(255, 2, 145);
                     // The coin messages share msgTimer, and each stays up for 11 frames.
                     if (this.bTenMoney) {
-                        g.drawString("获得10金币", dw - 5, 15, 24);
+                        g.drawString("获得10金币", dw - 5, 15, Graphics.TOP | Graphics.RIGHT);
                         if (++msgTimer > 10) {
                             this.bTenMoney = false;
                             msgTimer = 0;
@@ -1830,7 +1823,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     }
 
                     if (this.bFiveMoney) {
-                        g.drawString("获得5金币", dw - 5, 15, 24);
+                        g.drawString("获得5金币", dw - 5, 15, Graphics.TOP | Graphics.RIGHT);
                         if (++msgTimer > 10) {
                             this.bFiveMoney = false;
                             msgTimer = 0;
@@ -1838,7 +1831,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     }
 
                     if (this.bOneMoney) {
-                        g.drawString("获得1金币", dw - 5, 15, 24);
+                        g.drawString("获得1金币", dw - 5, 15, Graphics.TOP | Graphics.RIGHT);
                         if (++msgTimer > 10) {
                             this.bOneMoney = false;
                             msgTimer = 0;
@@ -1850,11 +1843,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     }
 
                     if (this.levelFailed && this.failImage != null) {
-                        g.drawImage(this.failImage, dw >> 1, dh >> 1, 3);
+                        g.drawImage(this.failImage, dw >> 1, dh >> 1, Graphics.VCENTER | Graphics.HCENTER);
                     }
 
                     if (this.levelPassed && this.passImage != null) {
-                        g.drawImage(this.passImage, dw >> 1, dh >> 1, 3);
+                        g.drawImage(this.passImage, dw >> 1, dh >> 1, Graphics.VCENTER | Graphics.HCENTER);
                     }
 
                     g.setColor(255, 255, 255);
@@ -1867,7 +1860,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         }
 
                         if (this.buttonRight != null) {
-                            g.drawString(this.buttonRight, dw, dh - this.lineHeight, 24);
+                            g.drawString(this.buttonRight, dw, dh - this.lineHeight, Graphics.TOP | Graphics.RIGHT);
                         }
                     }
 
@@ -1875,7 +1868,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         g.setColor(0, 0, 255);
                         g.fillRect(0, dh - this.lineHeight - 2 >> 1, dw, this.lineHeight + 1);
                         g.setColor(255, 255, 255);
-                        g.drawString("暂停", dw >> 1, dh - this.lineHeight >> 1, 17);
+                        g.drawString("暂停", dw >> 1, dh - this.lineHeight >> 1, Graphics.TOP | Graphics.HCENTER);
                     }
                     break;
                 }
@@ -1894,14 +1887,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     }
 
                     if (this.buttonRight != null) {
-                        g.drawString(this.buttonRight, dw, dh - this.lineHeight, 24);
+                        g.drawString(this.buttonRight, dw, dh - this.lineHeight, Graphics.TOP | Graphics.RIGHT);
                     }
                     break;
                 case 13:
                     g.setColor(109, 207, 246);
                     g.fillRect(0, 0, dw, dh);
                     g.setColor(255, 255, 255);
-                    g.drawString("正在发送.....", dw / 2 - 2 * this.charWidth, dh / 2 - this.lineHeight / 2, 20);
+                    g.drawString("正在发送.....", dw / 2 - 2 * this.charWidth, dh / 2 - this.lineHeight / 2, Graphics.TOP | Graphics.LEFT);
                     drawBar(g, this.bSendingMSG);
                     break;
                 case 14:
@@ -1948,7 +1941,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     g.setColor(16777215);
                     g.fillRect(2, dh - this.lineHeight, 4 * this.charWidth, this.lineHeight);
                     g.setColor(0);
-                    g.drawString("返回菜单", 2, dh - this.lineHeight, 20);
+                    g.drawString("返回菜单", 2, dh - this.lineHeight, Graphics.TOP | Graphics.LEFT);
                     break;
                 default:
                     break;
@@ -1958,7 +1951,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         }
 
         if (this.textLines != null) {
-            this.showDashMsg(g, 0, this.textLines, (String) null);
+            this.showDashMsg(g, 0, this.textLines, null);
         }
     }
 
@@ -2050,8 +2043,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         // Play runs at 60 ms per tick, loading at 40 and menus at 30.
                         this.frameDelay = 60L;
                         this.timerProgress = 0;
-                        this.setLabel((String) null, 0);
-                        this.setLabel((String) null, 1);
+                        this.setLabel(null, 0);
+                        this.setLabel(null, 1);
                         this.titleTimer = 0L;
                         if (this.soundEnabled) {
                             this.playMusic("/bg" + (this.level % 3 + 1) + ".mid", true);
@@ -2100,8 +2093,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
                         if (this.consumeKey(0)) {
                             this.paused = false;
-                            this.setLabel((String) null, 0);
-                            this.setLabel((String) null, 1);
+                            this.setLabel(null, 0);
+                            this.setLabel(null, 1);
                             if (this.soundEnabled) {
                                 this.playMusic("/bg" + (this.level % 3 + 1) + ".mid", true);
                             }
@@ -2363,7 +2356,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
                                 this.winSprite = new Sprite(winImageSet, (byte) 100, "win.bin");
                                 this.winSprite.actionIndex = 0;
-                                this.winSprite.anchorType = 3;
+                                this.winSprite.anchorType = Graphics.VCENTER | Graphics.HCENTER;
                                 if (Sprite.winFrameRects == null) {
                                     Sprite.winFrameRects = this.winSprite.loadFrameData("wincom.bin");
                                 }
@@ -2869,7 +2862,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         g.setColor(0);
 
         for (int line = this.slipLines, y = this.slipY; line < this.slipTextLines.length && y < this.slipTop + this.slipLineSpace; ++line, y += this.slipGap) {
-            g.drawString(this.slipTextLines[line], dw - 123 >> 1, y, 20);
+            g.drawString(this.slipTextLines[line], dw - 123 >> 1, y, Graphics.TOP | Graphics.LEFT);
         }
 
         g.setClip(0, 0, dw, dh);
@@ -3468,7 +3461,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     }
 
     public final void keyReleased(int keyCode) {
-        Math.abs(keyCode);
     }
 
     private static void setKey(boolean[] keys, byte index, boolean down) {
