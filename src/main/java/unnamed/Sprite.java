@@ -76,7 +76,7 @@ public final class Sprite {
 	}
 	/**获取动作帧长度*/
 	public final int getFrameCount() {
-		return actions[this.actionIndex].length - 1 + 1;
+		return actions[this.actionIndex].length;
 	}
 	/**设置当前帧*/
 	public final void setFrameIndex(int index) {
@@ -87,13 +87,13 @@ public final class Sprite {
 		stepX = stepx;
 	}
 	/**设置动作*/
-	public final void setAction(byte actionIndex2) {
+	public final void setAction(byte action) {
 		// A negative action is only recorded in requestedAction. actionIndex keeps the last valid
 		// action, so the frame lookups still index a real action. A valid action starts at its
 		// first frame.
-		requestedAction = actionIndex2;
-		if (actionIndex2 >= 0) {
-			actionIndex = actionIndex2;
+		requestedAction = action;
+		if (action >= 0) {
+			actionIndex = action;
 			frameIndex = 0;
 			elapsed = 0;
 		}
@@ -106,7 +106,7 @@ public final class Sprite {
 	}
 	/**绘制当前帧*/
 	public final void paint(Graphics g) {
-		if (true != visible) {
+		if (!visible) {
 			return;
 		}
 		int sin = 1;
@@ -127,82 +127,29 @@ public final class Sprite {
 				int blockHeightNormal = frameRects[pictureIndex][blockIndex * 5 + 4];
 				blockWidth = blockWidthNormal;
 				blockHeight = blockHeightNormal;
-				// drawRegion always gets TOP|LEFT (0x14), so the anchor is applied here by
+				// drawRegion always gets TOP|LEFT, so the anchor is applied here by
 				// shifting the draw position.
 				computeAnchor (anchorType, blockWidthNormal, blockHeightNormal);
 				int tempXOffset = offsetX + anchorOffsetX;
 				int tempYOffset = offsetY + anchorOffsetY;
 				sin = 5;
-				int blockTransFoorm = actions[actionIndex][frameIndex][i + 4];
-				int blendOffsetX, blendOffsetY;
+				int blockTransform = actions[actionIndex][frameIndex][i + 4];
 				// The transform values match the MIDP Sprite constants. 4 to 7 rotate by 90 or 270
 				// degrees, so their clip swaps width and height.
-				switch (blockTransFoorm) {
+				switch (blockTransform) {
 				case 0:
+				case 1:
+				case 2:
+				case 3:
 					g.setClip (tempXOffset, tempYOffset, blockWidthNormal,
 							blockHeightNormal);
 					break;
-				case 1:
-					blendOffsetX = tempXOffset;
-					blendOffsetY = tempYOffset;
-					g
-							.setClip (blendOffsetX, blendOffsetY,
-									blockWidthNormal, blockHeightNormal);
-					blendOffsetX = blendOffsetX
-							- ((images[pictureIndex].getHeight()) - 1);
-					break;
-				case 2:
-					blendOffsetX = tempXOffset;
-					blendOffsetY = tempYOffset;
-					g
-							.setClip (blendOffsetX, blendOffsetY,
-									blockWidthNormal, blockHeightNormal);
-					blendOffsetY = blendOffsetY
-							- ((images[pictureIndex].getWidth()) - 1);
-					break;
-				case 3:
-					blendOffsetX = tempXOffset;
-					blendOffsetY = tempYOffset;
-					g
-							.setClip (blendOffsetX, blendOffsetY,
-									blockWidthNormal, blockHeightNormal);
-					blendOffsetX = blendOffsetX
-							- ((images[pictureIndex].getWidth()) - 1);
-					blendOffsetY = blendOffsetY
-							- ((images[pictureIndex].getWidth()) - 1);
-					break;
 				case 4:
+				case 5:
+				case 6:
+				case 7:
 					g.setClip (tempXOffset, tempYOffset, blockHeightNormal,
 							blockWidthNormal);
-					break;
-				case 5:
-					blendOffsetX = tempXOffset;
-					blendOffsetY = tempYOffset;
-					g
-							.setClip (blendOffsetX, blendOffsetY, blockHeightNormal,
-									blockWidthNormal);
-					blendOffsetY = blendOffsetY
-							- ((images[pictureIndex].getHeight()) - 1);
-					break;
-				case 6:
-					blendOffsetX = tempXOffset;
-					blendOffsetY = tempYOffset;
-					g
-							.setClip (blendOffsetX, blendOffsetY, blockHeightNormal,
-									blockWidthNormal);
-					blendOffsetX = blendOffsetX
-							- ((images[pictureIndex].getWidth()) - 1);
-					break;
-				case 7:
-					blendOffsetX = tempXOffset;
-					blendOffsetY = tempYOffset;
-					g
-							.setClip (blendOffsetX, blendOffsetY, blockHeightNormal,
-									blockWidthNormal);
-					blendOffsetX = blendOffsetX
-							- ((images[pictureIndex].getHeight()) - 1);
-					blendOffsetY = blendOffsetY
-							- ((images[pictureIndex].getWidth()) - 1);
 					break;
 				}
 				g.drawRegion (images[pictureIndex],
@@ -210,7 +157,7 @@ public final class Sprite {
 						blockY,
 						blockWidthNormal,
 						blockHeightNormal,
-						blockTransFoorm, tempXOffset, tempYOffset, 0x14);
+						blockTransform, tempXOffset, tempYOffset, Graphics.TOP | Graphics.LEFT);
 				// Resets the clip to the full 176x208 area before the next node.
 				g.setClip (0, 0, 176, 208);
 			}
@@ -221,21 +168,21 @@ public final class Sprite {
 			e.printStackTrace ();
 		}
 	}
-	private void computeAnchor(int param, int width, int height) {
-		if (param == 0x11) {
+	private void computeAnchor(int anchor, int width, int height) {
+		if (anchor == (Graphics.TOP | Graphics.HCENTER)) {
 			// The shift rounds toward negative, so a width of 31 gives -16.
 			anchorOffsetX = (-width) >> 1;
 			anchorOffsetY = 0;
-		} else if (param == 0x14) {
+		} else if (anchor == (Graphics.TOP | Graphics.LEFT)) {
 			anchorOffsetX = 0;
 			anchorOffsetY = 0;
-		} else if (param == 0x21) {
+		} else if (anchor == (Graphics.BOTTOM | Graphics.HCENTER)) {
 			anchorOffsetX = (-width) >> 1;
 			anchorOffsetY = -height;
-		} else if (3 == param) {
+		} else if (anchor == (Graphics.VCENTER | Graphics.HCENTER)) {
 			anchorOffsetX = (-width) >> 1;
 			anchorOffsetY = (-height) >> 1;
-		} else if (param == 0x06) {
+		} else if (anchor == (Graphics.VCENTER | Graphics.LEFT)) {
 			anchorOffsetX = 0;
 			anchorOffsetY = (-height) >> 1;
 		}
