@@ -14,7 +14,6 @@ public final class TileMap
 {
     public TileMap(int viewwidth, int viewheight)
     {
-        String[][] groundNames = {{"ground0-1", "ground0-2", "ground0-3"}, {"ground1-1", "ground1-2", "ground1-3"}, {"ground2"}};
         animFrame = 0;
         viewWidth = viewwidth;
         viewHeight = viewheight;
@@ -76,9 +75,9 @@ public final class TileMap
      * Copies frameSetA and frameSetB as they are at this moment, so setFrameSet must be called
      * first.
      */
-    public final void bindSprites(Sprite[] sprite)
+    public final void bindSprites(Sprite[] sprites)
     {
-        this.sprites = sprite;
+        this.sprites = sprites;
         this.sprites[7].actionIndex = frameSetA;
         this.sprites[8].actionIndex = frameSetB;
         this.sprites[7].setLoopCount(30);
@@ -94,45 +93,45 @@ public final class TileMap
             // second for 11 to 20, draw nothing on 21, and the counter then resets to 0. The
             // corner images below are drawn every frame.
             animFrame++;
-            if (this.sideSprites != null)
+            if (this.sideFlares != null)
             {
                 // The 14-pixel margin matches the -14 offsets used for the strips drawn outside
                 // the map.
                 g.setClip(this.mapX - 14, this.mapY - 14, this.viewWidth, this.mapPixelHeight + 28);
-                for (int y = this.mapY - 14; y < this.mapY + this.mapPixelHeight + 14; y += tileImages[edgeFrameBase].getHeight())
+                for (int y = this.mapY - 14; y < this.mapY + this.mapPixelHeight + 14; y += tileImages[verticalStripFrameA].getHeight())
                 {
                     if (this.animFrame <= 10)
                     {
-                        g.drawImage(tileImages[edgeFrameBase], this.mapX - 14, y, g.TOP | g.LEFT);
-                        g.drawImage(tileImages[edgeFrameBase], this.mapX + this.mapPixelWidth + 0, y, g.TOP | g.LEFT);
+                        g.drawImage(tileImages[verticalStripFrameA], this.mapX - 14, y, g.TOP | g.LEFT);
+                        g.drawImage(tileImages[verticalStripFrameA], this.mapX + this.mapPixelWidth, y, g.TOP | g.LEFT);
                     }
                     else if (this.animFrame <= 20)
                     {
-                        g.drawImage(this.tileImages[ledgeFrameBase], this.mapX - 14, y, g.TOP | g.LEFT);
-                        g.drawImage(this.tileImages[ledgeFrameBase], this.mapX + this.mapPixelWidth + 0, y, g.TOP | g.LEFT);
+                        g.drawImage(this.tileImages[verticalStripFrameB], this.mapX - 14, y, g.TOP | g.LEFT);
+                        g.drawImage(this.tileImages[verticalStripFrameB], this.mapX + this.mapPixelWidth, y, g.TOP | g.LEFT);
                     }
                 }
 
-                g.drawImage(this.tileImages[doorFrameBase], this.mapX - 14, this.mapY - 14, g.TOP | g.LEFT);
-                g.drawImage(this.tileImages[doorFrameBase], this.mapX + this.mapPixelWidth + 0, this.mapY - 14, g.TOP | g.LEFT);
+                g.drawImage(this.tileImages[topCornerFrame], this.mapX - 14, this.mapY - 14, g.TOP | g.LEFT);
+                g.drawImage(this.tileImages[topCornerFrame], this.mapX + this.mapPixelWidth, this.mapY - 14, g.TOP | g.LEFT);
 
-                g.drawImage(this.tileImages[sideFrameBase], this.mapX - 14, this.mapY + this.mapPixelHeight, g.TOP | g.LEFT);
-                g.drawImage(this.tileImages[sideFrameBase], this.mapX + this.mapPixelWidth + 0, this.mapY + this.mapPixelHeight, g.TOP | g.LEFT);
+                g.drawImage(this.tileImages[bottomCornerFrame], this.mapX - 14, this.mapY + this.mapPixelHeight, g.TOP | g.LEFT);
+                g.drawImage(this.tileImages[bottomCornerFrame], this.mapX + this.mapPixelWidth, this.mapY + this.mapPixelHeight, g.TOP | g.LEFT);
             }
-            if (this.bottomSprites != null)
+            if (this.bottomFlares != null)
             {
                 g.setClip(this.mapX, this.mapY - 14, this.mapPixelWidth, this.viewHeight);
-                for (int x = this.mapX; x < this.mapX + this.mapPixelWidth; x += this.tileImages[cornerFrameBase].getWidth())
+                for (int x = this.mapX; x < this.mapX + this.mapPixelWidth; x += this.tileImages[horizontalStripFrameA].getWidth())
                 {
                     if (this.animFrame <= 10)
                     {
-                        g.drawImage(this.tileImages[cornerFrameBase], x, this.mapY - 14, g.TOP | g.LEFT);
-                        g.drawImage(this.tileImages[cornerFrameBase], x, this.mapY + this.mapPixelHeight + 0, g.TOP | g.LEFT);
+                        g.drawImage(this.tileImages[horizontalStripFrameA], x, this.mapY - 14, g.TOP | g.LEFT);
+                        g.drawImage(this.tileImages[horizontalStripFrameA], x, this.mapY + this.mapPixelHeight, g.TOP | g.LEFT);
                     }
                     else if (this.animFrame <= 20)
                     {
-                        g.drawImage(this.tileImages[lanternFrameBase], x, this.mapY - 14, g.TOP | g.LEFT);
-                        g.drawImage(this.tileImages[lanternFrameBase], x, this.mapY + this.mapPixelHeight + 0, g.TOP | g.LEFT);
+                        g.drawImage(this.tileImages[horizontalStripFrameB], x, this.mapY - 14, g.TOP | g.LEFT);
+                        g.drawImage(this.tileImages[horizontalStripFrameB], x, this.mapY + this.mapPixelHeight, g.TOP | g.LEFT);
                     }
                 }
             }
@@ -143,9 +142,9 @@ public final class TileMap
             }
             // Restores a full-view clip, because the flare sprites lie outside both strip clips.
             g.setClip(0, 0, this.viewWidth, this.viewHeight);
-            this.animateFlares(g, this.bottomSprites, this.gridFrameBase, 2);
-            this.animateFlares(g, this.sideSprites, this.topFrameBase, 3);
-            this.animateFlares(g, this.topSprites, this.topFrameBase, 3);
+            this.animateFlares(g, this.bottomFlares, this.bottomFlareFrameBase, 2);
+            this.animateFlares(g, this.sideFlares, this.flareFrameBase, 3);
+            this.animateFlares(g, this.topFlares, this.flareFrameBase, 3);
         }
         catch (Exception ex)
         {}
@@ -155,21 +154,21 @@ public final class TileMap
      * Each entry is {x, y, image index, tick}. The image changes once the tick passes 4, so every
      * fifth paint. With base 0 and count 3 the index cycles 0, 1, 2, 0.
      */
-    private void animateFlares(Graphics g, int[][] sprites, int frameBase, int frameCount)
+    private void animateFlares(Graphics g, int[][] flares, int frameBase, int frameCount)
     {
-        if (sprites == null)
+        if (flares == null)
         {
             return;
         }
 
-        for (int i = 0; i < sprites.length; i++)
+        for (int i = 0; i < flares.length; i++)
         {
-            g.drawImage(tileImages[sprites[i][2]], sprites[i][0], sprites[i][1], 0);
-            sprites[i][3]++;
-            if (sprites[i][3] > 4)
+            g.drawImage(tileImages[flares[i][2]], flares[i][0], flares[i][1], 0);
+            flares[i][3]++;
+            if (flares[i][3] > 4)
             {
-                sprites[i][2] = frameBase + ( (sprites[i][2] - frameBase + 1) % frameCount);
-                sprites[i][3] = 0;
+                flares[i][2] = frameBase + ( (flares[i][2] - frameBase + 1) % frameCount);
+                flares[i][3] = 0;
             }
         }
     }
@@ -331,7 +330,7 @@ public final class TileMap
                     // pulled back to end exactly on it, and the strip stops there. Example: a
                     // length of 100 with 24-pixel blocks gives 0, 24, 48, 72 and then 76 instead
                     // of 96.
-                    for (int num = 0; num < (20); num += 1)
+                    for (int num = 0; num < 20; num++)
                     {
                         switch (triggers[i][0])
                         {
@@ -649,65 +648,65 @@ public final class TileMap
             int frm = 0;
             if (this.mapPixelHeight + 28 + 10 + 10 < this.viewHeight)
             {
-                this.topSprites = new int[4][4];
-                this.bottomSprites = new int[4][4];
+                this.topFlares = new int[4][4];
+                this.bottomFlares = new int[4][4];
                 // frm staggers the starting images so neighbouring flares differ. It starts at 8
                 // when the top and bottom rows exist.
-                frm += this.topSprites.length << 1;
+                frm += this.topFlares.length << 1;
             }
             else
             {
-                this.topSprites = null;
-                this.bottomSprites = null;
+                this.topFlares = null;
+                this.bottomFlares = null;
             }
             if (this.mapPixelWidth + 28 + 2 < this.viewWidth)
             {
-                this.sideSprites = new int[10][4];
-                frm += this.sideSprites.length;
+                this.sideFlares = new int[10][4];
+                frm += this.sideFlares.length;
             }
             else
             {
-                this.sideSprites = null;
+                this.sideFlares = null;
             }
             int step = 0;
-            if (this.bottomSprites != null)
+            if (this.bottomFlares != null)
             {
                 // Four flares split the width into five gaps. A 192-pixel map gives a step of 38,
                 // placing flares at mapX plus 38, 76, 114 and 152.
-                step = this.mapPixelWidth / (this.bottomSprites.length + 1);
+                step = this.mapPixelWidth / (this.bottomFlares.length + 1);
             }
-            for (int i = 0; this.bottomSprites != null && i < this.bottomSprites.length; i++)
+            for (int i = 0; this.bottomFlares != null && i < this.bottomFlares.length; i++)
             {
-                this.bottomSprites[i][0] = this.mapX + step * (i + 1);
-                this.bottomSprites[i][1] = this.mapY + this.mapPixelHeight + 4;
-                this.bottomSprites[i][2] = this.gridFrameBase + i % 3;
+                this.bottomFlares[i][0] = this.mapX + step * (i + 1);
+                this.bottomFlares[i][1] = this.mapY + this.mapPixelHeight + 4;
+                this.bottomFlares[i][2] = this.bottomFlareFrameBase + i % 3;
             }
-            if (this.sideSprites != null)
+            if (this.sideFlares != null)
             {
-                step = this.sideSprites.length / 2;
+                step = this.sideFlares.length / 2;
             }
-            for (int i = 0; this.sideSprites != null && i < step; i++)
+            for (int i = 0; this.sideFlares != null && i < step; i++)
             {
-                this.sideSprites[i][0] = this.mapX - 13;
+                this.sideFlares[i][0] = this.mapX - 13;
                 // The left column divides the span by step-1 and the right column by step. For a
                 // 240-pixel map the left y offsets are 0, 67 … 268 and the right ones 0, 53 … 212.
-                this.sideSprites[i][1] = this.mapY + (28 + this.mapPixelHeight) / (step - 1) * i;
-                this.sideSprites[i][2] = this.topFrameBase + frm % 3;
-                this.sideSprites[i + step][0] = this.mapX + this.mapPixelWidth + 3;
-                this.sideSprites[i + step][1] = this.mapY + (28 + this.mapPixelHeight) / step * i;
-                this.sideSprites[i + step][2] = this.topFrameBase +
-                    (frm + (this.topSprites == null ? step : this.topSprites.length + step)) % 3;
+                this.sideFlares[i][1] = this.mapY + (28 + this.mapPixelHeight) / (step - 1) * i;
+                this.sideFlares[i][2] = this.flareFrameBase + frm % 3;
+                this.sideFlares[i + step][0] = this.mapX + this.mapPixelWidth + 3;
+                this.sideFlares[i + step][1] = this.mapY + (28 + this.mapPixelHeight) / step * i;
+                this.sideFlares[i + step][2] = this.flareFrameBase +
+                    (frm + (this.topFlares == null ? step : this.topFlares.length + step)) % 3;
                 frm++;
             }
-            if (this.topSprites != null)
+            if (this.topFlares != null)
             {
-                step = this.mapPixelWidth / (this.topSprites.length + 1);
+                step = this.mapPixelWidth / (this.topFlares.length + 1);
             }
-            for (int i = 0; this.topSprites != null && i < this.topSprites.length; i++)
+            for (int i = 0; this.topFlares != null && i < this.topFlares.length; i++)
             {
-                this.topSprites[i][0] = this.mapX + step * (i + 1);
-                this.topSprites[i][1] = this.mapY + -13;
-                this.topSprites[i][2] = this.topFrameBase + frm % 3;
+                this.topFlares[i][0] = this.mapX + step * (i + 1);
+                this.topFlares[i][1] = this.mapY - 13;
+                this.topFlares[i][2] = this.flareFrameBase + frm % 3;
                 frm++;
             }
         }
@@ -750,24 +749,24 @@ public final class TileMap
 	                                    "0fm2", "0fm4"
                                     };
 
-    //sprite frame mapping indexes
-    public byte gridFrameBase = 3;
-    public byte topFrameBase = 0;
-    public byte edgeFrameBase = 6;
-    public byte cornerFrameBase = 8;
-    public byte ledgeFrameBase = 9;
-    public byte doorFrameBase = 5;
-    public byte lanternFrameBase = 10;
+    //tileImages indexes of the flares, corners and strips
+    public byte bottomFlareFrameBase = 3;
+    public byte flareFrameBase = 0;
+    public byte verticalStripFrameA = 6;
+    public byte horizontalStripFrameA = 8;
+    public byte verticalStripFrameB = 9;
+    public byte topCornerFrame = 5;
+    public byte horizontalStripFrameB = 10;
     /**
      * These defaults match setFrameSet(0).
      */
     public byte frameSetA = 7;
     public byte frameSetB = 8;
-    public byte sideFrameBase = 7;
+    public byte bottomCornerFrame = 7;
 
-    public int[][] topSprites;
-    public int[][] sideSprites;
-    public int[][] bottomSprites;
+    public int[][] topFlares;
+    public int[][] sideFlares;
+    public int[][] bottomFlares;
     public Sprite[] sprites;
 
     public int animFrame;

@@ -143,7 +143,7 @@ public class RulesTest extends Handset {
     @Test
     public void theBottomFlaresAnimate() {
         play(1);
-        waitFor(() -> game.gameMap.bottomSprites[0][2] == game.gameMap.gridFrameBase + 1, "the next flare frame");
+        waitFor(() -> game.gameMap.bottomFlares[0][2] == game.gameMap.bottomFlareFrameBase + 1, "the next flare frame");
         leave();
     }
 
