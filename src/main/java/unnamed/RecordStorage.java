@@ -19,7 +19,7 @@ public final class RecordStorage
      * Closes any store already held, so only one is open at a time; the store is created if
      * missing.
      */
-    public final void open(String str)
+    public final void open(String name)
         throws Exception
     {
         if (recordStore != null)
@@ -27,7 +27,7 @@ public final class RecordStorage
             recordStore.closeRecordStore();
         }
         
-        recordStore = RecordStore.openRecordStore(str, true);        
+        recordStore = RecordStore.openRecordStore(name, true);        
     }
 
     public final void close()            

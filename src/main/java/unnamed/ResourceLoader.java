@@ -70,7 +70,6 @@ public final class ResourceLoader {
 			// the catch then returns null.
 			wrappedLines = new String[txtLength * space / width + 5];
 			for (i = 0; i < txtLength; i++) {
-				font.stringWidth (charToString (text[i]));
 				if (arrayLength >= wrappedLines.length) {
 					// resizeArray swaps in a larger static wrappedLines rather than returning it,
 					// so the array is re-read from the field after this call.
@@ -121,10 +120,10 @@ public final class ResourceLoader {
 		tempBuf.append(ch);
 		return tempBuf.toString();
 	}
-	/** Size大于数组长度时去掉末尾空行，否则将数组扩大Size个元素 */
-	private static void resizeArray(String[] oldArray, int Size) {
+	/** size大于数组长度时去掉末尾空行，否则将数组扩大size个元素 */
+	private static void resizeArray(String[] oldArray, int size) {
 		try {
-			if (Size > oldArray.length) {
+			if (size > oldArray.length) {
 				int nullsize = 0;
 				for (int i = oldArray.length - 1; i >= 0; i--) {
 					if (oldArray[i] == null || oldArray[i] == ""
@@ -146,7 +145,7 @@ public final class ResourceLoader {
 				}
 			} else {
 				String[] newArray;
-				newArray = new String[oldArray.length + Size];
+				newArray = new String[oldArray.length + size];
 				for (int i = 0; i < oldArray.length; i++) {
 					newArray[i] = oldArray[i];
 				}
@@ -309,7 +308,7 @@ public final class ResourceLoader {
 		Player p = null;
 		try {
 			if( index >= 0 ){
-				DataInputStream in = new DataInputStream (midlet.getClass ().getResourceAsStream ("EscapeBikini_Moto_V600." + entrySuffixes[index]));
+				DataInputStream in = new DataInputStream (midlet.getClass ().getResourceAsStream (resourcePackage + "." + entrySuffixes[index]));
 				in.skipBytes (entryOffsets[index]);
 				byte[] b = new byte[entryLengths[index]];
 				in.readFully (b);
