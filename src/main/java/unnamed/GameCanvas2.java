@@ -630,8 +630,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     }
 
     /**
-     * Shows one frame of a vertical strip in a width by height window centred on (x, y). Frame
-     * frame is pulled up by frame*height, so frame 3 of 13 px rows sits 39 px higher.
+     * Shows one frame of a vertical strip in a width by height window centred on (x, y). The strip
+     * is pulled up by frame*height, so frame 3 of 13 px rows sits 39 px higher.
      */
     private void frameDisplay(Graphics g, int x, int y, int frame, int width, int height) {
         int halfWidth = width >> 1;
@@ -1001,8 +1001,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     }
 
     /**
-     * Draws button button at (x, y), then row row of the four-row label strip labels, 10 px in
-     * and clipped to buttonHeight.
+     * Draws the button at (x, y), then the given row of the four-row label strip, 10 px in and
+     * clipped to buttonHeight.
      */
     private static void drawButton(Graphics g, Image button, Image labels, int row, int x, int y) {
         int rowHeight = labels.getHeight() / 4;
@@ -1566,9 +1566,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     }
 
     /**
-     * Pages of perPage lines. first is the first line of the page containing offset, so offset 10 with 8
-     * per page starts at 8. The up arrow shows past the first page and the down arrow while more
-     * lines follow.
+     * Pages of perPage lines. first is the first line of the page containing offset, so offset 10
+     * with 8 per page starts at 8. The up arrow shows past the first page and the down arrow while
+     * more lines follow.
      */
     private void showList(Graphics g, String[] lines, int offset, int y, int color, int perPage) {
         if (this.arrowImage == null) {
@@ -1677,9 +1677,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     }
 
     /**
-     * Rows 0 and 1 are a header and a blank line, so entry selected is drawn on row selected + 2. The
-     * highlight is as wide as that row's text in charWidth units: the two-character recharge entry
-     * at 12 px gets 24 px.
+     * Rows 0 and 1 are a header and a blank line, so the selected entry is drawn on row selected +
+     * 2. The highlight is as wide as that row's text in charWidth units: the two-character recharge
+     * entry at 12 px gets 24 px.
      */
     private void drawSelectionList(Graphics g, String[] lines, int selected) {
         g.setClip(0, 0, dw, dh);
@@ -3430,7 +3430,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     }
 
     /**
-     * True when some row of rows holds value in column column.
+     * True when some row holds value in the given column.
      */
     private static boolean containsValue(byte[][] rows, byte value, byte column) {
         if (rows == null) {
